@@ -1,0 +1,22 @@
+package co.jp.welromex.vizopic.extract;
+
+import co.jp.welromex.vizopic.common.Config;
+
+import com.google.gson.Gson;
+
+public class ExtractFactory {
+    private ExtractFrameInfo mExtractFrameInfo;
+
+    /**
+     * Every factory parses its own copy of the fixed EXTRACT_INFO JSON.
+     */
+    public ExtractFactory() {
+        String infoJsonString = Config.EXTRACT_INFO;
+        Gson gson = new Gson();
+        mExtractFrameInfo = gson.fromJson(infoJsonString, ExtractFrameInfo.class);
+    }
+
+    public ExtractFrameInfo getExtractFrameInfo() {
+        return mExtractFrameInfo;
+    }
+}

@@ -1,0 +1,12 @@
+package co.jp.welromex.vizopic.filter.listener;
+
+import android.view.View;
+
+/**
+ * Receives both tap and long-press events for a view with an int argument.
+ */
+public interface RecyclerViewOnClicklistener {
+    void onClick(View view, int i);
+
+    void onLongClick(View view, int i);
+}

@@ -1,0 +1,80 @@
+package co.jp.welromex.vizopic.player.view.trim;
+
+import co.jp.welromex.vizopic.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TrimRangeList {
+    private final Object mLock = new Object();
+    private int count = 0;
+    private int minIndex;
+    private int maxIndex;
+
+
+    private volatile List<TrimRange> mTrimRangeList;
+    private volatile List<TrimRange> mRangeLocked;
+    private volatile List<TrimRange> mRangeUnlocked;
+    public TrimRangeList(int count) {
+        super();
+        this.count = count;
+        mTrimRangeList = new ArrayList<TrimRange>();
+        setCount();
+    }
+
+    public void setCount(){
+        // Inclusive bound: count 10 creates 11 entries, indices 0 to 10. Each call appends another
+        // full set.
+        for (int i = 0; i <= count; i++) {
+            mTrimRangeList.add(new TrimRange(Utils.getKeyFromIndex(i),false));
+        }
+    }
+
+    public int getMinIndex() {
+        return minIndex;
+    }
+
+    public int getMaxIndex() {
+        return maxIndex;
+    }
+
+    public boolean isTrimLock(int i){
+        return mTrimRangeList.get(i).isTrimLock();
+    }
+
+    /**
+     * Returns before the lock flags change; the lock covers only starting the thread, not its
+     * work.
+     */
+    public void updateTrim(int min, int max) {
+        final int min_ref = min;
+        final int max_ref = max;
+        minIndex = min;
+        maxIndex = max;
+        // Fresh lists each call, filled by the thread after this method returns.
+        mRangeLocked = new ArrayList<>();
+        mRangeUnlocked = new ArrayList<>();
+        synchronized (mLock){
+            // Marks entries outside [min, max] as locked on a background thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i <= count; i++) {
+                        // Both ends are inclusive, so min and max themselves stay unlocked.
+                        if(i >= min_ref && i <= max_ref){
+                            mTrimRangeList.get(i).setTrimLock(false);
+                            mRangeUnlocked.add(mTrimRangeList.get(i));
+                        }else{
+                            mTrimRangeList.get(i).setTrimLock(true);
+                            mRangeLocked.add(mTrimRangeList.get(i));
+                        }
+                    }
+
+                }
+            }).start();
+
+        }
+    }
+
+
+}
