@@ -18,8 +18,8 @@ import co.jp.welromex.vizopic.player.PlayerInfo;
 import co.jp.welromex.vizopic.player.view.VizoPlayerViewPreview;
 import co.jp.welromex.vizopic.util.Utils;
 import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
-import co.jp.welromex.vizopic.util.twitter.twittertext.TwitterTextParseResults;
-import co.jp.welromex.vizopic.util.twitter.twittertext.TwitterTextParser;
+import com.twitter.twittertext.TwitterTextParseResults;
+import com.twitter.twittertext.TwitterTextParser;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;

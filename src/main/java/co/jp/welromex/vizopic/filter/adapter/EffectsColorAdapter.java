@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.jp.welromex.vizopic.R;
 import co.jp.welromex.vizopic.filter.FilterManager;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import co.jp.welromex.vizopic.filter.entry.EffectColor;
 import co.jp.welromex.vizopic.filter.helper.VizoFilterType;
 import co.jp.welromex.vizopic.filter.helper.VizoImageFilterTools;

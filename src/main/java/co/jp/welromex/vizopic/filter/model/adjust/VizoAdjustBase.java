@@ -1,6 +1,6 @@
 package co.jp.welromex.vizopic.filter.model.adjust;
 
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Ties an adjuster to one GPU filter and maps a 0-100 slider percent onto that filter's value

@@ -1,6 +1,6 @@
 package co.jp.welromex.vizopic.filter.model.adjust;
 
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 
 public class VizoBrightnessAdjuster extends VizoAdjustBase<GPUImageBrightnessFilter> {
     /**

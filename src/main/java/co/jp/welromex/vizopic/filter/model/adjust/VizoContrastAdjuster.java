@@ -1,6 +1,6 @@
 package co.jp.welromex.vizopic.filter.model.adjust;
 
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 
 public class VizoContrastAdjuster extends VizoAdjustBase<GPUImageContrastFilter> {
     /**

@@ -1,6 +1,6 @@
 package co.jp.welromex.vizopic.filter.model.adjust;
 
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
 
 public class VizoExposureAdjuster extends VizoAdjustBase<GPUImageExposureFilter> {
     /**

@@ -1,10 +1,10 @@
 package co.jp.welromex.vizopic.filter.model.adjust;
 
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageBrightnessFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageContrastFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageExposureFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import co.jp.welromex.vizopic.filter.helper.VizoFilterType;
 
 import java.util.ArrayList;

@@ -1,13 +1,13 @@
 package co.jp.welromex.vizopic.filter.model.adjust;
 
 import co.jp.welromex.vizopic.filter.base.VizoEffectBaseGroupFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageBrightnessFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageContrastFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageExposureFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageHueFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageSaturationFilter;
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 import java.util.ArrayList;
 import java.util.List;

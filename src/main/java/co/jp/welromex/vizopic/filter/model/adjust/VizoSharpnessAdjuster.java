@@ -1,6 +1,6 @@
 package co.jp.welromex.vizopic.filter.model.adjust;
 
-import co.jp.welromex.vizopic.filter.base.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 public class VizoSharpnessAdjuster extends VizoAdjustBase<GPUImageSharpenFilter> {
     /**
