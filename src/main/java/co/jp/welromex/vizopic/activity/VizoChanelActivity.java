@@ -177,6 +177,7 @@ public class VizoChanelActivity extends BaseActivity
 		mLayoutNoNetworkConnection = (LinearLayout) findViewById(R.id.layout_no_net_work_connection);
 		mLayoutContentEmpty = (LinearLayout) findViewById(R.id.layout_content_empty);
 		mAPIService.getListCountries();
+		mAPIService.getVersionApp();
 		mCountry = new Country("", getString(R.string.title_select_country));
 		// Any toggle resets paging (page 1, lastId 0, sort value 0) and empties the list before
 		// fetching, so the new sort never mixes with old pages.

@@ -195,11 +195,11 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
         isDownloading = false;
         mSwipeRefreshLayout.setRefreshing(false);
         if (messageServer != null && typeAPI == APIService.TypeAPI.FETCH_CONTENT_COUNT_VIEWS) {
-            LinkedTreeMap<String, LinkedTreeMap<String, String>> linkedTreeMap = new LinkedTreeMap<>();
+            LinkedTreeMap<String, Double> linkedTreeMap = new LinkedTreeMap<>();
             // When the data is a list, the empty map created above is passed on instead. When the
             // data is null, the cast yields null and the adapter is not touched.
             if (!(messageServer.getData() instanceof ArrayList)) {
-                linkedTreeMap = (LinkedTreeMap<String, LinkedTreeMap<String, String>>) messageServer.getData();
+                linkedTreeMap = (LinkedTreeMap<String, Double>) messageServer.getData();
             }
             if (linkedTreeMap != null) {
                 mChanelListAdapter.setItemCount(linkedTreeMap);

@@ -368,6 +368,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
             mVideoRecorder.setSurface(mCameraPreview.getRecHolder().getSurface());
             mVideoRecorder.setOrientation(mOrientation);
             mVideoRecorder.setMaxduration(maxDuration);
+            mVideoRecorder.setOnInfoListener(this);
             mVideoRecorder.start();
             mHeadTracker.startTracking();
             mTasker.start(this, 10);

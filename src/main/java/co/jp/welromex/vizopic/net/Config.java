@@ -6,7 +6,22 @@ package co.jp.welromex.vizopic.net;
  */
 public class Config {
 
-    public static final String REMOTE_SERVER_BASE_URL = "https://server.example/";
+    public static final String REMOTE_SERVER_BASE_URL = "https://api.example/";
+    public static final String REMOTE_CONTENT_BASE_URL = "https://content.example/";
+
+    /**
+     * System property that points both the API and the content host at another server, e.g.
+     * "http://127.0.0.1:8089/" (ending with a slash). Unset, the hosts above are used.
+     */
+    public static final String SERVER_PROPERTY = "vizopic.server";
+
+    public static String getServerBaseUrl() {
+        return System.getProperty(SERVER_PROPERTY, REMOTE_SERVER_BASE_URL);
+    }
+
+    public static String getContentBaseUrl() {
+        return System.getProperty(SERVER_PROPERTY, REMOTE_CONTENT_BASE_URL);
+    }
     public static final String API_LOGIN = "api/login";
 
     public enum LoginType {

@@ -120,6 +120,10 @@ public class VizoImageView extends VizoBaseImageView {
         super.onDraw(canvas);
     }
 
+    URL getImageURL() {
+        return mImageURL;
+    }
+
     public void setHideView(final View view) {
         mThisView = new WeakReference<View>(view);
     }

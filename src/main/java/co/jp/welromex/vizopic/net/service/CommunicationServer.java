@@ -2,6 +2,7 @@ package co.jp.welromex.vizopic.net.service;
 
 import android.content.Context;
 
+import co.jp.welromex.vizopic.net.Config;
 import co.jp.welromex.vizopic.net.api.RESTClient;
 import co.jp.welromex.vizopic.net.entry.Message;
 
@@ -76,7 +77,7 @@ public abstract class CommunicationServer<T extends Message> implements Callback
         }
 
         Gson gson = new GsonBuilder().setLenient().create();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.getServerBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson)).client(mHttpClient.build()).build();
         mService = retrofit.create(RESTClient.class);
         return this;

@@ -115,7 +115,7 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
         /**
          * Every message must carry the full bundle. Each field is overwritten, and a missing key
          * gives null (or 0 for the index), including in the APIManager setters. mGalleryItem is
-         * kept only for the notification intent in onUploaded.
+         * kept only for the notification intents.
          */
         private void getData(final Message msg) {
             final Bundle bundle = msg.getData();
@@ -125,6 +125,7 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
             mPlayerInfo = bundle.getParcelable(PLAY_INFO);
             mShareType = (VizoShareView.ShareType) bundle.getSerializable(SHARE_TYPE);
             mGalleryItem = bundle.getParcelable(GALLERY_ITEM);
+            mNBuilder.setContentIntent(intentEditor());
             mIApiManager.setImageFolder(mImageFolder);
             mIApiManager.setEffects(mEffects);
             mIApiManager.setPlayerInfor(mPlayerInfo);
@@ -277,8 +278,7 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
 
     private PendingIntent intentEditor() {
         Intent mIntent = new Intent(this, EditorViewActivity.class);
-        // Here "ITEM" is a boolean, whereas onUploaded puts a GalleryItem under the same key.
-        mIntent.putExtra("ITEM", true);
+        mIntent.putExtra("ITEM", mGalleryItem);
         return PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

@@ -87,7 +87,7 @@ public class BitmapProcessor {
     }
 
     public static Bitmap decodeBitmapFromFile(String pathFile, Size mReqSize) {
-        opencv_core.IplImage mIplImage = opencv_imgcodecs.cvvLoadImage(pathFile);
+        opencv_core.IplImage mIplImage = opencv_imgcodecs.cvLoadImage(pathFile);
         Bitmap mBitmapResized;
         // Sized from the loaded image; mReqSize does not affect the result.
         mBitmapResized = Bitmap.createBitmap(mIplImage.width(), mIplImage.height(), Bitmap.Config.RGB_565);

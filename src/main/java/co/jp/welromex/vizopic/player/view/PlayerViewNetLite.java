@@ -18,7 +18,7 @@ import com.squareup.picasso.Callback;
 
 public class PlayerViewNetLite extends VizoImageView implements OnScrollIdleListener,
         BaseActivity.OnActivityListener, GyroscopeOrientation.OnSensorListener,
-        OnLayoutChangeListener {
+        View.OnLayoutChangeListener {
 
     private static Object mLock = new Object();
     private Context mContext;

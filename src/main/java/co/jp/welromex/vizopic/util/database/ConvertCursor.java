@@ -238,9 +238,8 @@ public class ConvertCursor {
         values.put("THUMB_NUMS", item.getImageThumbnailNumber());
         values.put("NUMBER_VIEWS", item.getNumberViews());
         values.put("ORIENTATION", item.getOrientation());
-        // INFO is filled from item.toString(), and getObject parses this column as PlayerInfo
-        // JSON.
-        values.put("INFO", item.toString());
+        // INFO holds the item's PlayerInfo JSON, which getObject parses back.
+        values.put("INFO", new Gson().toJson(item.getInfo()));
       } else if (object instanceof Caches) {
         final Caches caches = (Caches) object;
         values.put("CHANNEL_ID", caches.getChannelID());

@@ -33,11 +33,11 @@ public class VizoFilterAdjuster {
         adjustList.put(VizoFilterType.BRIGHTNESS, brightness);
 
         VizoAdjustBase<GPUImageContrastFilter> contrast = new VizoContrastAdjuster();
-        contrast.filter(new GPUImageContrastFilter());
+        contrast.filter(new GPUImageContrastFilter(1.0f));
         adjustList.put(VizoFilterType.CONTRAST, contrast);
 
         VizoAdjustBase<GPUImageExposureFilter> exposure = new VizoExposureAdjuster();
-        exposure.filter(new GPUImageExposureFilter());
+        exposure.filter(new GPUImageExposureFilter(0.0f));
         adjustList.put(VizoFilterType.EXPOSURE, exposure);
 
 

@@ -26,10 +26,10 @@ public class VizoImageAdjustFilter extends VizoEffectBaseGroupFilter {
      */
     private static List<GPUImageFilter> initFilters() {
         List<GPUImageFilter> vizoEffectBaseFilters = new ArrayList<>();
-        vizoEffectBaseFilters.add(new GPUImageContrastFilter());
+        vizoEffectBaseFilters.add(new GPUImageContrastFilter(1.0f));
         vizoEffectBaseFilters.add(new GPUImageBrightnessFilter());
-        vizoEffectBaseFilters.add(new GPUImageExposureFilter());
-        vizoEffectBaseFilters.add(new GPUImageHueFilter());
+        vizoEffectBaseFilters.add(new GPUImageExposureFilter(0.0f));
+        vizoEffectBaseFilters.add(new GPUImageHueFilter(0.0f));
         vizoEffectBaseFilters.add(new GPUImageSaturationFilter());
         vizoEffectBaseFilters.add(new GPUImageSharpenFilter());
         return vizoEffectBaseFilters;

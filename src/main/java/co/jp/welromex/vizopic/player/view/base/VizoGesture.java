@@ -48,6 +48,13 @@ public class VizoGesture {
     }
     
     /**
+     * Returns a copy of the current viewport, in the -1..1 units of the content.
+     */
+    public RectF getCurrentViewport() {
+        return new RectF(mCurrentViewport);
+    }
+
+    /**
      * Maps a content coordinate to a point in the data set coordinate system (that is, the
      * ranges specified by {@code mCurrentViewport.left}, etc.).
      *

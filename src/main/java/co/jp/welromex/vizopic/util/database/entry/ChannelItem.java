@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import co.jp.welromex.vizopic.net.Config;
 import co.jp.welromex.vizopic.player.LocationContent;
 import co.jp.welromex.vizopic.player.PlayerInfo;
 import co.jp.welromex.vizopic.util.Size;
@@ -356,9 +357,9 @@ public class ChannelItem extends Generic implements Parcelable {
     public String getFullPath(int index, boolean isThumbnail) {
         String name = getImageName(index);
         if(isThumbnail){
-            return String.format("https://content.example/" + this.thumbnailPath + "/" + name);
+            return String.format(Config.getContentBaseUrl() + this.thumbnailPath + "/" + name);
         }else{
-            return String.format("https://content.example/" + this.imagePath + "/" + name);
+            return String.format(Config.getContentBaseUrl() + this.imagePath + "/" + name);
         }
     }
 

@@ -1,0 +1,200 @@
+package co.jp.welromex.vizopic.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.jp.welromex.vizopic.R;
+import co.jp.welromex.vizopic.activity.EditorViewActivity;
+import co.jp.welromex.vizopic.camera.CameraInfo;
+import co.jp.welromex.vizopic.entry.GalleryItem;
+import co.jp.welromex.vizopic.extract.VideoExtractor;
+import co.jp.welromex.vizopic.filter.adapter.EffectsColorAdapter;
+import co.jp.welromex.vizopic.filter.adapter.advance.VizoEffectWarmFilter;
+import co.jp.welromex.vizopic.filter.helper.VizoFilterType;
+import co.jp.welromex.vizopic.filter.model.adjust.VizoFilterAdjuster;
+import co.jp.welromex.vizopic.net.service.UploadManagerService;
+import co.jp.welromex.vizopic.player.PlayerInfo;
+import co.jp.welromex.vizopic.util.StorageManager;
+import co.jp.welromex.vizopic.util.database.DBManager;
+import co.jp.welromex.vizopic.util.database.entry.Effects;
+import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Colour effects and adjustments (jobs 12, 13) as the editor runs them: the effect list's previews,
+ * a tap on an effect rendering every frame into the effect's folder, save storing it, and a released
+ * adjust slider rendering the frames again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi", shadows = ShadowGPUImage.class)
+public class ColourEffectTest {
+
+    private static final int FRAMES = 10;
+    private static final String NAME = "20260201_100000";
+    private final DBManager db = new DBManager();
+    private File folder;
+
+    @Test
+    public void pickingAnEffectRendersEveryFrameIntoItsFolderAndSaveKeepsIt() throws IOException {
+        EditorViewActivity editor = startEditor();
+        int warm = pickEffect(editor, VizoFilterType.WARM);
+        File effectFolder = new File(folder, "vizo360_effect_" + warm);
+        for (int i = 0; i < FRAMES; i++) {
+            assertTrue(new File(effectFolder, String.format(Locale.US, "frame_%04d.jpg", i)).isFile());
+        }
+        assertEquals(View.GONE, editor.findViewById(R.id.progress_left).getVisibility());
+
+        editor.findViewById(R.id.button_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getCurrentEffect(NAME).getEffectId() == warm);
+        assertEquals("vizo360_effect_" + warm, db.getCurrentEffect(NAME).getEffectCode());
+        assertTrue(new File(effectFolder, "info.json").isFile());
+    }
+
+    @Test
+    public void releasingTheAdjustSliderRendersTheFramesAgainWithTheAdjustment() throws IOException {
+        EditorViewActivity editor = startEditor();
+        pickEffect(editor, VizoFilterType.WARM);
+        editor.findViewById(R.id.radio_effect_adjust).performClick();
+        idle(300);
+        RecyclerView tools = editor.findViewById(R.id.list_view_adjust);
+        tap(tools, tools.findViewHolderForAdapterPosition(0).itemView);
+        idle(600);
+
+        int rendered = ShadowGPUImage.getRenderCount();
+        SeekBar slider = editor.findViewById(R.id.adjust_seek_bar);
+        float y = slider.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.getWidth() * 0.9f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.getWidth() * 0.9f, y, 0));
+        waitFor(() -> ShadowGPUImage.getRenderCount() >= rendered + FRAMES);
+
+        // Brightness runs -1..1 over the slider, so 90 % of it is about 0.8.
+        GPUImageFilter brightness = VizoFilterAdjuster.adjustList.get(VizoFilterType.BRIGHTNESS).getFilter();
+        assertEquals(0.8f, (float) ReflectionHelpers.getField(brightness, "brightness"), 0.1f);
+        List<GPUImageFilter> filters = ((GPUImageFilterGroup) ShadowGPUImage.getLastFilter()).getFilters();
+        assertTrue(filters.get(0) instanceof VizoEffectWarmFilter);
+        assertTrue(filters.contains(brightness));
+    }
+
+    private EditorViewActivity startEditor() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(UploadManagerService.class, "currentStatus", 0);
+        folder = createItem(app);
+        Intent intent = new Intent(app, EditorViewActivity.class).putExtra("ITEM", new GalleryItem(NAME, null, 0));
+        EditorViewActivity editor = Robolectric.buildActivity(EditorViewActivity.class, intent).setup().get();
+        idle(600);
+        editor.findViewById(R.id.btn_effect).performClick();
+        return editor;
+    }
+
+    /** Taps the effect in the list once the previews are made and waits until its render ends. */
+    private int pickEffect(EditorViewActivity editor, VizoFilterType type) {
+        RecyclerView list = editor.findViewById(R.id.list_view_effect_color);
+        EffectsColorAdapter adapter = (EffectsColorAdapter) list.getAdapter();
+        // The previews task has rendered the first frame through every effect of the list.
+        waitFor(() -> adapter.getSelectedItemCount() == 17);
+        idle(300);
+        int index = new FilterManager(editor).getEffectColor().filters.indexOf(type);
+        list.scrollToPosition(index);
+        idle(200);
+        tap(list, list.findViewHolderForAdapterPosition(index).itemView);
+        View save = editor.findViewById(R.id.button_save);
+        waitFor(save::isEnabled);
+        return index;
+    }
+
+    /** An item as the camera leaves it: frames and info.json in original/, its FILE and EFFECT rows. */
+    private File createItem(Application app) throws IOException {
+        File folder = new File(StorageManager.create(app).getImageRootPath(), NAME);
+        File original = new File(folder, "original");
+        original.mkdirs();
+        for (int i = 0; i < FRAMES; i++) {
+            ImageIO.write(new BufferedImage(54, 96, BufferedImage.TYPE_INT_RGB), "jpg",
+                    new File(original, String.format(Locale.US, "frame_%04d.jpg", i)));
+        }
+        PlayerInfo info = new PlayerInfo();
+        info.setImageCount(FRAMES);
+        info.setExtractype(VideoExtractor.ExtractType.PANORAMA);
+        StorageManager.savePlayerInfo(original.getPath(), info);
+        ImageFolder imageFolder = new ImageFolder();
+        imageFolder.setName(NAME);
+        imageFolder.setPath(folder.getPath());
+        imageFolder.setCount(FRAMES);
+        imageFolder.setType(VideoExtractor.ExtractType.PANORAMA);
+        imageFolder.setCameraInfo(new CameraInfo(0, 0));
+        db.inset(imageFolder);
+        Effects effects = new Effects();
+        effects.setEffectId(-1);
+        effects.setFolderId(NAME);
+        effects.setEffectCode("original");
+        effects.setCurrent(true);
+        db.insertEffect(effects);
+        waitFor(() -> db.getCurrentEffect(NAME).getId() != 99999L && db.getImageFolder(NAME) != null);
+        return folder;
+    }
+
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void idle(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the main looper while the render and database threads work, for up to 20 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Play services maps' com.google.android.gms.maps.model.LatLng (play-services-maps is not served here).
+ * An immutable latitude/longitude pair in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
