@@ -28,15 +28,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Stands in for the app's channel server: the REST API the app calls under its base URL (net.api.RESTClient,
  * "api/...") and the content host its channel items' frames are fetched from (ChannelItem.getFullPath), both on
  * one loopback port. A session cookie comes from api/login; every other api call without it answers 401.
  * <p>
- * Run: {@code ChannelServer [port (8089)] [version]}; system properties vizopic.server.version,
- * vizopic.server.countries (stubs/server/countries.json), vizopic.server.data (a new temp folder),
- * vizopic.server.pagesize (10).
+ * Run: {@code ChannelServer [port] [version]}, or the system properties vizopic.server.port (8089),
+ * vizopic.server.version (2.5.3), vizopic.server.countries (stubs/server/countries.json),
+ * vizopic.server.data (else a temp folder, removed on exit) and vizopic.server.pagesize (10).
  */
 public class ChannelServer {
 
@@ -76,6 +78,22 @@ public class ChannelServer {
         return s;
     }
 
+    /** Shares every content zip of a folder to the channel, as api/create_content with sns-type "channel" does. */
+    int seed(Path folder) throws IOException {
+        if (!Files.isDirectory(folder)) {
+            return 0;
+        }
+        try (Stream<Path> zips = Files.list(folder)) {
+            List<Path> list = zips.filter(p -> p.toString().endsWith(".zip")).sorted().collect(Collectors.toList());
+            for (Path zip : list) {
+                ContentStore.Content c = store.create(zip.getFileName().toString().replace(".zip", "").replace('_', ' '));
+                store.putZip(c, zip.getFileName().toString(), Files.readAllBytes(zip), null, "channel", 0);
+                share(c, "channel", null);
+            }
+            return list.size();
+        }
+    }
+
     public void start() {
         server.start();
     }
@@ -104,16 +122,29 @@ public class ChannelServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("vizopic.server.port", 8089);
         String version = args.length > 1 ? args[1] : System.getProperty("vizopic.server.version", "2.5.3");
         Path countries = Paths.get(System.getProperty("vizopic.server.countries", "stubs/server/countries.json"));
         String data = System.getProperty("vizopic.server.data");
         Path dataDir = data != null ? Files.createDirectories(Paths.get(data)) : Files.createTempDirectory("vizo-channel");
         ChannelServer s = new ChannelServer(port, version, countries, dataDir);
         s.verbose = true;
+        if (data == null) {
+            s.tempDir = dataDir;
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                s.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }));
+        Path seed = Paths.get(System.getProperty("vizopic.server.seed", "stubs/server/seed"));
+        int seeded = s.seed(seed);
         s.start();
         System.out.println("Vizo channel server on " + s.url() + " (version " + version + ", "
-                + s.store.countries().size() + " countries from " + countries + ", data in " + dataDir + ")");
+                + s.store.countries().size() + " countries from " + countries + ", " + seeded + " channel items from "
+                + seed + ", data in " + dataDir + ")");
         System.out.println("Point the app at it with -Dvizopic.server=" + s.url());
     }
 

@@ -177,7 +177,6 @@ public class VizoChanelActivity extends BaseActivity
 		mLayoutNoNetworkConnection = (LinearLayout) findViewById(R.id.layout_no_net_work_connection);
 		mLayoutContentEmpty = (LinearLayout) findViewById(R.id.layout_content_empty);
 		mAPIService.getListCountries();
-		mAPIService.getVersionApp();
 		mCountry = new Country("", getString(R.string.title_select_country));
 		// Any toggle resets paging (page 1, lastId 0, sort value 0) and empties the list before
 		// fetching, so the new sort never mixes with old pages.
@@ -725,6 +724,9 @@ public class VizoChanelActivity extends BaseActivity
 	public void onUploadSuccess(MessageServer message, APIService.TypeAPI typeAPI) {
 		super.onUploadSuccess(message, typeAPI);
 		if (typeAPI == APIService.TypeAPI.LIST_COUNTRIES) {
+			// Asked after the countries came: sent beside them, it would take their place in the
+			// replay after a login.
+			mAPIService.getVersionApp();
 			if (message != null) {
 				// The payload is a list of maps built by Gson. Each map is turned back into a JSON
 				// tree so it can be mapped onto Country.

@@ -22,6 +22,7 @@ public class Config {
     public static String getContentBaseUrl() {
         return System.getProperty(SERVER_PROPERTY, REMOTE_CONTENT_BASE_URL);
     }
+
     public static final String API_LOGIN = "api/login";
 
     public enum LoginType {

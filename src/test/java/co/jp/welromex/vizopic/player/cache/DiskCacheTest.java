@@ -78,6 +78,10 @@ public class DiskCacheTest {
         cache.remove("effect_3_frame_7");
         assertNull(cache.getBitmapFromDiskCache("effect_3_frame_7"));
         shadowOf(Looper.getMainLooper()).idle();
+        // The singleton outlives the test: leave it closed, as a new process finds it.
+        cache.close();
+        cache.setOnAddCacheListener(null);
+        DiskCache.mDiskCacheStarting = true;
     }
 
     @Test

@@ -9,7 +9,7 @@ import static co.jp.welromex.vizopic.filter.adapter.advance.VizoLook.*;
  */
 public class VizoEffectNashvilleFilter extends VizoEffectBaseGroupFilter {
     public VizoEffectNashvilleFilter() {
-        super(of(brightness(0.04f), curves(null, p(0, 26, 128, 160, 255, 252), p(0, 14, 128, 132, 255, 240), p(0, 70, 128, 128, 255, 196)),
+        super(of(brightness(0.04f), curves(null, p(0, 40, 128, 168, 255, 255), p(0, 20, 128, 128, 255, 232), p(0, 92, 128, 142, 255, 196)),
                 contrast(0.95f)));
     }
 }

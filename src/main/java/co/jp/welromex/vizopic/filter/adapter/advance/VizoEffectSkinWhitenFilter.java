@@ -9,6 +9,6 @@ import static co.jp.welromex.vizopic.filter.adapter.advance.VizoLook.*;
  */
 public class VizoEffectSkinWhitenFilter extends VizoEffectBaseGroupFilter {
     public VizoEffectSkinWhitenFilter() {
-        super(of(smooth(5f), curve(0, 0, 96, 128, 192, 222, 255, 255), saturation(0.9f)));
+        super(of(smooth(5f), curve(0, 0, 96, 136, 192, 230, 255, 255), saturation(0.8f)));
     }
 }
