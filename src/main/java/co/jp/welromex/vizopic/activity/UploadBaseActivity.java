@@ -21,7 +21,7 @@ import co.jp.welromex.vizopic.net.service.UploadManagerService;
  * exists, sends commands through mUploadService, and receives the service's statuses (6 to 13)
  * on the main thread in onReceiveResult.
  */
-public class UploadBaseActivity extends BaseActivity implements VizoResultReceiver.Receiver {
+public class UploadBaseActivity extends BaseActivity {
 
     /**
      * The service's Messenger; null until the binding is connected.
@@ -62,10 +62,20 @@ public class UploadBaseActivity extends BaseActivity implements VizoResultReceiv
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The receiver's Handler runs on the main looper, so statuses sent from the service's
-        // network threads arrive on the UI thread.
+        // The service sends statuses from its network threads; they reach onReceiveResult on the
+        // UI thread.
         mResultReceiver = new VizoResultReceiver(new Handler(Looper.getMainLooper()));
-        mResultReceiver.setReceiver(this);
+        mResultReceiver.setReceiver(new VizoResultReceiver.Receiver() {
+            @Override
+            public void onReceiveResult(final int resultCode, final Bundle resultData) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UploadBaseActivity.this.onReceiveResult(resultCode, resultData);
+                    }
+                });
+            }
+        });
         Intent intent = new Intent(this, UploadManagerService.class);
         intent.putExtra(UploadManagerService.RECEIVER, mResultReceiver);
         isBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -87,7 +97,6 @@ public class UploadBaseActivity extends BaseActivity implements VizoResultReceiv
      * Status from the service: the code is the status and the bundle its data. Subclasses
      * override it.
      */
-    @Override
     public void onReceiveResult(int what, Bundle bundle) {
     }
 }

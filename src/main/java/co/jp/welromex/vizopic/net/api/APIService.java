@@ -195,7 +195,8 @@ public class APIService extends CommunicationServer<MessageServer> {
         RequestBody thumb_template = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), thumbnailType);
         RequestBody snsType = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), sns_type);
         RequestBody requestPos = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "" + position);
-        RequestBody requestDescription = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), description);
+        // Shares to other networks carry no caption; Retrofit leaves a null part out.
+        RequestBody requestDescription = description == null ? null : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), description);
         mCall = mService.createContent(createMultipartBody(file, file.getName(), false), thumb_template, snsType, requestPos, requestDescription);
         mCall.enqueue(this);
     }

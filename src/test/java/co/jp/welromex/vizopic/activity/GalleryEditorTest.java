@@ -1,0 +1,281 @@
+package co.jp.welromex.vizopic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.jp.welromex.vizopic.R;
+import co.jp.welromex.vizopic.camera.CameraInfo;
+import co.jp.welromex.vizopic.entry.GalleryItem;
+import co.jp.welromex.vizopic.extract.VideoExtractor;
+import co.jp.welromex.vizopic.filter.ShadowGPUImage;
+import co.jp.welromex.vizopic.net.service.UploadManagerService;
+import co.jp.welromex.vizopic.player.PlayerInfo;
+import co.jp.welromex.vizopic.player.view.PlayerViewEditor;
+import co.jp.welromex.vizopic.player.view.trim.TrimRangeSeekBar;
+import co.jp.welromex.vizopic.util.References;
+import co.jp.welromex.vizopic.util.StorageManager;
+import co.jp.welromex.vizopic.util.database.DBManager;
+import co.jp.welromex.vizopic.util.database.entry.Effects;
+import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
+import co.jp.welromex.vizopic.view.VizoButtonFilter;
+
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Gallery (job 10), editor delete and trim (jobs 14, 15) and the caption screen (job 17), each run
+ * as its user runs it, over items stored as the camera leaves them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi", shadows = ShadowGPUImage.class)
+public class GalleryEditorTest {
+
+    private static final int FRAMES = 10;
+    private Application app;
+    private final DBManager db = new DBManager();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
+        ReflectionHelpers.setStaticField(UploadManagerService.class, "currentStatus", 0);
+    }
+
+    @Test
+    public void galleryListsItemsUnderEachFilterAndANewCaptureFirst() throws IOException {
+        createItem("20260101_100000", true);
+        createItem("20260102_100000", false);
+        ActivityController<VizoMyGalleryActivity> controller = Robolectric.buildActivity(VizoMyGalleryActivity.class).setup();
+        VizoMyGalleryActivity gallery = controller.get();
+        RecyclerView list = gallery.findViewById(R.id.list_chanel);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        VizoButtonFilter filter = gallery.findViewById(R.id.btn_filter);
+        filter.performClick();
+        assertEquals(gallery.getString(R.string.filter_cloud), filter.getText().toString());
+        waitFor(() -> filter.isEnabled() && list.getAdapter().getItemCount() == 1);
+        assertEquals("20260101_100000", listed(gallery, 0));
+        filter.performClick();
+        waitFor(() -> filter.isEnabled() && list.getAdapter().getItemCount() == 1);
+        assertEquals("20260102_100000", listed(gallery, 0));
+        filter.performClick();
+        waitFor(() -> filter.isEnabled() && list.getAdapter().getItemCount() == 2);
+
+        // The camera hands a new capture over under "key_new_item" and the gallery shows it first.
+        createItem("20251231_100000", false);
+        new References(app).setString("key_new_item", "20251231_100000");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("20251231_100000", listed(gallery, 0));
+
+        gallery.findViewById(R.id.btn_settings).performClick();
+        Intent open = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        settings.findViewById(R.id.setting_term).performClick();
+        assertEquals(settings.getString(R.string.link_term), shadowOf(settings).getNextStartedActivity().getDataString());
+        settings.findViewById(R.id.setting_rate).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void editorDeleteRemovesFilesAndRowsAndTheGalleryDropsTheItem() throws IOException {
+        File folder = createItem("20260103_100000", false);
+        VizoMyGalleryActivity gallery = Robolectric.buildActivity(VizoMyGalleryActivity.class).setup().get();
+        RecyclerView list = gallery.findViewById(R.id.list_chanel);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        idle(100);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.preview_image).performClick();
+        Intent open = shadowOf(gallery).getNextStartedActivityForResult().intent;
+
+        EditorViewActivity editor = startEditor(open);
+        editor.findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(editor.isFinishing());
+        assertEquals(VizoMyGalleryActivity.ACTION_DELETE, shadowOf(editor).getResultCode());
+        assertFalse(folder.exists());
+        waitFor(() -> db.getImageFolder("20260103_100000") == null);
+
+        shadowOf(gallery).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void trimRangeLimitsFramesPlayedAndIsSavedWithTheEffect() throws IOException {
+        createItem("20260104_100000", false);
+        GalleryItem item = new GalleryItem("20260104_100000", null, 0);
+        EditorViewActivity editor = startEditor(new Intent(app, EditorViewActivity.class).putExtra("ITEM", item));
+        editor.findViewById(R.id.btn_effect).performClick();
+        editor.findViewById(R.id.radio_effect_crop).performClick();
+        idle(500);
+
+        TrimRangeSeekBar bar = editor.findViewById(R.id.range_seek_bar_trim);
+        float end = bar.getWidth() - 1;
+        drag(bar, 1, end * 0.3f);
+        drag(bar, end, end * 0.7f);
+        idle(200);
+        editor.findViewById(R.id.button_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getCurrentEffect("20260104_100000").getTrimMin() > 0);
+        Effects saved = db.getCurrentEffect("20260104_100000");
+        assertTrue(saved.getTrimMin() > 0 && saved.getTrimMin() < saved.getTrimMax());
+
+        PlayerViewEditor player = editor.findViewById(R.id.player_view);
+        drag(player, 10, player.getWidth() - 10);
+        int first = player.getCurrentImageIndex();
+        drag(player, player.getWidth() - 10, 10);
+        int second = player.getCurrentImageIndex();
+        assertEquals(saved.getTrimMin(), Math.min(first, second));
+        assertTrue(Math.max(first, second) <= saved.getTrimMax());
+    }
+
+    @Test
+    public void captionCountsWeightedLengthBlocksShareAndReturnsTheCaption() throws IOException {
+        createItem("20260105_100000", false);
+        PlayerInfo info = StorageManager.getPlayInfo(db.getImageFolder("20260105_100000").getPath());
+        Intent intent = new Intent(app, VizoAddCaptionActivity.class)
+                .putExtra("CONTENT", db.getImageFolder("20260105_100000")).putExtra("PLAY_INFO", info);
+        VizoAddCaptionActivity caption = Robolectric.buildActivity(VizoAddCaptionActivity.class, intent).setup().get();
+        EditText text = caption.findViewById(R.id.text_caption);
+        TextView count = caption.findViewById(R.id.text_count);
+        Menu menu = ReflectionHelpers.getField(caption, "menu");
+
+        // Twitter's weighting: a Latin letter counts 1, a Japanese character 2, against 280.
+        text.setText("Bay ベイ");
+        ProgressWheel wheel = caption.findViewById(R.id.progressbar_count);
+        assertEquals(8f / 280, (float) ReflectionHelpers.getField(wheel, "mTargetProgress") / 360, 1e-4);
+        text.setText(new String(new char[141]).replace('\0', 'あ'));
+        assertEquals("-2", count.getText().toString());
+        assertFalse(menu.getItem(0).isEnabled());
+        text.setText(new String(new char[140]).replace('\0', 'あ'));
+        assertTrue(menu.getItem(0).isEnabled());
+        assertEquals(View.GONE, count.getVisibility());
+
+        shadowOf(caption).clickMenuItem(R.id.action_share);
+        assertEquals(EditorViewActivity.ADD_CAPTION_FOR_SHARE_VIZO_CHANNEL, shadowOf(caption).getResultCode());
+        assertEquals(text.getText().toString(),
+                shadowOf(caption).getResultIntent().getStringExtra(VizoAddCaptionActivity.CAPTION));
+        assertTrue(caption.isFinishing());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** A captured item as CameraActivity leaves it: frames and info.json in original/, FILE and EFFECT rows. */
+    private File createItem(String name, boolean uploaded) throws IOException {
+        File folder = new File(StorageManager.create(app).getImageRootPath(), name);
+        File original = new File(folder, "original");
+        original.mkdirs();
+        for (int i = 0; i < FRAMES; i++) {
+            ImageIO.write(new BufferedImage(54, 96, BufferedImage.TYPE_INT_RGB), "jpg",
+                    new File(original, String.format(Locale.US, "frame_%04d.jpg", i)));
+        }
+        PlayerInfo info = new PlayerInfo();
+        info.setImageCount(FRAMES);
+        info.setExtractype(VideoExtractor.ExtractType.PANORAMA);
+        StorageManager.savePlayerInfo(original.getPath(), info);
+        ImageFolder imageFolder = new ImageFolder();
+        imageFolder.setName(name);
+        imageFolder.setPath(folder.getPath());
+        imageFolder.setCount(FRAMES);
+        imageFolder.setUploaded(uploaded);
+        imageFolder.setType(VideoExtractor.ExtractType.PANORAMA);
+        imageFolder.setCameraInfo(new CameraInfo(0, 0));
+        db.inset(imageFolder);
+        Effects effects = new Effects();
+        effects.setEffectId(-1);
+        effects.setFolderId(name);
+        effects.setEffectCode("original");
+        effects.setCurrent(true);
+        db.insertEffect(effects);
+        waitFor(() -> db.getCurrentEffect(name).getId() != 99999L && db.getImageFolder(name) != null);
+        return folder;
+    }
+
+    private static String listed(VizoMyGalleryActivity gallery, int position) {
+        java.util.List<GalleryItem> items = ReflectionHelpers.getField(gallery, "mGalleryItems");
+        return items.get(position).getName();
+    }
+
+    private static EditorViewActivity startEditor(Intent intent) {
+        EditorViewActivity editor = Robolectric.buildActivity(EditorViewActivity.class, intent).setup().get();
+        idle(600);
+        return editor;
+    }
+
+    /** A one-finger drag across a view, in steps, as a finger moves. */
+    private static void drag(View view, float fromX, float toX) {
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 20, y, 0));
+            idle(20);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, y, 0));
+        idle(200);
+    }
+
+    private static void idle(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the main looper while the app's database and loader threads work, for up to 10 s. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
