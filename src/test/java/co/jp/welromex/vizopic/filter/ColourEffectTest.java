@@ -73,7 +73,8 @@ public class ColourEffectTest {
     public void pickingAnEffectRendersEveryFrameIntoItsFolderAndSaveKeepsIt() throws IOException {
         EditorViewActivity editor = startEditor();
         int warm = pickEffect(editor, VizoFilterType.WARM);
-        File effectFolder = new File(folder, "vizo360_effect_" + warm);
+        String code = String.format(Locale.US, co.jp.welromex.vizopic.common.Config.FORMAT_CACHE_IMAGE_NAME, warm);
+        File effectFolder = new File(folder, code);
         for (int i = 0; i < FRAMES; i++) {
             assertTrue(new File(effectFolder, String.format(Locale.US, "frame_%04d.jpg", i)).isFile());
         }
@@ -82,7 +83,7 @@ public class ColourEffectTest {
         editor.findViewById(R.id.button_save).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> db.getCurrentEffect(NAME).getEffectId() == warm);
-        assertEquals("vizo360_effect_" + warm, db.getCurrentEffect(NAME).getEffectCode());
+        assertEquals(code, db.getCurrentEffect(NAME).getEffectCode());
         assertTrue(new File(effectFolder, "info.json").isFile());
     }
 
