@@ -62,9 +62,9 @@ public class AppStart {
         setUpPhone(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("First run:");
-        Activity last = follow(app, launcher, "button_start");
+        follow(app, launcher, "button_start");
         System.out.println("Later run:");
-        last = follow(app, launcher, null);
+        follow(app, launcher, null);
         System.out.println("Screens saved in " + screens.getAbsolutePath());
     }
 
@@ -85,14 +85,13 @@ public class AppStart {
 
     /**
      * Opens the screen of the intent, then each screen that it starts, and taps the view {@code tap} where a
-     * screen has it. Returns the last screen.
+     * screen has it.
      */
-    private Activity follow(Application app, Intent intent, String tap) throws Exception {
-        Activity activity = null;
+    private void follow(Application app, Intent intent, String tap) throws Exception {
         for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
             ComponentName component = intent.getComponent();
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             intent = waitForNext(app, activity, Duration.ofSeconds(8));
             save(activity);
             if (intent == null && tap != null) {
@@ -105,7 +104,6 @@ public class AppStart {
                 }
             }
         }
-        return activity;
     }
 
     /** Runs the main looper in steps, granting permissions when asked, until the screen starts another. */

@@ -3,12 +3,12 @@ package co.jp.welromex.vizopic.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static co.jp.welromex.vizopic.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import co.jp.welromex.vizopic.AppStart;
 import co.jp.welromex.vizopic.R;
 import co.jp.welromex.vizopic.net.Config;
 import co.jp.welromex.vizopic.net.downloader.VizoResultReceiver;
@@ -26,10 +27,8 @@ import co.jp.welromex.vizopic.net.entry.Channel;
 import co.jp.welromex.vizopic.net.service.VizoDownloadService;
 
 import com.google.gson.Gson;
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.ChannelServer;
 
@@ -57,10 +54,7 @@ public class ChannelScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        // A phone creates the manifest's PicassoProvider at start; Robolectric only on request.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppStart.setUpPhone(app);
         server = ChannelServer.startLocal("2.5.3");
         System.setProperty(Config.SERVER_PROPERTY, server.url());
     }
@@ -135,17 +129,5 @@ public class ChannelScreenTest {
             }
         });
         Robolectric.buildIntentService(VizoDownloadService.class, request).create().handleIntent();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -2,6 +2,7 @@ package co.jp.welromex.vizopic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static co.jp.welromex.vizopic.TestSupport.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -58,9 +58,5 @@ public class EntryScreensTest {
         assertEquals(View.GONE, tutorial.findViewById(R.id.bottom_layout).getVisibility());
         tutorial.findViewById(R.id.button_start_camera).performClick();
         assertEquals(CameraActivity.class.getName(), next().getComponent().getClassName());
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

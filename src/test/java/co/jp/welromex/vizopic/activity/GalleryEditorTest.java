@@ -3,14 +3,13 @@ package co.jp.welromex.vizopic.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static co.jp.welromex.vizopic.TestSupport.idle;
+import static co.jp.welromex.vizopic.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -20,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.jp.welromex.vizopic.AppStart;
 import co.jp.welromex.vizopic.R;
-import co.jp.welromex.vizopic.camera.CameraInfo;
+import co.jp.welromex.vizopic.TestSupport;
 import co.jp.welromex.vizopic.entry.GalleryItem;
-import co.jp.welromex.vizopic.extract.VideoExtractor;
 import co.jp.welromex.vizopic.filter.ShadowGPUImage;
 import co.jp.welromex.vizopic.net.service.UploadManagerService;
 import co.jp.welromex.vizopic.player.PlayerInfo;
@@ -33,19 +32,12 @@ import co.jp.welromex.vizopic.util.References;
 import co.jp.welromex.vizopic.util.StorageManager;
 import co.jp.welromex.vizopic.util.database.DBManager;
 import co.jp.welromex.vizopic.util.database.entry.Effects;
-import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
 import co.jp.welromex.vizopic.view.VizoButtonFilter;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.Locale;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -73,14 +63,9 @@ public class GalleryEditorTest {
     private final DBManager db = new DBManager();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((android.app.ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        AppStart.setUpPhone(app);
         ReflectionHelpers.setStaticField(UploadManagerService.class, "currentStatus", 0);
     }
 
@@ -204,35 +189,8 @@ public class GalleryEditorTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /** A captured item as CameraActivity leaves it: frames and info.json in original/, FILE and EFFECT rows. */
-    private File createItem(String name, boolean uploaded) throws IOException {
-        File folder = new File(StorageManager.create(app).getImageRootPath(), name);
-        File original = new File(folder, "original");
-        original.mkdirs();
-        for (int i = 0; i < FRAMES; i++) {
-            ImageIO.write(new BufferedImage(54, 96, BufferedImage.TYPE_INT_RGB), "jpg",
-                    new File(original, String.format(Locale.US, "frame_%04d.jpg", i)));
-        }
-        PlayerInfo info = new PlayerInfo();
-        info.setImageCount(FRAMES);
-        info.setExtractype(VideoExtractor.ExtractType.PANORAMA);
-        StorageManager.savePlayerInfo(original.getPath(), info);
-        ImageFolder imageFolder = new ImageFolder();
-        imageFolder.setName(name);
-        imageFolder.setPath(folder.getPath());
-        imageFolder.setCount(FRAMES);
-        imageFolder.setUploaded(uploaded);
-        imageFolder.setType(VideoExtractor.ExtractType.PANORAMA);
-        imageFolder.setCameraInfo(new CameraInfo(0, 0));
-        db.inset(imageFolder);
-        Effects effects = new Effects();
-        effects.setEffectId(-1);
-        effects.setFolderId(name);
-        effects.setEffectCode("original");
-        effects.setCurrent(true);
-        db.insertEffect(effects);
-        waitFor(() -> db.getCurrentEffect(name).getId() != 99999L && db.getImageFolder(name) != null);
-        return folder;
+    private static File createItem(String name, boolean uploaded) throws IOException {
+        return TestSupport.createItem(name, FRAMES, 0, uploaded, null);
     }
 
     private static String listed(VizoMyGalleryActivity gallery, int position) {
@@ -258,24 +216,5 @@ public class GalleryEditorTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, y, 0));
         idle(200);
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Runs the main looper while the app's database and loader threads work, for up to 10 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -2,6 +2,10 @@ package co.jp.welromex.vizopic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static co.jp.welromex.vizopic.TestSupport.createItem;
+import static co.jp.welromex.vizopic.TestSupport.idle;
+import static co.jp.welromex.vizopic.TestSupport.next;
+import static co.jp.welromex.vizopic.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,9 +24,7 @@ import android.widget.TextView;
 import co.jp.welromex.vizopic.AppStart;
 import co.jp.welromex.vizopic.R;
 import co.jp.welromex.vizopic.activity.tutorial.BannerFragment;
-import co.jp.welromex.vizopic.camera.CameraInfo;
 import co.jp.welromex.vizopic.entry.GalleryItem;
-import co.jp.welromex.vizopic.extract.VideoExtractor;
 import co.jp.welromex.vizopic.filter.ShadowGPUImage;
 import co.jp.welromex.vizopic.net.entry.Channel;
 import co.jp.welromex.vizopic.player.LocationContent;
@@ -32,8 +33,6 @@ import co.jp.welromex.vizopic.util.References;
 import co.jp.welromex.vizopic.util.StorageManager;
 import co.jp.welromex.vizopic.util.database.DBManager;
 import co.jp.welromex.vizopic.util.database.entry.ChannelItem;
-import co.jp.welromex.vizopic.util.database.entry.Effects;
-import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.gson.Gson;
@@ -42,10 +41,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.CookieManager;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,8 +101,8 @@ public class JobScreensTest {
 
     @Test
     public void laterRunUpdatesOrientationsOnceWithItsProgressThenOpensTheChannel() throws Exception {
-        createItem("20260101_100000", 1, null);
-        createItem("20260102_100000", 2, null);
+        createItem("20260101_100000", FRAMES, 1, false, null);
+        createItem("20260102_100000", FRAMES, 2, false, null);
         // The splash's AsyncTasks run when told (here, to see the update's progress layout while it
         // runs; AsyncTask's serial executor may still hold an earlier test's task).
         PausedExecutorService background = new PausedExecutorService();
@@ -209,7 +206,8 @@ public class JobScreensTest {
 
     @Test
     public void editorShowsThePlaceAndItsChangeTakesThePickedPlace() throws Exception {
-        createItem("20260103_100000", 0, new Gson().fromJson("{\"name\":\"Old Bay\"}", LocationContent.class));
+        createItem("20260103_100000", FRAMES, 0, false,
+                new Gson().fromJson("{\"name\":\"Old Bay\"}", LocationContent.class));
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
         picker.activityInfo.packageName = "com.google.android.gms";
@@ -250,36 +248,6 @@ public class JobScreensTest {
         assertTrue(banner.isFinishing());
     }
 
-    /** A captured item as CameraActivity leaves it, in the given orientation and place. */
-    private void createItem(String name, int orientation, LocationContent place) throws Exception {
-        File folder = new File(StorageManager.create(app).getImageRootPath(), name);
-        File original = new File(folder, "original");
-        original.mkdirs();
-        for (int i = 0; i < FRAMES; i++) {
-            ImageIO.write(FRAME, "jpg", new File(original, String.format(Locale.US, "frame_%04d.jpg", i)));
-        }
-        PlayerInfo info = new PlayerInfo();
-        info.setImageCount(FRAMES);
-        info.setOrientation(orientation);
-        info.setExtractype(VideoExtractor.ExtractType.PANORAMA);
-        info.setLocationContent(place);
-        StorageManager.savePlayerInfo(original.getPath(), info);
-        ImageFolder imageFolder = new ImageFolder();
-        imageFolder.setName(name);
-        imageFolder.setPath(folder.getPath());
-        imageFolder.setCount(FRAMES);
-        imageFolder.setType(VideoExtractor.ExtractType.PANORAMA);
-        imageFolder.setCameraInfo(new CameraInfo(orientation, 0));
-        db.inset(imageFolder);
-        Effects effects = new Effects();
-        effects.setEffectId(-1);
-        effects.setFolderId(name);
-        effects.setEffectCode("original");
-        effects.setCurrent(true);
-        db.insertEffect(effects);
-        waitFor(() -> db.getCurrentEffect(name).getId() != 99999L && db.getImageFolder(name) != null);
-    }
-
     /** Shares a content with a place in its info.json to the channel, as a phone did, and reads it back. */
     private ChannelItem publishChannelItem() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -301,28 +269,5 @@ public class JobScreensTest {
         String json = http.newCall(new Request.Builder().url(api + "v2/get_channel?last_id=0&filter_country=&sort=0"
                 + "&last_sort_value=0").build()).execute().body().string();
         return new Gson().fromJson(json, Channel.class).getItems().get(0);
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Runs the main looper while the app's threads work, for up to 20 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

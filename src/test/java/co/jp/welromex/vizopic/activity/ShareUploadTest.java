@@ -2,6 +2,8 @@ package co.jp.welromex.vizopic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static co.jp.welromex.vizopic.TestSupport.idle;
+import static co.jp.welromex.vizopic.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,22 +12,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.ResultReceiver;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import co.jp.welromex.vizopic.AppStart;
 import co.jp.welromex.vizopic.R;
+import co.jp.welromex.vizopic.TestSupport;
 import co.jp.welromex.vizopic.entry.GalleryItem;
-import co.jp.welromex.vizopic.extract.VideoExtractor;
 import co.jp.welromex.vizopic.filter.ShadowGPUImage;
 import co.jp.welromex.vizopic.net.entry.Channel;
 import co.jp.welromex.vizopic.net.service.UploadManagerService;
@@ -34,7 +31,6 @@ import co.jp.welromex.vizopic.util.References;
 import co.jp.welromex.vizopic.util.StorageManager;
 import co.jp.welromex.vizopic.util.database.DBManager;
 import co.jp.welromex.vizopic.util.database.entry.ChannelItem;
-import co.jp.welromex.vizopic.util.database.entry.Effects;
 import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
 import co.jp.welromex.vizopic.util.database.entry.Upload;
 import co.jp.welromex.vizopic.camera.CameraInfo;
@@ -44,7 +40,6 @@ import co.jp.welromex.vizopic.view.thumbnail.VizoThumbnailItem;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.PicassoProvider;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -52,10 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.CookieManager;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -77,10 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ChannelServer;
@@ -100,19 +89,12 @@ public class ShareUploadTest {
             .cookieJar(new JavaNetCookieJar(new CookieManager())).build();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         server = ChannelServer.startLocal("2.5.3");
         System.setProperty("vizopic.server", server.url());
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((android.app.ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        AppStart.setUpPhone(app);
         ReflectionHelpers.setStaticField(UploadManagerService.class, "currentStatus", 0);
-        // A phone creates the manifest's PicassoProvider at start; Robolectric only on request.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         PackageInfo twitter = new PackageInfo();
         twitter.packageName = "com.twitter.android";
         twitter.applicationInfo = new ApplicationInfo();
@@ -223,39 +205,13 @@ public class ShareUploadTest {
         return null;
     }
 
-    /** A captured item as CameraActivity leaves it: frames and info.json in original/, FILE and EFFECT rows. */
+    /** A captured item as CameraActivity leaves it, of FRAMES frames, the camera's info in orientation 1. */
     private GalleryItem createItem() throws IOException {
         String name = "20260101_120000";
-        File folder = new File(StorageManager.create(app).getImageRootPath(), name);
-        File original = new File(folder, "original");
-        writeFrames(original);
         PlayerInfo info = new PlayerInfo();
         info.setImageCount(FRAMES);
-        info.setExtractype(VideoExtractor.ExtractType.PANORAMA);
-        StorageManager.savePlayerInfo(original.getPath(), info);
-        ImageFolder imageFolder = new ImageFolder();
-        imageFolder.setName(name);
-        imageFolder.setPath(folder.getPath());
-        imageFolder.setCount(FRAMES);
-        imageFolder.setType(VideoExtractor.ExtractType.PANORAMA);
-        imageFolder.setCameraInfo(new CameraInfo(1, 0));
-        DBManager db = new DBManager();
-        db.inset(imageFolder);
-        Effects effects = new Effects();
-        effects.setEffectId(-1);
-        effects.setFolderId(name);
-        effects.setEffectCode("original");
-        effects.setCurrent(true);
-        db.insertEffect(effects);
-        waitFor(() -> db.getCurrentEffect(name) != null);
+        TestSupport.createItem(name, false, info, new CameraInfo(1, 0), ShareUploadTest::frame);
         return new GalleryItem(name, null, 0);
-    }
-
-    private static void writeFrames(File dir) throws IOException {
-        dir.mkdirs();
-        for (int i = 0; i < FRAMES; i++) {
-            ImageIO.write(frame(i), "jpg", new File(dir, String.format(Locale.US, "frame_%04d.jpg", i)));
-        }
     }
 
     private static BufferedImage frame(int i) {
@@ -295,12 +251,7 @@ public class ShareUploadTest {
     private static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle(100);
-        View entry = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = entry.getLeft() + entry.getWidth() / 2f;
-        float y = entry.getTop() + entry.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.tap(list, list.findViewHolderForAdapterPosition(position).itemView);
         idle(100);
     }
 
@@ -334,27 +285,5 @@ public class ShareUploadTest {
         try (Response response = http.newCall(new Request.Builder().url(server.url() + path).build()).execute()) {
             return response.body().string();
         }
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Runs the main looper while the app's network and database threads work, for up to 20 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        throw new AssertionError("timed out");
     }
 }

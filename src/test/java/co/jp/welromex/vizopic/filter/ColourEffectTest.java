@@ -2,13 +2,14 @@ package co.jp.welromex.vizopic.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static co.jp.welromex.vizopic.TestSupport.createItem;
+import static co.jp.welromex.vizopic.TestSupport.idle;
+import static co.jp.welromex.vizopic.TestSupport.tap;
+import static co.jp.welromex.vizopic.TestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,31 +17,20 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.jp.welromex.vizopic.AppStart;
 import co.jp.welromex.vizopic.R;
 import co.jp.welromex.vizopic.activity.EditorViewActivity;
-import co.jp.welromex.vizopic.camera.CameraInfo;
 import co.jp.welromex.vizopic.entry.GalleryItem;
-import co.jp.welromex.vizopic.extract.VideoExtractor;
 import co.jp.welromex.vizopic.filter.adapter.EffectsColorAdapter;
 import co.jp.welromex.vizopic.filter.adapter.advance.VizoEffectWarmFilter;
 import co.jp.welromex.vizopic.filter.helper.VizoFilterType;
 import co.jp.welromex.vizopic.filter.model.adjust.VizoFilterAdjuster;
 import co.jp.welromex.vizopic.net.service.UploadManagerService;
-import co.jp.welromex.vizopic.player.PlayerInfo;
-import co.jp.welromex.vizopic.util.StorageManager;
 import co.jp.welromex.vizopic.util.database.DBManager;
-import co.jp.welromex.vizopic.util.database.entry.Effects;
-import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
@@ -52,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -70,7 +59,7 @@ public class ColourEffectTest {
     private File folder;
 
     @Test
-    public void pickingAnEffectRendersEveryFrameIntoItsFolderAndSaveKeepsIt() throws IOException {
+    public void pickingAnEffectRendersEveryFrameIntoItsFolderAndSaveKeepsIt() throws Exception {
         EditorViewActivity editor = startEditor();
         int warm = pickEffect(editor, VizoFilterType.WARM);
         String code = String.format(Locale.US, co.jp.welromex.vizopic.common.Config.FORMAT_CACHE_IMAGE_NAME, warm);
@@ -88,7 +77,7 @@ public class ColourEffectTest {
     }
 
     @Test
-    public void releasingTheAdjustSliderRendersTheFramesAgainWithTheAdjustment() throws IOException {
+    public void releasingTheAdjustSliderRendersTheFramesAgainWithTheAdjustment() throws Exception {
         EditorViewActivity editor = startEditor();
         pickEffect(editor, VizoFilterType.WARM);
         editor.findViewById(R.id.radio_effect_adjust).performClick();
@@ -114,11 +103,11 @@ public class ColourEffectTest {
         assertTrue(filters.contains(brightness));
     }
 
-    private EditorViewActivity startEditor() throws IOException {
+    private EditorViewActivity startEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.setUpPhone(app);
         ReflectionHelpers.setStaticField(UploadManagerService.class, "currentStatus", 0);
-        folder = createItem(app);
+        folder = createItem(NAME, FRAMES, 0, false, null);
         Intent intent = new Intent(app, EditorViewActivity.class).putExtra("ITEM", new GalleryItem(NAME, null, 0));
         EditorViewActivity editor = Robolectric.buildActivity(EditorViewActivity.class, intent).setup().get();
         idle(600);
@@ -140,62 +129,5 @@ public class ColourEffectTest {
         View save = editor.findViewById(R.id.button_save);
         waitFor(save::isEnabled);
         return index;
-    }
-
-    /** An item as the camera leaves it: frames and info.json in original/, its FILE and EFFECT rows. */
-    private File createItem(Application app) throws IOException {
-        File folder = new File(StorageManager.create(app).getImageRootPath(), NAME);
-        File original = new File(folder, "original");
-        original.mkdirs();
-        for (int i = 0; i < FRAMES; i++) {
-            ImageIO.write(new BufferedImage(54, 96, BufferedImage.TYPE_INT_RGB), "jpg",
-                    new File(original, String.format(Locale.US, "frame_%04d.jpg", i)));
-        }
-        PlayerInfo info = new PlayerInfo();
-        info.setImageCount(FRAMES);
-        info.setExtractype(VideoExtractor.ExtractType.PANORAMA);
-        StorageManager.savePlayerInfo(original.getPath(), info);
-        ImageFolder imageFolder = new ImageFolder();
-        imageFolder.setName(NAME);
-        imageFolder.setPath(folder.getPath());
-        imageFolder.setCount(FRAMES);
-        imageFolder.setType(VideoExtractor.ExtractType.PANORAMA);
-        imageFolder.setCameraInfo(new CameraInfo(0, 0));
-        db.inset(imageFolder);
-        Effects effects = new Effects();
-        effects.setEffectId(-1);
-        effects.setFolderId(NAME);
-        effects.setEffectCode("original");
-        effects.setCurrent(true);
-        db.insertEffect(effects);
-        waitFor(() -> db.getCurrentEffect(NAME).getId() != 99999L && db.getImageFolder(NAME) != null);
-        return folder;
-    }
-
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Runs the main looper while the render and database threads work, for up to 20 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

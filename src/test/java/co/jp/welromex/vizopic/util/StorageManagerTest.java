@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 
+import co.jp.welromex.vizopic.AppStart;
 import co.jp.welromex.vizopic.extract.VideoExtractor.ExtractType;
 import co.jp.welromex.vizopic.player.PlayerInfo;
 
@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * info.json of a recorded content, as the camera writes it and the gallery reads it.
@@ -30,9 +28,8 @@ import org.robolectric.shadows.ShadowStatFs;
 public class StorageManagerTest {
 
     @Test
-    public void infoJsonKeepsThePlace() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+    public void infoJsonKeepsThePlace() throws Exception {
+        AppStart.setUpPhone(RuntimeEnvironment.getApplication());
         Context context = RuntimeEnvironment.getApplication();
         File video = StorageManager.create().createImage();
         assertNotNull(video);

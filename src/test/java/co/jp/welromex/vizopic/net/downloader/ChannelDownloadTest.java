@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 
+import co.jp.welromex.vizopic.AppStart;
 import co.jp.welromex.vizopic.net.Config;
 import co.jp.welromex.vizopic.net.channel.DownloadChannelItem;
 import co.jp.welromex.vizopic.util.StorageManager;
@@ -39,9 +39,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * A channel item's thumbnails downloaded by DownloadChannelItem through VizoDownloadManager from a
@@ -56,9 +55,8 @@ public class ChannelDownloadTest {
     private volatile CountDownLatch release = new CountDownLatch(0);
 
     @Before
-    public void setUp() throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+    public void setUp() throws Exception {
+        AppStart.setUpPhone(RuntimeEnvironment.getApplication());
         final byte[] jpeg = jpeg(540, 960);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/content/thumb/7/", exchange -> {
