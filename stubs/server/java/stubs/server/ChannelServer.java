@@ -79,7 +79,7 @@ public class ChannelServer {
     }
 
     /** Shares every content zip of a folder to the channel, as api/create_content with sns-type "channel" does. */
-    int seed(Path folder) throws IOException {
+    public int seed(Path folder) throws IOException {
         if (!Files.isDirectory(folder)) {
             return 0;
         }

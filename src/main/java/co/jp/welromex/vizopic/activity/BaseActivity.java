@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity implements APIService.Upload
                         "2.5.3".compareTo((String) data.get("android")) < 0) {
                     // The dialog has only a positive button and cannot be cancelled, so confirming
                     // opens the store and finishes this activity.
-                    runOnUiThread(() -> showSimpleMessagePopup(getString(R.string.message_update_app), (dialog, which) -> openPlayStore()));
+                    showSimpleMessagePopup(getString(R.string.message_update_app), (dialog, which) -> openPlayStore());
                 }
             }
         }

@@ -62,8 +62,8 @@ public class UploadBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The service sends statuses from its network threads; they reach onReceiveResult on the
-        // UI thread.
+        // The service sends upload progress from OkHttp's writing thread, and the host's
+        // ResultReceiver (Robolectric) ignores its Handler; statuses reach onReceiveResult on the UI thread.
         mResultReceiver = new VizoResultReceiver(new Handler(Looper.getMainLooper()));
         mResultReceiver.setReceiver(new VizoResultReceiver.Receiver() {
             @Override

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.jp.welromex.vizopic.AppStart;
 import co.jp.welromex.vizopic.R;
@@ -32,12 +33,20 @@ import co.jp.welromex.vizopic.util.References;
 import co.jp.welromex.vizopic.util.StorageManager;
 import co.jp.welromex.vizopic.util.database.DBManager;
 import co.jp.welromex.vizopic.util.database.entry.Effects;
+import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
 import co.jp.welromex.vizopic.view.VizoButtonFilter;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.CookieManager;
+import java.nio.file.Paths;
+
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +59,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.server.ChannelServer;
+
 /**
- * Gallery (job 10), editor delete and trim (jobs 14, 15) and the caption screen (job 17), each run
- * as its user runs it, over items stored as the camera leaves them.
+ * Gallery (job 10, with its view counts from the channel server), editor delete and trim (jobs 14,
+ * 15) and the caption screen (job 17), each run as its user runs it, over items stored as the
+ * camera leaves them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi", shadows = ShadowGPUImage.class)
@@ -104,6 +116,42 @@ public class GalleryEditorTest {
         assertEquals(settings.getString(R.string.link_term), shadowOf(settings).getNextStartedActivity().getDataString());
         settings.findViewById(R.id.setting_rate).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void pullToRefreshEndsWithTheServersViewCounts() throws IOException {
+        ChannelServer server = ChannelServer.startLocal("2.5.3");
+        System.setProperty("vizopic.server", server.url());
+        try {
+            // Contents 1 and 2 on the channel; this phone's upload is content 2.
+            server.seed(Paths.get("stubs/server/seed"));
+            createItem("20260106_100000", true);
+            ImageFolder uploaded = db.getImageFolder("20260106_100000");
+            uploaded.setContentId("2");
+            db.updateImageFolder(uploaded);
+            waitFor(() -> "2".equals(db.getImageFolder("20260106_100000").getContentId()));
+            VizoMyGalleryActivity gallery = Robolectric.buildActivity(VizoMyGalleryActivity.class).setup().get();
+            RecyclerView list = gallery.findViewById(R.id.list_chanel);
+            String format = gallery.getString(R.string.label_view_number);
+            waitFor(() -> list.getAdapter().getItemCount() == 1 && viewsShown(list).equals(String.format(format, 0)));
+
+            // Somebody views it on the channel; a pull fetches the new count.
+            OkHttpClient http = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(new CookieManager())).build();
+            http.newCall(new Request.Builder().url(server.url() + "api/login").post(RequestBody.create(null, "{\"type\":0}"))
+                    .build()).execute().close();
+            http.newCall(new Request.Builder().url(server.url() + "api/access_channel")
+                    .post(RequestBody.create(null, "{\"content-id\":2}")).build()).execute().close();
+            SwipeRefreshLayout refresh = gallery.findViewById(R.id.refresh_layout);
+            // What the layout does when the pull passes its distance (its animations do not run on the host).
+            refresh.setRefreshing(true);
+            gallery.onRefresh();
+            waitFor(() -> !refresh.isRefreshing());
+            idle(100);
+            assertEquals(String.format(format, 1), viewsShown(list));
+        } finally {
+            server.stop();
+            System.clearProperty("vizopic.server");
+        }
     }
 
     @Test
@@ -196,6 +244,11 @@ public class GalleryEditorTest {
     private static String listed(VizoMyGalleryActivity gallery, int position) {
         java.util.List<GalleryItem> items = ReflectionHelpers.getField(gallery, "mGalleryItems");
         return items.get(position).getName();
+    }
+
+    private static String viewsShown(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.text_view_number)).getText().toString();
     }
 
     private static EditorViewActivity startEditor(Intent intent) {

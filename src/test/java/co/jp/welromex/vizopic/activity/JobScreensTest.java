@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -187,14 +189,22 @@ public class JobScreensTest {
         ChannelItem item = publishChannelItem();
         // The extras the channel list's item click passes.
         Intent intent = new Intent(app, VizoChanelViewDetailActivity.class).putExtra("channel_item", item);
-        VizoChanelViewDetailActivity detail = Robolectric.buildActivity(VizoChanelViewDetailActivity.class, intent)
-                .setup().get();
+        ActivityController<VizoChanelViewDetailActivity> controller =
+                Robolectric.buildActivity(VizoChanelViewDetailActivity.class, intent).setup();
+        // An item of orientation 1 asks for landscape, and the screen turns without being rebuilt.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, controller.get().getRequestedOrientation());
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        VizoChanelViewDetailActivity detail = controller.get();
         View loading = detail.findViewById(R.id.layout_loading);
         boolean[] shown = {false};
         File org = new File(new File(StorageManager.create(app).getNetFolder(), item.getCode()), "org");
         waitFor(() -> (shown[0] |= loading.getVisibility() == View.VISIBLE) && loading.getVisibility() == View.GONE
                 && new File(org, item.getImageName(FRAMES - 1)).isFile());
-        waitFor(() -> server.requests("api/access_channel") == 1);
+        waitFor(() -> server.requests("api/access_channel") >= 1);
+        Thread.sleep(300);
+        assertEquals(1, server.requests("api/access_channel"));
         assertEquals(String.valueOf(item.getNumberViews() + 1),
                 ((TextView) detail.findViewById(R.id.text_view_number)).getText().toString());
 
@@ -248,7 +258,7 @@ public class JobScreensTest {
         assertTrue(banner.isFinishing());
     }
 
-    /** Shares a content with a place in its info.json to the channel, as a phone did, and reads it back. */
+    /** Shares a landscape content with a place in its info.json to the channel, as a phone did, and reads it back. */
     private ChannelItem publishChannelItem() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
@@ -257,7 +267,7 @@ public class JobScreensTest {
                 ImageIO.write(FRAME, "jpg", out);
             }
             out.putNextEntry(new ZipEntry("info.json"));
-            out.write("{\"location\":{\"name\":\"Bay\",\"lat\":35.6,\"lon\":139.7}}".getBytes());
+            out.write("{\"orientation\":1,\"location\":{\"name\":\"Bay\",\"lat\":35.6,\"lon\":139.7}}".getBytes());
         }
         OkHttpClient http = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(new CookieManager())).build();
         String api = server.url() + "api/";

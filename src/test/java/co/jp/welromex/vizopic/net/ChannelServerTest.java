@@ -3,6 +3,7 @@ package co.jp.welromex.vizopic.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static co.jp.welromex.vizopic.TestSupport.waitFor;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +48,7 @@ import stubs.server.ChannelServer;
 
 /**
  * APIService and VizoDownloadContents (through VizoDownloadService) against the channel server of
- * stubs/server, started on a free port for each test. Replies arrive on OkHttp's threads.
+ * stubs/server, started on a free port for each test. Replies arrive on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelServerTest {
@@ -163,14 +163,15 @@ public class ChannelServerTest {
         }
     }
 
-    private MessageServer reply() throws InterruptedException {
-        Object reply = replies.poll(10, TimeUnit.SECONDS);
+    private MessageServer reply() {
+        waitFor(() -> !replies.isEmpty());
+        Object reply = replies.poll();
         assertTrue("reply: " + reply, reply instanceof MessageServer);
         return (MessageServer) reply;
     }
 
     /** One page as VizoChanelActivity asks VizoDownloadService for it. */
-    private Channel fetch(int lastId, int sort, int lastSortValue) throws InterruptedException {
+    private Channel fetch(int lastId, int sort, int lastSortValue) {
         final BlockingQueue<Bundle> results = new LinkedBlockingQueue<>();
         ResultReceiver receiver = new ResultReceiver(null) {
             @Override
@@ -184,8 +185,8 @@ public class ChannelServerTest {
                 .putExtra("receiver", receiver).putExtra("LAST_ID", lastId).putExtra("SORT", sort)
                 .putExtra("LAST_SORT_VALUE", lastSortValue).putExtra("COUNTRY", "");
         Robolectric.buildIntentService(VizoDownloadService.class, intent).create().handleIntent();
-        Bundle result = results.poll(10, TimeUnit.SECONDS);
-        assertNotNull(result);
+        waitFor(() -> !results.isEmpty());
+        Bundle result = results.poll();
         Channel channel = result.getParcelable(VizoDownloadService.CHANNEL);
         assertNotNull(result.getString(Intent.EXTRA_TEXT), channel);
         return channel;

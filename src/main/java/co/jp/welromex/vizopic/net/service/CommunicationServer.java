@@ -1,6 +1,8 @@
 package co.jp.welromex.vizopic.net.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import co.jp.welromex.vizopic.net.Config;
 import co.jp.welromex.vizopic.net.api.RESTClient;
@@ -66,7 +68,7 @@ public abstract class CommunicationServer<T extends Message> implements Callback
     /**
      * Each call creates a new client and Retrofit instance from the shared builder. Only the first
      * instance to build registers its interceptor. Lenient Gson accepts loosely formed JSON in
-     * responses.
+     * responses. Callbacks arrive on the main thread, as Retrofit does by itself on a phone.
      */
     public CommunicationServer build(final Context context) {
         mContext = context;
@@ -78,7 +80,8 @@ public abstract class CommunicationServer<T extends Message> implements Callback
 
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Config.getServerBaseUrl())
-                .addConverterFactory(GsonConverterFactory.create(gson)).client(mHttpClient.build()).build();
+                .addConverterFactory(GsonConverterFactory.create(gson)).client(mHttpClient.build())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         mService = retrofit.create(RESTClient.class);
         return this;
     }
