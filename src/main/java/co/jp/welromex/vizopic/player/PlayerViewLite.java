@@ -75,6 +75,8 @@ public class PlayerViewLite extends AppCompatImageView implements
                     mContext.getResources().getDimensionPixelSize(R.dimen.dimen_thumb_item_chanel_width_landscape),
                     mContext.getResources().getDimensionPixelSize(R.dimen.dimen_thumb_item_chanel_height_landscape));
         }
+        // A new folder's frame is always decoded, even at the index the former folder showed.
+        oldCurrent = -1;
         setBitmapToView();
     }
 

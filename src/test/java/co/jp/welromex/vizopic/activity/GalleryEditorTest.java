@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import co.jp.welromex.vizopic.AppStart;
 import co.jp.welromex.vizopic.R;
 import co.jp.welromex.vizopic.TestSupport;
+import co.jp.welromex.vizopic.camera.CameraInfo;
 import co.jp.welromex.vizopic.entry.GalleryItem;
 import co.jp.welromex.vizopic.filter.ShadowGPUImage;
 import co.jp.welromex.vizopic.net.service.UploadManagerService;
@@ -38,6 +43,7 @@ import co.jp.welromex.vizopic.view.VizoButtonFilter;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.CookieManager;
@@ -56,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +89,7 @@ public class GalleryEditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryListsItemsUnderEachFilterAndANewCaptureFirst() throws IOException {
         createItem("20260101_100000", true);
         createItem("20260102_100000", false);
@@ -101,12 +109,24 @@ public class GalleryEditorTest {
         filter.performClick();
         waitFor(() -> filter.isEnabled() && list.getAdapter().getItemCount() == 2);
 
-        // The camera hands a new capture over under "key_new_item" and the gallery shows it first.
-        createItem("20251231_100000", false);
+        // The camera hands a new capture over under "key_new_item" and the gallery shows it first,
+        // its own (red) frame on the row that showed a black one.
+        PlayerInfo info = new PlayerInfo();
+        info.setImageCount(FRAMES);
+        BufferedImage red = new BufferedImage(54, 96, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics paint = red.getGraphics();
+        paint.setColor(java.awt.Color.RED);
+        paint.fillRect(0, 0, 54, 96);
+        TestSupport.createItem("20251231_100000", false, info, new CameraInfo(0, 0), i -> red);
         new References(app).setString("key_new_item", "20251231_100000");
         controller.pause().stop().restart().start().resume();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("20251231_100000", listed(gallery, 0));
+        idle(100);
+        ImageView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.preview_image);
+        Bitmap shown = ((BitmapDrawable) row.getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
 
         gallery.findViewById(R.id.btn_settings).performClick();
         Intent open = shadowOf(gallery).getNextStartedActivity();

@@ -14,6 +14,9 @@ import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,6 +126,20 @@ public class ShareUploadTest {
         shadowOf(editor).receiveResult(captionIntent, shadowOf(caption).getResultCode(),
                 shadowOf(caption).getResultIntent());
         waitFor(() -> UploadManagerService.checkUpload() == UploadManagerService.STATUS_FINISH);
+        idle(100);
+        // The upload panel's Close, tapped on its label, closes the panel.
+        View panel = editor.findViewById(R.id.layout_upload);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        View label = (View) editor.findViewById(R.id.btn_close_upload).getParent();
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float x = at[0] + label.getWidth() / 2f;
+        float y = at[1] + label.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        editor.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+        assertEquals(View.GONE, panel.getVisibility());
 
         JsonArray items = JsonParser.parseString(get("api/v2/get_channel?last_id=0&filter_country=&sort=0&last_sort_value=0"))
                 .getAsJsonObject().getAsJsonArray("data");
