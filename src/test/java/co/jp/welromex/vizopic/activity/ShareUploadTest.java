@@ -141,6 +141,8 @@ public class ShareUploadTest {
         idle(100);
         assertEquals(View.GONE, panel.getVisibility());
 
+        // The upload was the run's first server call: answered 401, it went again after the login, whole.
+        assertEquals(2, server.requests("api/create_content"));
         JsonArray items = JsonParser.parseString(get("api/v2/get_channel?last_id=0&filter_country=&sort=0&last_sort_value=0"))
                 .getAsJsonObject().getAsJsonArray("data");
         assertEquals(1, items.size());
@@ -152,6 +154,9 @@ public class ShareUploadTest {
     public void networkShareUploadsWithTheChosenThumbnailAndHandsTheLinkToTheApp() throws Exception {
         GalleryItem item = createItem();
         EditorViewActivity editor = startEditor(item);
+        // The app starts at the channel screen, whose first request logs in; the editor comes later.
+        editor.mAPIService.getListCountries();
+        waitFor(() -> server.requests("api/get_country") == 2);
         tapShareEntry(editor, R.id.vizo_share_view, 6);
         confirm();
 
@@ -250,9 +255,6 @@ public class ShareUploadTest {
         ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
         connection.onServiceConnected(new ComponentName(app, UploadManagerService.class), service.onBind(bind));
         controller.start().resume().visible();
-        // The app starts at the channel screen, whose first request logs in; the editor comes later.
-        editor.mAPIService.getListCountries();
-        waitFor(() -> server.requests("api/get_country") == 2);
         idle(500);
         return editor;
     }

@@ -291,8 +291,8 @@ public class APIService extends CommunicationServer<MessageServer> {
 
     /**
      * Rebuilds and resends the request that got the 401 from mContent, mTypeAPI and
-     * mCurrentImageIndex. It does nothing when mContent is null. Thumbnail, update and short-link
-     * replays call mSNSType.getName(), so setSNSType must have been called first. The stored
+     * mCurrentImageIndex. It does nothing when mContent is null. Thumbnail, content, update and
+     * short-link replays call mSNSType.getName(), so setSNSType must have been called first. The stored
      * thumbnail item supplies the code and description.
      */
     private void requestServerIfNeed() {
@@ -307,7 +307,8 @@ public class APIService extends CommunicationServer<MessageServer> {
                 }
             } else if (mTypeAPI == TypeAPI.CREATE_CONTENT) {
                 isLogin = false;
-                createContent(mContent.getContent());
+                VizoThumbnailItem item = new References(mContext).getThumbnailItem();
+                createContent(mContent.getContent(), item.getCode(), mSNSType.getName(), mCurrentImageIndex, item.getDescription());
             } else if (mTypeAPI == TypeAPI.UPDATE_CONTENT) {
                 isLogin = false;
                 updateContent(mContent.getContent(), mContent.getId(), mSNSType.getName());
