@@ -23,6 +23,7 @@ import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.CookieManager;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -30,7 +31,14 @@ import java.util.function.IntFunction;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ChannelServer;
 
 /** What the screen tests share: running the main looper, items as the camera leaves them, taps. */
 public final class TestSupport {
@@ -59,6 +67,14 @@ public final class TestSupport {
             }
             idle(20);
         }
+    }
+
+    /** A client of the channel server with a session from api/login, as a phone has after its first 401. */
+    public static OkHttpClient loggedIn(ChannelServer server) throws IOException {
+        OkHttpClient http = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(new CookieManager())).build();
+        http.newCall(new Request.Builder().url(server.url() + "api/login").post(RequestBody.create(null, "{\"type\":0}"))
+                .build()).execute().close();
+        return http;
     }
 
     /** The next screen the app started, if any. */

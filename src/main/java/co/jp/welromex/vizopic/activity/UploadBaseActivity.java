@@ -63,7 +63,8 @@ public class UploadBaseActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The service sends upload progress from OkHttp's writing thread, and the host's
-        // ResultReceiver (Robolectric) ignores its Handler; statuses reach onReceiveResult on the UI thread.
+        // ResultReceiver (Robolectric) ignores its Handler; statuses reach onReceiveResult on the
+        // UI thread.
         mResultReceiver = new VizoResultReceiver(new Handler(Looper.getMainLooper()));
         mResultReceiver.setReceiver(new VizoResultReceiver.Receiver() {
             @Override

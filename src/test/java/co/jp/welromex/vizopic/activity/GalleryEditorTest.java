@@ -46,11 +46,8 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.CookieManager;
 import java.nio.file.Paths;
 
-import okhttp3.JavaNetCookieJar;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -156,10 +153,7 @@ public class GalleryEditorTest {
             waitFor(() -> list.getAdapter().getItemCount() == 1 && viewsShown(list).equals(String.format(format, 0)));
 
             // Somebody views it on the channel; a pull fetches the new count.
-            OkHttpClient http = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(new CookieManager())).build();
-            http.newCall(new Request.Builder().url(server.url() + "api/login").post(RequestBody.create(null, "{\"type\":0}"))
-                    .build()).execute().close();
-            http.newCall(new Request.Builder().url(server.url() + "api/access_channel")
+            TestSupport.loggedIn(server).newCall(new Request.Builder().url(server.url() + "api/access_channel")
                     .post(RequestBody.create(null, "{\"content-id\":2}")).build()).execute().close();
             SwipeRefreshLayout refresh = gallery.findViewById(R.id.refresh_layout);
             // What the layout does when the pull passes its distance (its animations do not run on the host).

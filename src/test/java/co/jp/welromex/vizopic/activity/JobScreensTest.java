@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static co.jp.welromex.vizopic.TestSupport.createItem;
 import static co.jp.welromex.vizopic.TestSupport.idle;
+import static co.jp.welromex.vizopic.TestSupport.loggedIn;
 import static co.jp.welromex.vizopic.TestSupport.next;
 import static co.jp.welromex.vizopic.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,6 @@ import com.google.gson.Gson;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.CookieManager;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -49,7 +49,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.JavaNetCookieJar;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -269,10 +268,8 @@ public class JobScreensTest {
             out.putNextEntry(new ZipEntry("info.json"));
             out.write("{\"orientation\":1,\"location\":{\"name\":\"Bay\",\"lat\":35.6,\"lon\":139.7}}".getBytes());
         }
-        OkHttpClient http = new OkHttpClient.Builder().cookieJar(new JavaNetCookieJar(new CookieManager())).build();
+        OkHttpClient http = loggedIn(server);
         String api = server.url() + "api/";
-        http.newCall(new Request.Builder().url(api + "login").post(RequestBody.create(null, "{\"type\":0}")).build())
-                .execute().close();
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("sns-type", "channel")
                 .addFormDataPart("image-data", "item.zip", RequestBody.create(null, zip.toByteArray())).build();
         http.newCall(new Request.Builder().url(api + "create_content").post(body).build()).execute().close();
