@@ -17,8 +17,9 @@ import co.jp.welromex.vizopic.util.log.Log;
 import java.util.List;
 
 /**
- * Table-level operations on the app database. WHERE clauses are built by concatenation: string
- * values go through escape and are quoted, and numeric values are placed unquoted.
+ * Table-level operations on the app database. Most WHERE clauses are built by concatenation:
+ * string values go through escape and are quoted, and numeric values are placed unquoted.
+ * deleteAllEffect, updatedEffect and updateUpload pass their values as selectionArgs.
  */
 public class DBManager {
   private DBService mDbService;
@@ -116,10 +117,9 @@ public class DBManager {
 
   public void deleteAllEffect(Effects effects) {
     if (effects != null) {
-      // LIKE with a trailing % matches by prefix, so folder id "12" also matches "123". Only rows
-      // whose CURRENT is not true are removed.
+      // Only rows of exactly this folder id whose CURRENT is not true are removed.
       mDbService.delete("EFFECT",
-          "FILE_ID" + " like '" + escape(effects.getFolderId()) + "%' and " + "CURRENT" + "!= true");
+          "FILE_ID" + "=? and " + "CURRENT" + "!= true", String.valueOf(effects.getFolderId()));
     } else {
       Log.e(">>>", "Effect is null");
     }
@@ -215,7 +215,7 @@ public class DBManager {
   }
 
   /**
-   * Every EFFECT row with this FILE_ID is overwritten, not only the one for this effect.
+   * Only the EFFECT row with this effect's ID is overwritten; the folder's other rows stay.
    */
   public void updatedEffect(Effects effects) {
     if (effects == null) {
@@ -223,8 +223,7 @@ public class DBManager {
     }
     ContentValues values = ConvertCursor.contentValuesFromObject(effects);
     if (values != null) {
-      mDbService.update("EFFECT", values,
-          "FILE_ID" + "=" + "'" + escape(effects.getFolderId()) + "'");
+      mDbService.update("EFFECT", values, "ID" + "=?", String.valueOf(effects.getId()));
     }
   }
 
@@ -295,8 +294,9 @@ public class DBManager {
     }
     ContentValues values = ConvertCursor.contentValuesFromObject(upload);
     if (values != null) {
-      // Rows are matched on EFFECT_ID alone, across all folders.
-      mDbService.update("UPLOAD", values, "EFFECT_ID" + "=" + upload.getEffectID());
+      // Only the row of this folder and effect is matched.
+      mDbService.update("UPLOAD", values, "EFFECT_ID" + "=? and " + "FOLDER_ID" + "=?",
+          String.valueOf(upload.getEffectID()), String.valueOf(upload.getFolderID()));
     }
   }
 

@@ -139,7 +139,7 @@ public class DBService {
     public void insert(final String tableName, final ContentValues values) {
         // No result is returned here; the new row id reaches only the listener, or -1 if the
         // insert failed.
-        accessDB(tableName, values, null, Type.INSERT);
+        accessDB(tableName, values, null, null, Type.INSERT);
     }
 
     /**
@@ -148,10 +148,11 @@ public class DBService {
      * @param tableName,   table name
      * @param values,       table columns.
      * @param selection,           selection condition
+     * @param selectionArgs,       values for the ? marks in selection, in order
      */
-    public void update(final String tableName, final ContentValues values, final String selection) {
+    public void update(final String tableName, final ContentValues values, final String selection, final String... selectionArgs) {
         // A null selection updates every row. The listener gets the affected row count.
-        accessDB(tableName, values, selection, Type.UPDATE);
+        accessDB(tableName, values, selection, selectionArgs, Type.UPDATE);
     }
 
     /**
@@ -159,10 +160,11 @@ public class DBService {
      *
      * @param tableName,   table name
      * @param selection,           selection condition
+     * @param selectionArgs,       values for the ? marks in selection, in order
      */
-    public void delete(final String tableName, final String selection) {
+    public void delete(final String tableName, final String selection, final String... selectionArgs) {
         // A null selection deletes every row. The listener gets the deleted row count.
-        accessDB(tableName, null, selection, Type.DELETE);
+        accessDB(tableName, null, selection, selectionArgs, Type.DELETE);
     }
 
     /**
@@ -171,9 +173,10 @@ public class DBService {
      * @param tableName,   table name
      * @param values,       table columns.
      * @param selection,           selection condition
+     * @param selectionArgs,       values for the ? marks in selection
      * @param type,                process type
      */
-    private void accessDB(final String tableName, final ContentValues values, final String selection, final Type type) {
+    private void accessDB(final String tableName, final ContentValues values, final String selection, final String[] selectionArgs, final Type type) {
         // WriterTask fetches the writer database when it is constructed here, on the calling
         // thread. The body runs whenever AccessDB executes the task.
         AccessDB.addWriteTask(new WriterTask("vizopic_image.db", mCallback) {
@@ -184,7 +187,7 @@ public class DBService {
                 db.beginTransaction();
                 long id = -1;
                 try {
-                    id = write(db, tableName, values, selection, type);
+                    id = write(db, tableName, values, selection, selectionArgs, type);
                     db.setTransactionSuccessful();
                 } catch (Exception ignored) {
 
@@ -208,17 +211,17 @@ public class DBService {
      * @param tableName,   table name
      * @param values,       table columns.
      * @param selection,           selection condition
+     * @param selectionArgs,       values for the ? marks in selection
      * @param type,                process type
      */
-    private long write(SQLiteDatabase db, String tableName, ContentValues values, String selection, Type type) {
-        // selectionArgs is always null, so values must sit inside selection. Any other type, or
-        // null, returns -1 without touching the table.
+    private long write(SQLiteDatabase db, String tableName, ContentValues values, String selection, String[] selectionArgs, Type type) {
+        // Any other type, or null, returns -1 without touching the table.
         if (Type.INSERT == type) {
             return db.insert(tableName, null, values);
         } else if (Type.UPDATE == type) {
-            return db.update(tableName, values, selection, null);
+            return db.update(tableName, values, selection, selectionArgs);
         } else if (Type.DELETE == type) {
-            return db.delete(tableName, selection, null);
+            return db.delete(tableName, selection, selectionArgs);
         }
         return -1;
     }

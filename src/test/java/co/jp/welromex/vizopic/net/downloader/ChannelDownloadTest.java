@@ -165,6 +165,13 @@ public class ChannelDownloadTest {
         assertFalse(download.hasCache());
     }
 
+    @Test
+    public void percentEncodedServerPathIsFetchedAsGiven() {
+        ChannelItem item = channelItem();
+        item.setThumbnailPath("content/thumb/caf%C3%A9");
+        assertEquals(Config.getContentBaseUrl() + "content/thumb/caf%C3%A9/frame_0000.jpg", item.getFullPath(0, true));
+    }
+
     private static ChannelItem channelItem() {
         ChannelItem item = new ChannelItem();
         item.setId(7);

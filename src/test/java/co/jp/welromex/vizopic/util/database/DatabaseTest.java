@@ -3,6 +3,7 @@ package co.jp.welromex.vizopic.util.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import co.jp.welromex.vizopic.camera.CameraInfo;
@@ -92,6 +93,31 @@ public class DatabaseTest {
         assertTrue(current.isCurrent());
         assertEquals(3, current.getTrimMin());
         assertEquals(40, current.getTrimMax());
+    }
+
+    @Test
+    public void savingOrClearingOneFolderKeepsTheOtherEffectRows() throws Exception {
+        String name = "20240102_030405";
+        mDbManager.insertEffect(new Effects(name, "original"));
+        mDbManager.insertEffect(new Effects(name, "sepia"));
+        mDbManager.insertEffect(new Effects(name + "_2", "sepia"));
+        awaitWrites();
+
+        // PlayerViewEditor.saveImageEffect saves the trim of the folder's first row
+        Effects current = mDbManager.getCurrentEffect(name);
+        current.setCurrent(true);
+        current.setTrimMax(40);
+        mDbManager.updatedEffect(current);
+        awaitWrites();
+        assertEquals(0, mDbManager.getEffect(name, "sepia").getTrimMax());
+        assertEquals(40, mDbManager.getEffect(name, "original").getTrimMax());
+
+        // CacheManger.clearCache drops the folder's rows that are not current
+        mDbManager.deleteAllEffect(current);
+        awaitWrites();
+        assertNull(mDbManager.getEffect(name, "sepia"));
+        assertNotNull(mDbManager.getEffect(name, "original"));
+        assertNotNull(mDbManager.getEffect(name + "_2", "sepia"));
     }
 
     @Test

@@ -357,9 +357,9 @@ public class ChannelItem extends Generic implements Parcelable {
     public String getFullPath(int index, boolean isThumbnail) {
         String name = getImageName(index);
         if(isThumbnail){
-            return String.format(Config.getContentBaseUrl() + this.thumbnailPath + "/" + name);
+            return Config.getContentBaseUrl() + this.thumbnailPath + "/" + name;
         }else{
-            return String.format(Config.getContentBaseUrl() + this.imagePath + "/" + name);
+            return Config.getContentBaseUrl() + this.imagePath + "/" + name;
         }
     }
 

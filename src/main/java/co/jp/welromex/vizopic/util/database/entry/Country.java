@@ -18,9 +18,9 @@ public class Country extends Generic {
 
     public static final String CREATE_TABLE = String.format(
             "CREATE TABLE %1$s (%2$s INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, " +
-                    "%3$s VARCHAR NULL, %4$s VARCHAR NOT NULL, %7$s VARCHAR NULL, " +
-                    "%5$s DOUBLE DEFAULT 0.0, " +
-                    "%6$s DOUBLE DEFAULT 0.0)",
+                    "%3$s VARCHAR NULL, %4$s VARCHAR NOT NULL, %5$s VARCHAR NULL, " +
+                    "%6$s DOUBLE DEFAULT 0.0, " +
+                    "%7$s DOUBLE DEFAULT 0.0)",
             TABLE_NAME,
             ID,
             CODE,
@@ -103,12 +103,12 @@ public class Country extends Generic {
 
     @Override
     public int hashCode() {
-        // Mixes code, name, localName and location in that order, multiplying the running result
-        // by 31 before each next hash.
-        int result = code.hashCode();
-        result = result * 31 + name.hashCode();
-        result = result * 31 + localName.hashCode();
-        result = result * 31 + location.hashCode();
+        // Mixes the characters of name alone, each folded as equalsIgnoreCase compares it, so
+        // countries that equals finds equal hash alike.
+        int result = 0;
+        for (int i = 0; i < name.length(); i++) {
+            result = result * 31 + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
         return result;
     }
 }

@@ -268,15 +268,10 @@ public class Effects extends Generic implements Parcelable {
 
   @Override
   public int hashCode() {
-    // folderId and effectCode must both be non-null, or hashing throws NullPointerException.
+    // Mixes only what equals compares. effectCode must be non-null, or hashing throws
+    // NullPointerException.
     int result = getEffectId();
-    result = 31 * result + getFolderId().hashCode();
     result = 31 * result + getEffectCode().hashCode();
-    result = 31 * result + (isCompleted() ? 1 : 0);
-    result = 31 * result + (isCurrent() ? 1 : 0);
-    result = 31 * result + getTrimMin();
-    result = 31 * result + getTrimMax();
-    result = 31 * result + getAppliedList().hashCode();
     return result;
   }
 
