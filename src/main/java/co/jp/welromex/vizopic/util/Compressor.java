@@ -112,6 +112,8 @@ public class Compressor {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The unfinished zip's file is closed; zos.close would try to finish the zip first.
+                os.close();
                 if (onZipListener != null) {
                     onZipListener.onFail();
                 }

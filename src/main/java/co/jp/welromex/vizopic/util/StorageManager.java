@@ -21,7 +21,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -218,7 +217,8 @@ public class StorageManager {
                 // directory.
                 deleteContents(file);
             }
-            if (!file.delete()) {
+            // A subdirectory is already gone once deleteContents removed it.
+            if (!file.delete() && file.exists()) {
                 throw new IOException("failed to deleteContent file: " + file);
             }
         }
@@ -661,9 +661,10 @@ public class StorageManager {
             }.getType();
             Gson gson = new Gson();
             File imageInfo = new File(folder + SEPARATOR + "info.json");
-            JsonReader reader = new JsonReader(new FileReader(imageInfo));
-            // Any failure here, including a missing file or malformed JSON, yields null.
-            info = gson.fromJson(reader, playerInfo);
+            try (JsonReader reader = new JsonReader(new FileReader(imageInfo))) {
+                // Any failure here, including a missing file or malformed JSON, yields null.
+                info = gson.fromJson(reader, playerInfo);
+            }
         } catch (Exception e) {
             info = null;
         }
@@ -731,11 +732,11 @@ public class StorageManager {
             Type playerInfo = new TypeToken<PlayerInfo>() {
             }.getType();
             Gson gson = new Gson();
-            JsonReader reader = null;
             File videoInfo = new File(zipPath+File.separator+"original"+File.separator+"info.json");
-            reader = new JsonReader(new FileReader(videoInfo));
-            info = gson.fromJson(reader, playerInfo);
-        } catch (FileNotFoundException e) {
+            try (JsonReader reader = new JsonReader(new FileReader(videoInfo))) {
+                info = gson.fromJson(reader, playerInfo);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return info;

@@ -99,22 +99,14 @@ public class LocationManagerService {
     @SuppressLint("HandlerLeak")
     public void handleState(LocalizedTask localizedtask, int state) {
 
-        // Runs on the worker thread that reported the state, so onLocalized is called off the main
-        // thread here. All states other than TASK_COMPLETE are ignored.
+        // Runs on the worker thread that reported the state, so the task is handed to mHandler,
+        // which calls onLocalized on the main thread. All states other than TASK_COMPLETE are
+        // ignored.
         switch (state) {
 
             case TASK_COMPLETE:
 
-                if (localizedtask != null) {
-
-                    int position = localizedtask.getPosition();
-
-                    LocationContent locationContent = localizedtask.getLocationContent();
-
-                    if (onLocalizedListener != null) {
-                        onLocalizedListener.onLocalized(position, locationContent);
-                    }
-                }
+                mHandler.obtainMessage(state, localizedtask).sendToTarget();
 
             default:
 
