@@ -134,14 +134,31 @@ public class BaseActivity extends AppCompatActivity implements APIService.Upload
                 // Gson maps an untyped JSON object to LinkedTreeMap, hence the cast.
                 LinkedTreeMap data = (LinkedTreeMap) res.getData();
                 // ask the user to update when the server reports a newer version
-                if (data != null &&
-                        "2.5.3".compareTo((String) data.get("android")) < 0) {
+                if (data != null && data.get("android") != null &&
+                        isNewerVersion((String) data.get("android"), "2.5.3")) {
                     // The dialog has only a positive button and cannot be cancelled, so confirming
                     // opens the store and finishes this activity.
                     showSimpleMessagePopup(getString(R.string.message_update_app), (dialog, which) -> openPlayStore());
                 }
             }
         }
+    }
+
+    /**
+     * Whether version (such as "2.10.0") is newer than current, compared number by number; a
+     * missing number counts as 0.
+     */
+    private static boolean isNewerVersion(String version, String current) {
+        String[] v = version.split("\\.");
+        String[] c = current.split("\\.");
+        for (int i = 0; i < Math.max(v.length, c.length); i++) {
+            int a = i < v.length ? Integer.parseInt(v[i]) : 0;
+            int b = i < c.length ? Integer.parseInt(c[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 
     @Override

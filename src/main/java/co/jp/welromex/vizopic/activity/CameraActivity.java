@@ -342,6 +342,8 @@ public class CameraActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // onStop ends the chart thread, so each resume starts one (replacing initChart's first).
+        feedMultiple();
     }
 
     @Override
@@ -937,7 +939,8 @@ public class CameraActivity extends BaseActivity
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onStop or the next feedMultiple ended this thread.
+                        return;
                     }
                 }
             }

@@ -620,6 +620,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mEffects != null) {
+                            mLayoutEditToolBottom.setVisibility(View.VISIBLE);
                             mPlayerViewEditor.showShuttle(true);
                             hideEffectConfirmTool();
                             mEffects.setCurrent(true);
@@ -753,6 +754,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
         // Reload the stored effect. The list selects position 0 for id -1 and the id itself
         // otherwise, matching the numbering in setEffect.
         mEffects = mDbManager.getCurrentEffect(mImageFolder.getName());
+        currentEffectColor = mEffects.getEffectId();
         if (mEffects.getEffectId() == -1) {
             effectsColorAdapter.setSelection(0);
         } else {

@@ -127,10 +127,15 @@ public class VizoAddCaptionActivity
             // wheel.
             mTextCount.setText(i + "");
             // The first item of the menu stored in onCreateOptionsMenu is disabled while over the
-            // limit, so an over-long caption cannot be sent back.
-            menu.getItem(0).setEnabled(false);
+            // limit, so an over-long caption cannot be sent back. Text restored before the menu
+            // exists is checked again by onCreateOptionsMenu.
+            if (menu != null) {
+                menu.getItem(0).setEnabled(false);
+            }
         } else {
-            menu.getItem(0).setEnabled(true);
+            if (menu != null) {
+                menu.getItem(0).setEnabled(true);
+            }
             mTextCount.setText("");
             mTextCount.setVisibility(View.GONE);
             mProgressCount.setVisibility(View.VISIBLE);
@@ -143,6 +148,9 @@ public class VizoAddCaptionActivity
         } else if (v == mBtClear) {
             mLocationName.setText(R.string.add_location);
             mLocationAddress.setText("");
+            if (mPlayerInfo != null) {
+                mPlayerInfo.setLocationContent(null);
+            }
         }
     }
 
@@ -181,6 +189,7 @@ public class VizoAddCaptionActivity
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_add_caption, menu);
         this.menu = menu;
+        afterTextChanged(mEditCaption.getText());
         return true;
     }
 

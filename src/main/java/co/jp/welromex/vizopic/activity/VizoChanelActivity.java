@@ -432,12 +432,14 @@ public class VizoChanelActivity extends BaseActivity
 				if (isRefreshed) {
 					mSwipeRefreshLayout.setRefreshing(false);
 				}
-				// On failure the trailing loading row is removed. The error view is shown only
-				// when nothing else is left to display.
-				int index =
-						(mChannelItems.size() == 0) ? 0 : (mChannelItems.size() - 1);
-				mChannelItems.remove(index);
-				mChanelListAdapter.notifyItemRemoved(index);
+				// On failure the trailing loading row is removed; a list a trending toggle has
+				// emptied has none. The error view is shown only when nothing else is left to
+				// display.
+				int index = mChannelItems.size() - 1;
+				if (index >= 0) {
+					mChannelItems.remove(index);
+					mChanelListAdapter.notifyItemRemoved(index);
+				}
 				if (mChannelItems.size() == 0) {
 					showNetworkError();
 				}
@@ -532,6 +534,8 @@ public class VizoChanelActivity extends BaseActivity
 			mViewErrorNetwork = ((ViewStub) findViewById(R.id.inflated_error_network)).inflate();
 			mViewErrorNetwork.bringToFront();
 		}
+		// A page that arrived since the last failure hid it.
+		mViewErrorNetwork.setVisibility(View.VISIBLE);
 		mColumnListView.setVisibility(View.GONE);
 		Button retry = (Button) mViewErrorNetwork.findViewById(R.id.button_retry);
 		// Each call replaces the previous retry listener rather than adding another.

@@ -145,6 +145,8 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
     @Override
     public void onDisconnected() {
         super.onDisconnected();
+        // Cached content plays without the network, and onConnected leaves it as it is.
+        if (mPlayerView.hasCache()) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -235,7 +237,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
             thumbnailBase.setOnThumbnailListener(new OnThumbnailListener() {
                 @Override
                 public void onThumb(VizoThumbnailItem thumbnailItem) {
-                    mAPIService.createThumbnail(mPlayerView.getCurrentImage(), thumbnailItem.getCode(), String.valueOf(mChannelItem.getId()), mVizoShareView.getCurrentSharetype().getName(), mPlayerView.getCurrentImageIndex());
+                    mAPIService.createThumbnail(thumbnailItem.getFile(), thumbnailItem.getCode(), String.valueOf(mChannelItem.getId()), mVizoShareView.getCurrentSharetype().getName(), mPlayerView.getCurrentImageIndex());
                     // The temporary thumbnail view is dropped once the image has been produced.
                     mParetThumbnailView.removeAllViews();
                 }

@@ -150,13 +150,18 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         startSensor();
         // A newly created folder's name is handed over under "key_new_item". It is put at the top
-        // of the list once, and the key is cleared so the next resume does not add it again.
+        // of the list once, if the filter keeps it, and the key is cleared so the next resume does
+        // not add it again.
         String keyNewItem = mPReferences.getString("key_new_item", "");
         if (!"".equals(keyNewItem)) {
             ImageFolder imageFolder = mDbManager.getImageFolder(keyNewItem);
-            if (imageFolder != null) {
+            if (imageFolder != null && (mFilter == VizoButtonFilter.FilterStatus.ALL
+                    || mFilter == VizoButtonFilter.FilterStatus.CLOUD && imageFolder.isUploaded()
+                    || mFilter == VizoButtonFilter.FilterStatus.LOCAL && !imageFolder.isUploaded())) {
                 mGalleryItems.add(0, getFromImageFolder(imageFolder));
                 mChanelListAdapter.notifyDataSetChanged();
+                mLayoutEmpty.setVisibility(View.GONE);
+                mColumnListView.setVisibility(View.VISIBLE);
             }
             mPReferences.removeKey("key_new_item");
         }
@@ -315,6 +320,7 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
             // the meantime.
             mButtonFilter.setEnabled(false);
             mGalleryItems.clear();
+            mChanelListAdapter.notifyDataSetChanged();
             mLoadingbar.setVisibility(View.VISIBLE);
             mLayoutEmpty.setVisibility(View.GONE);
         }
@@ -366,7 +372,7 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
                     mImgIconMessage.setImageResource(R.drawable.icon_filter_cloud);
                 }
             } else {
-                mSwipeRefreshLayout.setEnabled(true);
+                mSwipeRefreshLayout.setEnabled(mFilter != VizoButtonFilter.FilterStatus.LOCAL);
                 mGalleryItems.clear();
                 mGalleryItems.addAll(items);
                 mChanelListAdapter.notifyDataSetChanged();
@@ -389,11 +395,17 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
          * True whenever no sync is running. onRefresh checks it before starting another sync.
          */
         private volatile boolean isFinished = true;
+        /**
+         * The items listed when the sync started; the screen may clear or refill its own list
+         * meanwhile.
+         */
+        private List<GalleryItem> mItems;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isFinished = false;
+            mItems = new ArrayList<>(mGalleryItems);
         }
 
         @Override
@@ -404,12 +416,12 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected Void doInBackground(Void... voids) {
-            for (int i = 0; i < mGalleryItems.size(); i++) {
-                GalleryItem item = mGalleryItems.get(i);
+            for (int i = 0; i < mItems.size(); i++) {
+                GalleryItem item = mItems.get(i);
                 ImageFolder imageFolder = mDbManager.getImageFolder(item.getName());
                 if (imageFolder != null) {
                     item.setImageFolder(imageFolder);
-                    mGalleryItems.set(i, item);
+                    mItems.set(i, item);
                     publishProgress();
                 }
             }

@@ -114,11 +114,14 @@ public class VizoMyChanelListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Counts are keyed by content id and held as Double, the type Gson gives JSON
                 // numbers in a LinkedTreeMap. intValue truncates, so 12.0 shows as 12.
                 Double numberView = mItemCount.get(data.getContentId());
-                // With no entry, textViewNumber keeps whatever the recycled row showed before.
+                // With no entry the count is cleared, so a recycled row does not keep another
+                // item's count.
                 if (numberView != null) {
                     String numberOfViewFormart = mContext.getResources().getString(R.string.label_view_number);
                     String numberOfViewStr = String.format(numberOfViewFormart, numberView.intValue());
                     contentHolder.textViewNumber.setText(numberOfViewStr);
+                } else {
+                    contentHolder.textViewNumber.setText("");
                 }
                 contentHolder.imgStatus.setImageResource(R.drawable.icon_uploaded);
             } else {

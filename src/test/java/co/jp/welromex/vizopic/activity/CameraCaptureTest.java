@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The capture screen as the app runs it: RecCamera records while a rotation sensor pans the
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraCaptureTest {
     private Application mApp;
+    private ActivityController<CameraActivity> mController;
     private CameraActivity mActivity;
     private ShadowSensorManager mSensors;
     private Sensor mRotation;
@@ -66,7 +69,8 @@ public class CameraCaptureTest {
         mSensors = shadowOf((SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE));
         mRotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         mSensors.addSensor(mRotation);
-        mActivity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        mController = Robolectric.buildActivity(CameraActivity.class).setup();
+        mActivity = mController.get();
         run(1600, 0);
         // the location permission request
         while (shadowOf(mApp).getNextStartedActivity() != null) {
@@ -138,6 +142,14 @@ public class CameraCaptureTest {
         assertEquals(count, folder.getCount());
         assertEquals(item.getPath(), folder.getPath());
         assertTrue(db.getEffect(item.getName(), "original").isCurrent());
+    }
+
+    @Test
+    public void leavingTheCameraEndsItsTiltChartThread() throws InterruptedException {
+        Thread chart = ReflectionHelpers.getField(mActivity, "thread");
+        mController.pause().stop();
+        chart.join(1000);
+        assertFalse(chart.isAlive());
     }
 
     @Test

@@ -111,6 +111,17 @@ public class ChannelScreenTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
         assertEquals("river", ((TextView) list.getChildAt(0).findViewById(R.id.text_description)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_content_empty).getVisibility());
+
+        // Trending on starts a download; off again while it runs empties the list; then it fails.
+        CheckBox trending = activity.findViewById(R.id.checkbox_trending);
+        trending.setChecked(true);
+        receiver = shadowOf(app).getNextStartedService().getParcelableExtra("receiver");
+        receiver.send(VizoDownloadService.STATUS_RUNNING, Bundle.EMPTY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        trending.setChecked(false);
+        receiver.send(VizoDownloadService.STATUS_ERROR, Bundle.EMPTY);
+        waitFor(() -> activity.findViewById(R.id.button_retry).isShown());
+        assertEquals(0, list.getAdapter().getItemCount());
         activity.finish();
     }
 

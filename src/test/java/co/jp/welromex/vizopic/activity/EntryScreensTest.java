@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -48,11 +49,17 @@ public class EntryScreensTest {
         assertEquals(TutorialActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(new References(welcome).getBoolean("key_term_show", false));
 
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class).setup();
+        TutorialActivity tutorial = controller.get();
         ViewPager pager = tutorial.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(1, false);
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.txt_background).getVisibility());
+        // The phone turns; the framework makes the pages again.
+        controller.recreate();
+        tutorial = controller.get();
+        pager = tutorial.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, tutorial.findViewById(R.id.bottom_layout).getVisibility());

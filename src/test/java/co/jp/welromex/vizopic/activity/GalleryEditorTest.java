@@ -2,6 +2,7 @@ package co.jp.welromex.vizopic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static co.jp.welromex.vizopic.TestSupport.idle;
 import static co.jp.welromex.vizopic.TestSupport.waitFor;
@@ -31,6 +32,7 @@ import co.jp.welromex.vizopic.camera.CameraInfo;
 import co.jp.welromex.vizopic.entry.GalleryItem;
 import co.jp.welromex.vizopic.filter.ShadowGPUImage;
 import co.jp.welromex.vizopic.net.service.UploadManagerService;
+import co.jp.welromex.vizopic.player.LocationContent;
 import co.jp.welromex.vizopic.player.PlayerInfo;
 import co.jp.welromex.vizopic.player.view.PlayerViewEditor;
 import co.jp.welromex.vizopic.player.view.trim.TrimRangeSeekBar;
@@ -96,7 +98,12 @@ public class GalleryEditorTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         VizoButtonFilter filter = gallery.findViewById(R.id.btn_filter);
+        idle(100);
+        View first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.preview_image);
         filter.performClick();
+        // A tap on a row while the filter's list loads opens nothing.
+        first.performClick();
+        assertNull(shadowOf(gallery).getNextStartedActivity());
         assertEquals(gallery.getString(R.string.filter_cloud), filter.getText().toString());
         waitFor(() -> filter.isEnabled() && list.getAdapter().getItemCount() == 1);
         assertEquals("20260101_100000", listed(gallery, 0));
@@ -136,6 +143,31 @@ public class GalleryEditorTest {
     }
 
     @Test
+    public void aNewCaptureTakesTheEmptyPanelsPlaceUnlessTheFilterLeavesItOut() throws IOException {
+        ActivityController<VizoMyGalleryActivity> controller = Robolectric.buildActivity(VizoMyGalleryActivity.class).setup();
+        VizoMyGalleryActivity gallery = controller.get();
+        RecyclerView list = gallery.findViewById(R.id.list_chanel);
+        View empty = gallery.findViewById(R.id.layout_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        createItem("20260107_100000", false);
+        new References(app).setString("key_new_item", "20260107_100000");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // Under CLOUD the next capture, not uploaded, stays out.
+        VizoButtonFilter filter = gallery.findViewById(R.id.btn_filter);
+        filter.performClick();
+        waitFor(() -> filter.isEnabled() && empty.getVisibility() == View.VISIBLE);
+        createItem("20260108_100000", false);
+        new References(app).setString("key_new_item", "20260108_100000");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
     public void pullToRefreshEndsWithTheServersViewCounts() throws IOException {
         ChannelServer server = ChannelServer.startLocal("2.5.3");
         System.setProperty("vizopic.server", server.url());
@@ -155,13 +187,14 @@ public class GalleryEditorTest {
             // Somebody views it on the channel; a pull fetches the new count.
             TestSupport.loggedIn(server).newCall(new Request.Builder().url(server.url() + "api/access_channel")
                     .post(RequestBody.create(null, "{\"content-id\":2}")).build()).execute().close();
-            SwipeRefreshLayout refresh = gallery.findViewById(R.id.refresh_layout);
-            // What the layout does when the pull passes its distance (its animations do not run on the host).
-            refresh.setRefreshing(true);
-            gallery.onRefresh();
-            waitFor(() -> !refresh.isRefreshing());
-            idle(100);
+            pull(gallery);
             assertEquals(String.format(format, 1), viewsShown(list));
+
+            // The content leaves the channel; the next pull shows no count for it.
+            TestSupport.loggedIn(server).newCall(new Request.Builder().url(server.url() + "api/delete_content/2")
+                    .post(RequestBody.create(null, "")).build()).execute().close();
+            pull(gallery);
+            assertEquals("", viewsShown(list));
         } finally {
             server.stop();
             System.clearProperty("vizopic.server");
@@ -208,6 +241,8 @@ public class GalleryEditorTest {
         editor.findViewById(R.id.button_save).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> db.getCurrentEffect("20260104_100000").getTrimMin() > 0);
+        // Save leaves edit mode with the bottom tool bar back.
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_edit_bottom).getVisibility());
         Effects saved = db.getCurrentEffect("20260104_100000");
         assertTrue(saved.getTrimMin() > 0 && saved.getTrimMin() < saved.getTrimMax());
 
@@ -222,11 +257,15 @@ public class GalleryEditorTest {
 
     @Test
     public void captionCountsWeightedLengthBlocksShareAndReturnsTheCaption() throws IOException {
-        createItem("20260105_100000", false);
+        LocationContent place = new LocationContent();
+        place.setName("Old Bay");
+        TestSupport.createItem("20260105_100000", FRAMES, 0, false, place);
         PlayerInfo info = StorageManager.getPlayInfo(db.getImageFolder("20260105_100000").getPath());
         Intent intent = new Intent(app, VizoAddCaptionActivity.class)
                 .putExtra("CONTENT", db.getImageFolder("20260105_100000")).putExtra("PLAY_INFO", info);
-        VizoAddCaptionActivity caption = Robolectric.buildActivity(VizoAddCaptionActivity.class, intent).setup().get();
+        ActivityController<VizoAddCaptionActivity> controller =
+                Robolectric.buildActivity(VizoAddCaptionActivity.class, intent).setup();
+        VizoAddCaptionActivity caption = controller.get();
         EditText text = caption.findViewById(R.id.text_caption);
         TextView count = caption.findViewById(R.id.text_count);
         Menu menu = ReflectionHelpers.getField(caption, "menu");
@@ -238,14 +277,26 @@ public class GalleryEditorTest {
         text.setText(new String(new char[141]).replace('\0', 'あ'));
         assertEquals("-2", count.getText().toString());
         assertFalse(menu.getItem(0).isEnabled());
+        // The screen turns: the caption comes back before the menu, which keeps Share blocked.
+        controller.recreate();
+        idle(100);
+        caption = controller.get();
+        text = caption.findViewById(R.id.text_caption);
+        count = caption.findViewById(R.id.text_count);
+        menu = ReflectionHelpers.getField(caption, "menu");
+        assertFalse(menu.getItem(0).isEnabled());
         text.setText(new String(new char[140]).replace('\0', 'あ'));
         assertTrue(menu.getItem(0).isEnabled());
         assertEquals(View.GONE, count.getVisibility());
 
+        // The place is cleared, and the share returns none.
+        caption.findViewById(R.id.btn_clear).performClick();
         shadowOf(caption).clickMenuItem(R.id.action_share);
         assertEquals(EditorViewActivity.ADD_CAPTION_FOR_SHARE_VIZO_CHANNEL, shadowOf(caption).getResultCode());
         assertEquals(text.getText().toString(),
                 shadowOf(caption).getResultIntent().getStringExtra(VizoAddCaptionActivity.CAPTION));
+        PlayerInfo returned = shadowOf(caption).getResultIntent().getParcelableExtra("PLAY_INFO");
+        assertNull(returned.getLocationContent());
         assertTrue(caption.isFinishing());
     }
 
@@ -258,6 +309,15 @@ public class GalleryEditorTest {
     private static String listed(VizoMyGalleryActivity gallery, int position) {
         java.util.List<GalleryItem> items = ReflectionHelpers.getField(gallery, "mGalleryItems");
         return items.get(position).getName();
+    }
+
+    /** What the refresh layout does when a pull passes its distance (its animations do not run on the host). */
+    private static void pull(VizoMyGalleryActivity gallery) {
+        SwipeRefreshLayout refresh = gallery.findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        gallery.onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        idle(100);
     }
 
     private static String viewsShown(RecyclerView list) {

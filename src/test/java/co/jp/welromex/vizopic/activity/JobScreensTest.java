@@ -15,6 +15,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.webkit.WebView;
@@ -65,6 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,7 +91,7 @@ public class JobScreensTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppStart.setUpPhone(app);
-        server = ChannelServer.startLocal("9.9.9");
+        server = ChannelServer.startLocal("2.10.0");
         System.setProperty("vizopic.server", server.url());
         new References(app).setBoolean("key_term_show", true);
     }
@@ -144,7 +147,7 @@ public class JobScreensTest {
         assertEquals(2, cached.size());
         assertEquals(2, cached.get(0).getId());
 
-        // The server (9.9.9) is newer than the app (2.5.3): the channel screen prompts the update.
+        // The server (2.10.0) is newer than the app (2.5.3): the channel screen prompts the update.
         VizoChanelActivity channel = Robolectric.buildActivity(VizoChanelActivity.class, open).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && channel.getString(R.string.message_update_app).equals(
@@ -206,6 +209,15 @@ public class JobScreensTest {
         assertEquals(1, server.requests("api/access_channel"));
         assertEquals(String.valueOf(item.getNumberViews() + 1),
                 ((TextView) detail.findViewById(R.id.text_view_number)).getText().toString());
+
+        // The network drops and comes back; the cached frames need none, and no banner stays.
+        Network network = ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback callback
+                : shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+            callback.onLost(network);
+            callback.onAvailable(network);
+        }
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_no_net_work_connection).getVisibility());
 
         detail.findViewById(R.id.icon_location_share_byuser).performClick();
         Intent map = shadowOf(detail).getNextStartedActivity();

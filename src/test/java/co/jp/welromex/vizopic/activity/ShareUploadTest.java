@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.CookieManager;
+import java.net.URL;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -86,6 +88,8 @@ import stubs.server.ChannelServer;
 public class ShareUploadTest {
 
     private static final int FRAMES = 6;
+    private static final String TWITTER = "com.twitter.android";
+    private static final String PINTEREST = "com.pinterest";
     private ChannelServer server;
     private Application app;
     private final OkHttpClient http = new OkHttpClient.Builder()
@@ -98,11 +102,13 @@ public class ShareUploadTest {
         app = RuntimeEnvironment.getApplication();
         AppStart.setUpPhone(app);
         ReflectionHelpers.setStaticField(UploadManagerService.class, "currentStatus", 0);
-        PackageInfo twitter = new PackageInfo();
-        twitter.packageName = "com.twitter.android";
-        twitter.applicationInfo = new ApplicationInfo();
-        twitter.applicationInfo.packageName = twitter.packageName;
-        shadowOf(app.getPackageManager()).installPackage(twitter);
+        for (String name : new String[] {TWITTER, PINTEREST}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            installed.applicationInfo = new ApplicationInfo();
+            installed.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
     }
 
     @After
@@ -168,26 +174,33 @@ public class ShareUploadTest {
 
         Upload upload = new DBManager().checkUploaded(folder.getId(), -1);
         assertTrue(upload.getUrl().startsWith(server.url()));
-        assertTrue(sharedToTwitter(editor).getDataString().contains(VizoShareView.urlEncode(upload.getUrl())));
+        assertTrue(sharedTo(editor, TWITTER).getDataString().contains(VizoShareView.urlEncode(upload.getUrl())));
     }
 
     @Test
     public void channelItemUploadsTheChosenThumbnailAndSharesItsLink() throws Exception {
         ChannelItem item = publishChannelItem();
-        Intent intent = new Intent(app, VizoChanelViewDetailActivity.class).putExtra("channel_item", item);
-        VizoChanelViewDetailActivity detail = Robolectric.buildActivity(VizoChanelViewDetailActivity.class, intent)
-                .setup().get();
-        waitFor(() -> new File(new File(new File(StorageManager.create(app).getNetFolder(), item.getCode()), "org"),
-                item.getImageName(FRAMES - 1)).isFile());
-        idle(500);
+        VizoChanelViewDetailActivity detail = openChannelItem(item);
         // The channel entry is hidden here, so Twitter is the sixth entry.
         tapShareEntry(detail, R.id.vizo_share_view, 5);
 
         chooseThumbnail(detail, 2, "v3");
         Intent[] shared = new Intent[1];
-        waitFor(() -> (shared[0] = sharedToTwitter(detail)) != null);
+        waitFor(() -> (shared[0] = sharedTo(detail, TWITTER)) != null);
 
         assertTrue(shared[0].getDataString().contains(VizoShareView.urlEncode(server.url() + "v/" + item.getId() + "?t=0")));
+    }
+
+    @Test
+    public void channelItemPinsItsRenderedThumbnailToPinterest() throws Exception {
+        VizoChanelViewDetailActivity detail = openChannelItem(publishChannelItem());
+        tapShareEntry(detail, R.id.vizo_share_view, 2);
+        Intent[] pin = new Intent[1];
+        waitFor(() -> (pin[0] = sharedTo(detail, PINTEREST)) != null);
+
+        // The pinned image is the 960x540 thumbnail, not the 54x96 frame it shows.
+        BufferedImage image = ImageIO.read(new URL(Uri.parse(pin[0].getDataString()).getQueryParameter("media")));
+        assertEquals(960, image.getWidth());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -217,10 +230,10 @@ public class ShareUploadTest {
         idle(100);
     }
 
-    /** The tweet composer the screen opened, if any (other screens it started are skipped). */
-    private static Intent sharedToTwitter(BaseActivity activity) {
+    /** The page of the app (packageName) the screen opened, if any (other screens it started are skipped). */
+    private static Intent sharedTo(BaseActivity activity, String packageName) {
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_VIEW.equals(i.getAction()) && "com.twitter.android".equals(i.getPackage())) {
+            if (Intent.ACTION_VIEW.equals(i.getAction()) && packageName.equals(i.getPackage())) {
                 return i;
             }
         }
@@ -241,6 +254,17 @@ public class ShareUploadTest {
         image.getGraphics().setColor(new Color(40 * i, 120, 200));
         image.getGraphics().fillRect(0, 0, 54, 96);
         return image;
+    }
+
+    /** Opens the channel item as the channel list does and waits until its frames are downloaded. */
+    private VizoChanelViewDetailActivity openChannelItem(ChannelItem item) {
+        Intent intent = new Intent(app, VizoChanelViewDetailActivity.class).putExtra("channel_item", item);
+        VizoChanelViewDetailActivity detail = Robolectric.buildActivity(VizoChanelViewDetailActivity.class, intent)
+                .setup().get();
+        waitFor(() -> new File(new File(new File(StorageManager.create(app).getNetFolder(), item.getCode()), "org"),
+                item.getImageName(FRAMES - 1)).isFile());
+        idle(500);
+        return detail;
     }
 
     private EditorViewActivity startEditor(GalleryItem item) {

@@ -6,7 +6,9 @@ import static co.jp.welromex.vizopic.TestSupport.createItem;
 import static co.jp.welromex.vizopic.TestSupport.idle;
 import static co.jp.welromex.vizopic.TestSupport.tap;
 import static co.jp.welromex.vizopic.TestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -74,6 +76,16 @@ public class ColourEffectTest {
         waitFor(() -> db.getCurrentEffect(NAME).getEffectId() == warm);
         assertEquals(code, db.getCurrentEffect(NAME).getEffectCode());
         assertTrue(new File(effectFolder, "info.json").isFile());
+    }
+
+    @Test
+    public void cancellingAPickedEffectKeepsTheStoredOneAndBackReportsNoChange() throws Exception {
+        EditorViewActivity editor = startEditor();
+        pickEffect(editor, VizoFilterType.WARM);
+        editor.findViewById(R.id.check_bock_full_screen).performClick();
+        editor.findViewById(R.id.back_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertEquals(-1, db.getCurrentEffect(NAME).getEffectId());
     }
 
     @Test

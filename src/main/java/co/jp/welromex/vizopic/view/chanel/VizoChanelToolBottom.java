@@ -102,7 +102,6 @@ public class VizoChanelToolBottom extends FrameLayout implements View.OnClickLis
     public void setEnable(ButtonType buttonType, boolean enable) {
         if (buttonType == ButtonType.HOME) {
             mBtnHome.setEnabled(enable);
-            mBtnHome.setSelected(true);
         } else if (buttonType == ButtonType.CAMERA) {
             mBtnCamera.setEnabled(enable);
         } else if (buttonType == ButtonType.GALLERY) {

@@ -75,7 +75,7 @@ public class VizoChannelToolBar extends Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
-        super.setTitle(title);
+        titleView.setText(title);
     }
 
     public void setViewPosition(float position){

@@ -106,10 +106,12 @@ public class VizoPanoViewHandle implements VizoAccelerometerGravityUpdate.OnSens
 
     public void start() {
         mAccelerometer.registerListener();
+        feedMultiple();
     }
 
     public void stop() {
         mAccelerometer.unregisterListener();
+        thread.interrupt();
     }
 
     private void initChart() {
@@ -154,7 +156,7 @@ public class VizoPanoViewHandle implements VizoAccelerometerGravityUpdate.OnSens
 
     /**
      * Background loop that sets plotData every 10 ms. At most one chart entry is added per tick.
-     * The loop never exits: an interrupt only prints a stack trace.
+     * An interrupt, from stop() or the next feedMultiple, ends the loop.
      */
     private void feedMultiple() {
 
@@ -170,7 +172,7 @@ public class VizoPanoViewHandle implements VizoAccelerometerGravityUpdate.OnSens
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }

@@ -66,8 +66,8 @@ public class TutorialPageAdapter extends FragmentPagerAdapter {
 
         public static TutorialFragment newInstance(Tutorial tutorial) {
             TutorialFragment fragment = new TutorialFragment();
-            // The Tutorial lives only in this field. Nothing puts it into the arguments or the
-            // saved state.
+            // The Tutorial lives in this field; its background goes into the saved state, from
+            // which onCreate rebuilds it when the framework recreates the fragment.
             fragment.mTutorial = tutorial;
             return fragment;
         }
@@ -76,8 +76,8 @@ public class TutorialPageAdapter extends FragmentPagerAdapter {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            if (savedInstanceState != null) {
-                savedInstanceState.containsKey(KEY_CONTENT);
+            if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+                mTutorial = new Tutorial(savedInstanceState.getInt(KEY_CONTENT), null, null, null);
             }
         }
 
@@ -100,6 +100,7 @@ public class TutorialPageAdapter extends FragmentPagerAdapter {
         @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
+            outState.putInt(KEY_CONTENT, mTutorial.getBackGround());
         }
     }
 

@@ -92,11 +92,13 @@ public class VizoThumbnailAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // Decodes, scales and rounds the file on every getView call, on the calling thread.
-        if (isGetFromFile) {
+        // Decodes, scales and rounds the file on every getView call, on the calling thread. A
+        // missing or undecodable file shows the placeholder.
+        Bitmap decoded = isGetFromFile ? BitmapFactory.decodeFile(this.vizoItems.get(position).getImagePath()) : null;
+        if (decoded != null) {
             // Filter false gives unsmoothed scaling to exactly itemWith by itemHeight.
             Bitmap bitmap = Bitmap.createScaledBitmap(
-                    BitmapFactory.decodeFile(this.vizoItems.get(position).getImagePath()),
+                    decoded,
                     this.itemWith,
                     this.itemHeight,
                     false

@@ -79,7 +79,7 @@ public class VizoThumbnail3D {
             // mVizoItems is replaced by a new list of seven identical entries, so the caller's
             // null or empty list is never changed.
             for (int i = 0; i < 7; i++) {
-                mVizoItems.add(new VizoItem(2131165510L));
+                mVizoItems.add(new VizoItem(R.drawable.thum_vizo));
             }
             mAdapter = new VizoThumbnailAdapter(mContext, mVizoItems, new Size(quad_width, quad_height));
             mAdapter.setGetFromFile(false);
