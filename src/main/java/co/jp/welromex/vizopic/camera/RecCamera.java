@@ -838,13 +838,14 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
     }
 
     /**
-     * Every slot is reset to -1 before each capture so stale samples from a previous one are not
-     * read as angles.
+     * Every slot is reset to -1, and writing starts again at slot 0, before each capture so stale
+     * samples from a previous one are not read as angles.
      */
     private void initArrayLeftToRight() {
         for (int i = 0; i < leftToRight.length; i++) {
             leftToRight[i] = -1;
         }
+        currentDegrees = 0;
         leftToRightTemp.clear();
     }
 
@@ -875,6 +876,10 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
                     .extract(mPlayerInfo);
         } catch (Throwable e) {
             e.printStackTrace();
+            // No extraction runs, so no onDone follows: the caller is told of the failure instead.
+            if (mCallbackListener != null) {
+                mCallbackListener.onCameraError(CameraCallback.BAD_RECORDING);
+            }
         }
     }
 

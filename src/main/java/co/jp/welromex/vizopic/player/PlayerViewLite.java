@@ -61,9 +61,9 @@ public class PlayerViewLite extends AppCompatImageView implements
 
     public synchronized void setImageFolder(ImageFolder imageFolder) {
         this.mImageFolder = imageFolder;
-        // Used as an exclusive upper bound below. For example, 10 images give mImageNumber 9, so
-        // indices run 0 to 8.
-        mImageNumber = mImageFolder.getCount() - 1;
+        // Used as an exclusive upper bound below. For example, 10 images give mImageNumber 10, so
+        // indices run 0 to 9.
+        mImageNumber = mImageFolder.getCount();
         mEffects = mDbManager.getCurrentEffect(mImageFolder.getName());
         // The decode size follows the camera orientation, taken from dimension resources.
         if (mImageFolder.getCameraInfo().isPortrait()) {
@@ -102,7 +102,7 @@ public class PlayerViewLite extends AppCompatImageView implements
         if (Math.abs(v) >= mImageNumber / 540f) {
             mPreviousIndex = degree;
             // One frame per event however far past the threshold the rotation went; the sign of v
-            // picks the direction. Example: 271 images give a threshold of 270/540 = 0.5 degrees.
+            // picks the direction. Example: 270 images give a threshold of 270/540 = 0.5 degrees.
             int signal = (int) Math.signum(v);
             mCurrentImageIndex += signal;
             setBitmapToView();

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -151,5 +152,7 @@ public class CameraCaptureTest {
         assertEquals(mApp.getString(R.string.message_duration_video), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mApp).getNextStartedActivity());
         assertNull(new DBManager().getImageFolder(item.getName()));
+        // the sensor task's stop reaches RecCamera, which logs the angle it got to
+        assertTrue(ShadowLog.getLogsForTag("DEBUG").stream().anyMatch(log -> log.msg.startsWith("Last angle")));
     }
 }

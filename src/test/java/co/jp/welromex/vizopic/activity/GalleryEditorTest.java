@@ -106,10 +106,10 @@ public class GalleryEditorTest {
         filter.performClick();
         waitFor(() -> filter.isEnabled() && list.getAdapter().getItemCount() == 2);
 
-        // The camera hands a new capture over under "key_new_item" and the gallery shows it first,
-        // its own (red) frame on the row that showed a black one.
+        // The camera hands a new capture (of a single frame) over under "key_new_item" and the
+        // gallery shows it first, its own (red) frame on the row that showed a black one.
         PlayerInfo info = new PlayerInfo();
-        info.setImageCount(FRAMES);
+        info.setImageCount(1);
         BufferedImage red = new BufferedImage(54, 96, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics paint = red.getGraphics();
         paint.setColor(java.awt.Color.RED);

@@ -1,6 +1,7 @@
 package co.jp.welromex.vizopic.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static co.jp.welromex.vizopic.TestSupport.createItem;
 import static co.jp.welromex.vizopic.TestSupport.idle;
@@ -28,9 +29,12 @@ import co.jp.welromex.vizopic.filter.model.adjust.VizoFilterAdjuster;
 import co.jp.welromex.vizopic.net.service.UploadManagerService;
 import co.jp.welromex.vizopic.util.database.DBManager;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +79,26 @@ public class ColourEffectTest {
         waitFor(() -> db.getCurrentEffect(NAME).getEffectId() == warm);
         assertEquals(code, db.getCurrentEffect(NAME).getEffectCode());
         assertTrue(new File(effectFolder, "info.json").isFile());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargeFrameRendersAtTheEffectSizeAndAMissingOneIsNotWritten() throws Exception {
+        EditorViewActivity editor = startEditor();
+        // A 4K (portrait) frame 0, and a frame 5 that is gone, before the render reads them.
+        File original = new File(folder, "original");
+        ImageIO.write(new BufferedImage(2160, 3840, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(original, "frame_0000.jpg"));
+        assertTrue(new File(original, "frame_0005.jpg").delete());
+        int warm = pickEffect(editor, VizoFilterType.WARM);
+        File effectFolder = new File(folder, String.format(Locale.US,
+                co.jp.welromex.vizopic.common.Config.FORMAT_CACHE_IMAGE_NAME, warm));
+
+        // A portrait item renders at 540x960.
+        BufferedImage first = ImageIO.read(new File(effectFolder, "frame_0000.jpg"));
+        assertEquals(540, first.getWidth());
+        assertEquals(960, first.getHeight());
+        assertFalse(new File(effectFolder, "frame_0005.jpg").exists());
     }
 
     @Test

@@ -31,13 +31,16 @@ public class SensorTasker {
         mTask = new Runnable() {
             @Override
             public void run() {
-                if (mCallback != null) {
-                    mCallback.onTask();
+                // Read once each, since stop() on another thread clears both fields.
+                TaskCallback callback = mCallback;
+                Handler handler = mHandler;
+                if (callback != null) {
+                    callback.onTask();
                 }
-                if (mHandler != null) {
+                if (handler != null) {
                     // Reschedules only while mHandler is set.
                     mDuration = duration;
-                    mHandler.postDelayed(this, mDuration);
+                    handler.postDelayed(this, mDuration);
                 }
             }
         };
@@ -64,7 +67,9 @@ public class SensorTasker {
             return;
         if (mHandler == null)
             return;
-        // Cleared first so that a run still queued or in progress skips the callback.
+        // Cleared first so that a run still queued or in progress skips the callback; onTaskStop
+        // still goes to it below.
+        TaskCallback callback = mCallback;
         mCallback = null;
         mHandler.removeCallbacks(mTask);
 
@@ -72,8 +77,8 @@ public class SensorTasker {
         if (!mHandlerThread.quitSafely()) {
             return;
         }
-        if (mCallback != null) {
-            mCallback.onTaskStop();
+        if (callback != null) {
+            callback.onTaskStop();
         }
         mTask = null;
         mHandler = null;

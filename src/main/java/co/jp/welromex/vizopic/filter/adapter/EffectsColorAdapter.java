@@ -30,6 +30,7 @@ import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,7 +49,7 @@ public class EffectsColorAdapter extends RecyclerView.Adapter<EffectsColorAdapte
     private EffectColor mEffectColor;
     private List<VizoFilterType> mGFilterTypes;
 
-    private List<String> mKeys = new ArrayList<>();
+    private List<String> mKeys = Collections.synchronizedList(new ArrayList<>());
 
     private GPUImage gpuImage;
 
@@ -89,7 +90,7 @@ public class EffectsColorAdapter extends RecyclerView.Adapter<EffectsColorAdapte
             mImageCache.initDiskCache();
 
             // Thumbnails are rendered off the main thread. Rows bound before their key exists are
-            // left unchanged.
+            // left unchanged until the task ends.
             CreateThumbnailTask mCreateThumbnailTask = new CreateThumbnailTask();
             mCreateThumbnailTask.execute();
         }
@@ -211,6 +212,8 @@ public class EffectsColorAdapter extends RecyclerView.Adapter<EffectsColorAdapte
                     selectedItems.put(i, false);
                 }
             }
+            // Rows bound before the keys existed are filled now.
+            notifyDataSetChanged();
         }
     }
 
@@ -251,7 +254,9 @@ public class EffectsColorAdapter extends RecyclerView.Adapter<EffectsColorAdapte
     public List<Integer> getSelectedItems() {
         List<Integer> items = new ArrayList<>(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); i++) {
-            items.add(selectedItems.keyAt(i));
+            if (selectedItems.valueAt(i)) {
+                items.add(selectedItems.keyAt(i));
+            }
         }
         return items;
     }

@@ -153,6 +153,14 @@ public class AsyncTaskCreateCache extends AsyncTask {
             // Zero-padded to four digits, so frame 7 is read from and written to frame_0007.jpg.
             String name = String.format(Locale.US, "%04d", nameIndex);
             Bitmap bitmap = getImageFromFile(name, mEditType, mIndexFilter);
+            // An original frame that is missing or cannot be decoded writes no file and is
+            // reported as failed.
+            if (bitmap == null) {
+                if (onAddCacheListener != null) {
+                    onAddCacheListener.onFailed(name, isOverride);
+                }
+                return;
+            }
             String nameFile = String.format(Locale.US, "frame_%s.jpg", name);
             FileOutputStream out = null;
             try {

@@ -12,6 +12,7 @@ import co.jp.welromex.vizopic.util.Size;
 
 import org.bytedeco.javacpp.opencv_core;
 import org.bytedeco.javacpp.opencv_imgcodecs;
+import org.bytedeco.javacpp.opencv_imgproc;
 
 public class BitmapProcessor {
 
@@ -73,14 +74,14 @@ public class BitmapProcessor {
             // width than height. In these cases the total pixels might still
             // end up being too large to fit into memory. So we should be more
             // aggressive with sample down the image (=larger inSampleSize).
-            long totalPixels = chooseWidth * chooseHeight / inSampleSize;
+            long totalPixels = chooseWidth * chooseHeight / (inSampleSize * inSampleSize);
 
             // Anything more than 2x the requested pixels we'll sample down further
             final long totalReqPixelsCap = reqWidth * reqHeight * 2;
             while (totalPixels > totalReqPixelsCap) {
                 inSampleSize *= 2;
-                // Halves the estimate once per doubling of the sample size.
-                totalPixels /= 2;
+                // Doubling the sample size quarters the decoded pixels.
+                totalPixels /= 4;
             }
         }
         return inSampleSize;
@@ -89,10 +90,15 @@ public class BitmapProcessor {
     public static Bitmap decodeBitmapFromFile(String pathFile, Size mReqSize) {
         opencv_core.IplImage mIplImage = opencv_imgcodecs.cvLoadImage(pathFile);
         Bitmap mBitmapResized;
+        // The image is loaded as 3-byte BGR pixels; it is converted to the 2-byte pixels, in the
+        // bit order and without the row padding, that RGB_565 holds.
+        opencv_core.Mat mRgb565 = new opencv_core.Mat();
+        opencv_imgproc.cvtColor(opencv_core.cvarrToMat(mIplImage), mRgb565, opencv_imgproc.COLOR_BGR2BGR565);
         // Sized from the loaded image; mReqSize does not affect the result.
         mBitmapResized = Bitmap.createBitmap(mIplImage.width(), mIplImage.height(), Bitmap.Config.RGB_565);
-        mBitmapResized.copyPixelsFromBuffer(mIplImage.getByteBuffer());
+        mBitmapResized.copyPixelsFromBuffer(mRgb565.getByteBuffer());
         // Released after the copy, so the bitmap keeps its own pixels.
+        mRgb565.release();
         mIplImage.release();
         return mBitmapResized;
     }

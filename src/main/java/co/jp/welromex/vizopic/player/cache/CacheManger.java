@@ -269,6 +269,7 @@ public class CacheManger implements DiskCache.OnAddCacheListener {
             Gson gson = builder.create();
             try {
                 fout.write(gson.toJson(mPlayerInfo).getBytes());
+                fout.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -74,6 +74,7 @@ public class DiskCache {
         if (data != null && bitmap != null) {
             //local variables
             OutputStream out = null;
+            boolean failed = false;
             //key hash for the disk cache
             final String key = ImageCache.hashKeyForDisk(data);
 
@@ -104,17 +105,18 @@ public class DiskCache {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                         if (onAddCacheListener != null) {
                             Log.d(">>>", "addBitmapToDiskCache: output " + data);
                             onAddCacheListener.onFailed(data, isLoadImageCompleted);
                         }
                     } finally {
                         try {
-                            // Completion is reported only when a stream was opened. Listeners run
-                            // while this lock is held.
+                            // Completion is reported only when a stream was opened and the write did
+                            // not fail. Listeners run while this lock is held.
                             if (out != null) {
                                 out.close();
-                                if (onAddCacheListener != null) {
+                                if (!failed && onAddCacheListener != null) {
                                     Log.d(">>>", "addBitmapToDiskCache: " + data);
                                     onAddCacheListener.onCompleted(data, isLoadImageCompleted);
                                 }

@@ -271,8 +271,9 @@ public class PlayerViewEditor extends VizoPlayerViewBase implements CacheManger.
         int maxImage = mCacheManger.getPlayerInfo().getImageCount();
         mTrimRangeList = new TrimRangeList(maxImage);
         mPlayerConfig.setMaxCount(maxImage);
-        mPlayerConfig.setFullPath(Utils.getFullPathEffect(mEffects, mImageFolder));
+        // The effect is set first, so the path is that of the given effect.
         setEffects(current);
+        mPlayerConfig.setFullPath(Utils.getFullPathEffect(mEffects, mImageFolder));
         updateImage(mCurrentImageIndex);
     }
 
@@ -387,7 +388,10 @@ public class PlayerViewEditor extends VizoPlayerViewBase implements CacheManger.
         RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
 
         // The bar grows from the left edge at the first frame, from the right at the last, and
-        // from the centre otherwise. It starts 1 px wide.
+        // from the centre otherwise; an earlier run's rule is cleared first. It starts 1 px wide.
+        layoutParam.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParam.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParam.removeRule(RelativeLayout.CENTER_HORIZONTAL);
         if (mCurrentImageIndex == 0) {
             layoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else if (mCurrentImageIndex == maxImageCount) {

@@ -185,6 +185,9 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
                     mOriginalFolder.mkdir();
                 }
 
+            } else {
+                // Storage is not ready: the folder is named all the same, so the player starts.
+                mOriginalFolder = new File(new File(netFolder, mChannelItem.getCode()), "org");
             }
             mPlayerConfig.setFullPath(mOriginalFolder.getAbsolutePath());
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 public interface VizoGesCreatorListener {
     
     /**
-     * Called only for ACTION_UP, when the last pointer leaves the screen.
+     * Called for ACTION_UP, when the last pointer leaves the screen, and for ACTION_CANCEL.
      */
     void onActionUp(MotionEvent e);
 }

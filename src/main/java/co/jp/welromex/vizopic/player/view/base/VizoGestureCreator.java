@@ -11,8 +11,8 @@ public class VizoGestureCreator {
     }
     
     public void onTouchEvent(MotionEvent e) {
-        // ACTION_CANCEL is not forwarded, so a cancelled gesture never reaches onActionUp.
-        if (e.getAction() == MotionEvent.ACTION_UP) {
+        // A cancelled gesture ends as a lift does.
+        if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             mListener.onActionUp(e);
         }
     }

@@ -43,22 +43,27 @@ public class TrimRangeList {
     }
 
     /**
-     * Returns before the lock flags change; the lock covers only starting the thread, not its
-     * work.
+     * Returns before the lock flags change. Each call's thread does its work under the lock, and
+     * only while its range is still the latest, so the flags and lists end as the last call sets
+     * them.
      */
     public void updateTrim(int min, int max) {
         final int min_ref = min;
         final int max_ref = max;
         minIndex = min;
         maxIndex = max;
-        // Fresh lists each call, filled by the thread after this method returns.
-        mRangeLocked = new ArrayList<>();
-        mRangeUnlocked = new ArrayList<>();
-        synchronized (mLock){
-            // Marks entries outside [min, max] as locked on a background thread.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
+        // Marks entries outside [min, max] as locked on a background thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mLock){
+                    // A later call replaced this range; its own thread marks the entries.
+                    if (min_ref != minIndex || max_ref != maxIndex) {
+                        return;
+                    }
+                    // Fresh lists each call, filled while the lock is held.
+                    mRangeLocked = new ArrayList<>();
+                    mRangeUnlocked = new ArrayList<>();
                     for (int i = 0; i <= count; i++) {
                         // Both ends are inclusive, so min and max themselves stay unlocked.
                         if(i >= min_ref && i <= max_ref){
@@ -71,9 +76,8 @@ public class TrimRangeList {
                     }
 
                 }
-            }).start();
-
-        }
+            }
+        }).start();
     }
 
 

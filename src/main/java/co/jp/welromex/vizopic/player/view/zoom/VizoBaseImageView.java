@@ -80,15 +80,15 @@ public class VizoBaseImageView extends AppCompatImageView {
 
     /**
      * Returns null and leaves the current drawable when the list is null or empty. The transition
-     * fades from layer 0 to layer 1.
+     * fades from layer 0 to layer 1; a single bitmap fills both, since a transition reads two.
      */
     protected TransitionDrawable transitionImage(LinkedList<Bitmap> bitmaps) {
         Drawable[] layers = null;
         TransitionDrawable transitionDrawable = null;
         if (bitmaps != null && bitmaps.size() > 0) {
-            layers = new Drawable[bitmaps.size()];
-            for (int i = 0; i < bitmaps.size(); i ++) {
-                layers[i] = new BitmapDrawable(getResources(), bitmaps.get(i));
+            layers = new Drawable[Math.max(2, bitmaps.size())];
+            for (int i = 0; i < layers.length; i ++) {
+                layers[i] = new BitmapDrawable(getResources(), bitmaps.get(Math.min(i, bitmaps.size() - 1)));
             }
             transitionDrawable = new TransitionDrawable(layers);
             // The drawable is installed on the view before startTransition so the view draws the

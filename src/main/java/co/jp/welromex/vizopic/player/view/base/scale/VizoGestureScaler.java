@@ -3,7 +3,7 @@ package co.jp.welromex.vizopic.player.view.base.scale;
 import android.graphics.RectF;
 
 /**
- * Accumulates pinch span deltas into a scale factor clamped between
+ * Accumulates pinch span deltas into a scale factor clamped to the limits of setZooms, by default
  * {@link #MIN_DISTANCE_ZOOM} and {@link #MAX_DISTANCE_ZOOM}.
  */
 public class VizoGestureScaler implements VizoGestureScaleListener.OnScaleListener {
@@ -29,9 +29,9 @@ public class VizoGestureScaler implements VizoGestureScaleListener.OnScaleListen
     public boolean onScale(float span, RectF rect) {
         // Every 400 px of span change moves the factor by 1.0. Example: span +100 adds 0.25.
         scaleFactor += span / 400;
-        // Keeps the factor within 1 and MAX_DISTANCE_ZOOM (3).
-        if (scaleFactor < 1) scaleFactor = 1;
-        else if (scaleFactor > MAX_DISTANCE_ZOOM) scaleFactor = MAX_DISTANCE_ZOOM;
+        // Keeps the factor within minZoom and maxZoom (1 and 3 unless setZooms changed them).
+        if (scaleFactor < minZoom) scaleFactor = minZoom;
+        else if (scaleFactor > maxZoom) scaleFactor = maxZoom;
         delegate.onScaleChange(scaleFactor,rect);
         return true;
     }

@@ -51,11 +51,12 @@ public class VizoGestureScrollListener implements GestureDetector.OnGestureListe
     }
 
     /**
-     * Both tap-up and confirmed single tap go to onSingleUp, so one tap can produce two calls.
+     * A confirmed single tap has already gone to onSingleUp from onSingleTapUp, so it is not passed
+     * on again.
      */
     @Override
     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        return listener.onSingleUp(motionEvent);
+        return false;
     }
 
     /**
