@@ -54,6 +54,8 @@ public class ChannelServer {
     private final Map<String, Integer> requests = new ConcurrentHashMap<>();
     public int pageSize = Integer.getInteger("vizopic.server.pagesize", 10);
     public boolean verbose;
+    /** Set, api/login answers 401, as a server that refuses the device. */
+    public volatile boolean refuseLogin;
     /** A data folder of startLocal, removed by stop. */
     private Path tempDir;
 
@@ -260,6 +262,9 @@ public class ChannelServer {
     }
 
     private int login(HttpExchange ex) throws IOException {
+        if (refuseLogin) {
+            return reply(ex, 401, fail("device refused"));
+        }
         String session = UUID.randomUUID().toString();
         sessions.add(session);
         ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session + "; Path=/; HttpOnly");

@@ -2,12 +2,16 @@ package co.jp.welromex.vizopic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static co.jp.welromex.vizopic.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.ChannelServer;
 
@@ -111,6 +117,21 @@ public class ChannelScreenTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
         assertEquals("river", ((TextView) list.getChildAt(0).findViewById(R.id.text_description)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_content_empty).getVisibility());
+
+        // Cellular and Wi-Fi both up, the app bound to Wi-Fi: once Wi-Fi is lost the app goes on over
+        // cellular, with no lost-network banner.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network wifi = ShadowNetwork.newInstance(7);
+        shadowOf(cm).addNetwork(wifi, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        callback.onAvailable(wifi);
+        assertEquals(wifi, cm.getBoundNetworkForProcess());
+        shadowOf(cm).removeNetwork(wifi);
+        callback.onLost(wifi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertNull(cm.getBoundNetworkForProcess());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_no_net_work_connection).getVisibility());
         activity.finish();
     }
 

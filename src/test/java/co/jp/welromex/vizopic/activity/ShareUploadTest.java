@@ -183,10 +183,14 @@ public class ShareUploadTest {
         // The channel entry is hidden here, so Twitter is the sixth entry.
         tapShareEntry(detail, R.id.vizo_share_view, 5);
 
+        // The session has ended meanwhile: the thumbnail upload, answered 401, goes again after the
+        // login, to the same item.
+        server.logoutAll();
         chooseThumbnail(detail, 2, "v3");
         Intent[] shared = new Intent[1];
         waitFor(() -> (shared[0] = sharedToTwitter(detail)) != null);
 
+        assertEquals(2, server.requests("api/create_content_thumb"));
         assertTrue(shared[0].getDataString().contains(VizoShareView.urlEncode(server.url() + "v/" + item.getId() + "?t=0")));
     }
 

@@ -18,12 +18,14 @@ import co.jp.welromex.vizopic.net.service.VizoDownloadService;
 import co.jp.welromex.vizopic.player.LocationContent;
 import co.jp.welromex.vizopic.player.PlayerInfo;
 import co.jp.welromex.vizopic.util.Compressor;
+import co.jp.welromex.vizopic.util.References;
 import co.jp.welromex.vizopic.util.StorageManager;
 import co.jp.welromex.vizopic.util.Utils;
 import co.jp.welromex.vizopic.util.database.entry.ChannelItem;
 import co.jp.welromex.vizopic.util.database.entry.Effects;
 import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
 import co.jp.welromex.vizopic.view.VizoShareView;
+import co.jp.welromex.vizopic.view.thumbnail.VizoThumbnailItem;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ChannelServer;
 
@@ -59,31 +62,32 @@ public class ChannelServerTest {
     private ChannelServer server;
     private APIService api;
     private final BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
+    private final APIService.UploaderCallback callback = new APIService.UploaderCallback() {
+        @Override
+        public void onUploadSuccess(MessageServer msg, APIService.TypeAPI type) {
+            replies.add(msg);
+        }
+
+        @Override
+        public void onUploadProcess(float value) {
+        }
+
+        @Override
+        public void onUploadCanceled() {
+        }
+
+        @Override
+        public void onUploadFailure(APIService.Error error) {
+            replies.add(error);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
         server = ChannelServer.startLocal("2.6.0");
         server.pageSize = 2;
         System.setProperty(Config.SERVER_PROPERTY, server.url());
-        api = new APIServiceBuilder().createBuilder().setCallbackListener(new APIService.UploaderCallback() {
-            @Override
-            public void onUploadSuccess(MessageServer msg, APIService.TypeAPI type) {
-                replies.add(msg);
-            }
-
-            @Override
-            public void onUploadProcess(float value) {
-            }
-
-            @Override
-            public void onUploadCanceled() {
-            }
-
-            @Override
-            public void onUploadFailure(APIService.Error error) {
-                replies.add(error);
-            }
-        }).build(RuntimeEnvironment.getApplication());
+        api = new APIServiceBuilder().createBuilder().setCallbackListener(callback).build(RuntimeEnvironment.getApplication());
         // A new server knows no session: this first call logs in.
         api.getListCountries();
         assertEquals(5, ((List<?>) reply().getData()).size());
@@ -109,6 +113,62 @@ public class ChannelServerTest {
         assertTrue(fetch(0, 0, 0).getItems().isEmpty());
         assertEquals(2, server.requests("api/login"));
         assertEquals(2, server.requests("api/v2/get_channel"));
+
+        // The version request goes again after its login too.
+        server.logoutAll();
+        api.getVersionApp();
+        assertEquals("2.6.0", ((Map<?, ?>) reply().getData()).get("android"));
+        assertEquals(3, server.requests("api/login"));
+
+        // Two screens' calls answered 401 together (the main looper holds both answers): each logs in
+        // and goes again.
+        server.logoutAll();
+        APIService other = new APIServiceBuilder().createBuilder().setCallbackListener(callback)
+                .build(RuntimeEnvironment.getApplication());
+        api.getListCountries();
+        other.getListCountries();
+        Thread.sleep(300);
+        assertEquals(5, ((List<?>) reply().getData()).size());
+        assertEquals(5, ((List<?>) reply().getData()).size());
+        assertEquals(5, server.requests("api/login"));
+    }
+
+    @Test
+    public void channelSharesAnsweredUnauthorizedGoAgainWhole() throws Exception {
+        VizoThumbnailItem picked = new VizoThumbnailItem();
+        picked.setCode("channel");
+        picked.setDescription("Harbour");
+        new References(RuntimeEnvironment.getApplication()).setThumbnailItem(picked);
+        ReflectionHelpers.callInstanceMethod(api, "setSNSType", ReflectionHelpers.ClassParameter.from(
+                VizoShareView.ShareType.class, VizoShareView.ShareType.VIZO_CHANNLEL));
+
+        // A first share to the channel sends the content zip with its thumbnail.
+        server.logoutAll();
+        api.createThumbnail(zip("20260101_120000"), "channel", "", "channel", 1);
+        long id = reply().getImageId();
+        ChannelItem item = fetch(0, 0, 0).getItems().get(0);
+        assertEquals(id, item.getId());
+        assertEquals(3, item.getImagesNumber());
+        assertEquals("Harbour", item.getDescription());
+
+        // A later share of that content sends only the thumbnail's position.
+        server.logoutAll();
+        api.createThumbnailChannel("channel", String.valueOf(id), "channel", 2, "Harbour");
+        assertEquals(id, reply().getImageId());
+        assertEquals(4, server.requests("api/create_content_thumb"));
+    }
+
+    @Test
+    public void refusedLoginIsReportedAsAnError() throws Exception {
+        server.refuseLogin = true;
+        server.logoutAll();
+        api.getListCountries();
+        waitFor(() -> !replies.isEmpty());
+        assertEquals(APIService.Error.ERROR_SERVER, replies.poll());
+        assertEquals(2, server.requests("api/login"));
+
+        assertEquals(VizoDownloadService.STATUS_ERROR, result(0, 0, 0).getInt("status"));
+        assertEquals(3, server.requests("api/login"));
     }
 
     @Test
@@ -172,11 +232,20 @@ public class ChannelServerTest {
 
     /** One page as VizoChanelActivity asks VizoDownloadService for it. */
     private Channel fetch(int lastId, int sort, int lastSortValue) {
+        Bundle result = result(lastId, sort, lastSortValue);
+        Channel channel = result.getParcelable(VizoDownloadService.CHANNEL);
+        assertNotNull(result.getString(Intent.EXTRA_TEXT), channel);
+        return channel;
+    }
+
+    /** What VizoDownloadService sends back when asked for a page, with its status under "status". */
+    private Bundle result(int lastId, int sort, int lastSortValue) {
         final BlockingQueue<Bundle> results = new LinkedBlockingQueue<>();
         ResultReceiver receiver = new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 if (resultCode != VizoDownloadService.STATUS_RUNNING) {
+                    resultData.putInt("status", resultCode);
                     results.add(resultData);
                 }
             }
@@ -186,14 +255,20 @@ public class ChannelServerTest {
                 .putExtra("LAST_SORT_VALUE", lastSortValue).putExtra("COUNTRY", "");
         Robolectric.buildIntentService(VizoDownloadService.class, intent).create().handleIntent();
         waitFor(() -> !results.isEmpty());
-        Bundle result = results.poll();
-        Channel channel = result.getParcelable(VizoDownloadService.CHANNEL);
-        assertNotNull(result.getString(Intent.EXTRA_TEXT), channel);
-        return channel;
+        return results.poll();
     }
 
     /** Zips a folder of 3 frames as APIManager.compress does and shares it to the channel. */
     private long upload(String name, String description) throws Exception {
+        String channel = VizoShareView.ShareType.VIZO_CHANNLEL.getName();
+        api.createContent(zip(name), "channel", channel, 0, description);
+        MessageServer created = reply();
+        assertNotNull(created.getUrl());
+        return created.getImageId();
+    }
+
+    /** A folder of 3 frames and its info.json, zipped as APIManager.compress does. */
+    private File zip(String name) throws Exception {
         ImageFolder folder = new ImageFolder();
         folder.setName(name);
         folder.setPath(new File(tmp.getRoot(), name).getPath());
@@ -221,11 +296,6 @@ public class ChannelServerTest {
             public void onFail() {
             }
         }).compress(false);
-
-        String channel = VizoShareView.ShareType.VIZO_CHANNLEL.getName();
-        api.createContent(zip[0], "channel", channel, 0, description);
-        MessageServer created = reply();
-        assertNotNull(created.getUrl());
-        return created.getImageId();
+        return zip[0];
     }
 }

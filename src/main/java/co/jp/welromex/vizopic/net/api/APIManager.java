@@ -109,10 +109,10 @@ public class APIManager implements APIService.UploaderCallback {
         isUploading = false;
         if (response != null) {
             mMessageServer = response;
-            // A failed result only shows a toast. Handling by type still continues below.
+            // A failed result is handled as a failure, and nothing below runs.
             if (!mMessageServer.isSuccess()) {
-                Toast.makeText(mContext, mContext.getString(R.string.popup_upload_message_failed), Toast.LENGTH_SHORT).show();
-                Log.d("DEBUG", "Failed to upload file to remote server");
+                onUploadFailure(APIService.Error.ERROR_SERVER);
+                return;
             }
 
             if (type == TypeAPI.PREPARE_CONTENT) {
@@ -236,7 +236,8 @@ public class APIManager implements APIService.UploaderCallback {
 
     /**
      * Compresses the current folder, marks it uploaded with the server's id, then hands the
-     * archive and id to the listener. Nothing is sent from here.
+     * archive and id to the listener. Nothing is sent from here. A failed compression is reported
+     * as a failed upload.
      */
     private void uploadContentToServer(final MessageServer response) {
         compress(mEffects, mImageFolder, new Compressor.OnZipListener() {
@@ -255,6 +256,7 @@ public class APIManager implements APIService.UploaderCallback {
             @Override
             public void onFail() {
                 Log.d(">>>Zip", ">>> File Upload is Null");
+                onUploadFailure(APIService.Error.UNKNOWN);
             }
         });
 
@@ -370,7 +372,7 @@ public class APIManager implements APIService.UploaderCallback {
 
                         @Override
                         public void onFail() {
-
+                            onUploadFailure(APIService.Error.UNKNOWN);
                         }
                     });
 
@@ -429,10 +431,12 @@ public class APIManager implements APIService.UploaderCallback {
 
                     @Override
                     public void onFail() {
+                        onUploadFailure(APIService.Error.UNKNOWN);
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                onUploadFailure(APIService.Error.UNKNOWN);
             }
 
         }
@@ -463,10 +467,10 @@ public class APIManager implements APIService.UploaderCallback {
 
     public void requestShortLink() {
         VizoThumbnailItem item = mPReferences.getThumbnailItem();
-        // Looks the thumbnail up by folder, effect, share type code and item code. The request
-        // uses the stored row's code.
-        Thumbnail obj = mDbManager.findThumbnail(mImageFolder.getId(), mEffects.getEffectId(), mShareType.getCode(), item.getCode());
-        mAPIService.getShortLink(mImageFolder.getContentId(), obj.getCode(), mShareType.getName());
+        // Looks the thumbnail up by folder, effect, share type code and item code, and keeps the
+        // row for the reply's link. The request uses the stored row's code.
+        mThumbnail = mDbManager.findThumbnail(mImageFolder.getId(), mEffects.getEffectId(), mShareType.getCode(), item.getCode());
+        mAPIService.getShortLink(mImageFolder.getContentId(), mThumbnail.getCode(), mShareType.getName());
     }
 
     public void addThumbnail() {

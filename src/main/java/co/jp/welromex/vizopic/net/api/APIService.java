@@ -45,16 +45,22 @@ public class APIService extends CommunicationServer<MessageServer> {
 
     private Content mContent;
     /**
-     * Static, so every instance shares it. It is set when a 401 triggers login and cleared when
-     * the pending request is replayed.
+     * Each instance has its own, so a login one instance waits for does not catch another's
+     * replies. It is set when a 401 triggers login and cleared when the pending request is
+     * replayed, or when the login fails.
      */
-    private static boolean isLogin = false;
+    private boolean isLogin = false;
     private TypeAPI mTypeAPI;
     private VizoShareView.ShareType mSNSType;
     /**
      * Kept so that a request replayed after login resends the same position.
      */
     private int mCurrentImageIndex = 0;
+    /**
+     * The thumbnail type and share type a thumbnail upload sent, kept for its replay.
+     */
+    private String mThumbnailType;
+    private String mSNSName;
 
     /**
      * Package-private, so callers outside this package get instances through APIServiceBuilder.
@@ -116,6 +122,8 @@ public class APIService extends CommunicationServer<MessageServer> {
 
         mContent = new Content();
         mContent.setContent(file);
+        mThumbnailType = thumbnailType;
+        mSNSName = sns_type;
 
         RequestBody thumb_template = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), thumbnailType);
         RequestBody snsType = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), sns_type);
@@ -127,6 +135,7 @@ public class APIService extends CommunicationServer<MessageServer> {
         } else {
             mTypeAPI = TypeAPI.ADD_THUMBNAIL;
         }
+        mContent.setId(content_id);
         RequestBody content = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content_id);
         if (mSNSType == VizoShareView.ShareType.VIZO_CHANNLEL) {
             VizoThumbnailItem item = new References(mContext).getThumbnailItem();
@@ -227,6 +236,7 @@ public class APIService extends CommunicationServer<MessageServer> {
     }
 
     public void getVersionApp() {
+        mContent = new Content();
         mTypeAPI = TypeAPI.VERSION_APP;
         mCall = mService.getVersionApp();
         mCall.enqueue(this);
@@ -291,15 +301,16 @@ public class APIService extends CommunicationServer<MessageServer> {
 
     /**
      * Rebuilds and resends the request that got the 401 from mContent, mTypeAPI and
-     * mCurrentImageIndex. It does nothing when mContent is null. Thumbnail, content, update and
-     * short-link replays call mSNSType.getName(), so setSNSType must have been called first. The stored
-     * thumbnail item supplies the code and description.
+     * mCurrentImageIndex. It does nothing when mContent is null. Channel thumbnail, content, update
+     * and short-link replays call mSNSType.getName(), so setSNSType must have been called first. The
+     * stored thumbnail item supplies their code and description; a thumbnail upload goes again with
+     * the types it sent.
      */
     private void requestServerIfNeed() {
         if (mContent != null) {
-            if (mTypeAPI == TypeAPI.PREPARE_CONTENT || mTypeAPI == TypeAPI.ADD_THUMBNAIL) {
+            if (mTypeAPI == TypeAPI.PREPARE_CONTENT || mTypeAPI == TypeAPI.ADD_THUMBNAIL || mTypeAPI == TypeAPI.ADD_CONTENT_TO_VIZO_CHANNEL) {
                 isLogin = false;
-                if (mSNSType == VizoShareView.ShareType.VIZO_CHANNLEL) {
+                if (mTypeAPI == TypeAPI.ADD_CONTENT_TO_VIZO_CHANNEL) {
                     VizoThumbnailItem item = new References(mContext).getThumbnailItem();
                     createThumbnailChannel(item.getCode(), mContent.getId(), mSNSType.getName(), mCurrentImageIndex, item.getDescription());
                 } else {
@@ -315,6 +326,9 @@ public class APIService extends CommunicationServer<MessageServer> {
             } else if (mTypeAPI == TypeAPI.DELETE_CONTENT) {
                 isLogin = false;
                 deleteContent(mContent.getId());
+            } else if (mTypeAPI == TypeAPI.VERSION_APP) {
+                isLogin = false;
+                getVersionApp();
             } else if (mTypeAPI == TypeAPI.PUT_VIEWS_NUMBER) {
                 isLogin = false;
             } else if (mTypeAPI == TypeAPI.FETCH_CONTENT_COUNT_VIEWS) {
@@ -332,24 +346,28 @@ public class APIService extends CommunicationServer<MessageServer> {
     }
 
     private void createThumbnail() {
-        VizoThumbnailItem item = new References(mContext).getThumbnailItem();
-        createThumbnail(mContent.getContent(), item.getCode(), mContent.getId(), mSNSType.getName(), mCurrentImageIndex);
+        createThumbnail(mContent.getContent(), mThumbnailType, mContent.getId(), mSNSName, mCurrentImageIndex);
     }
 
     /**
-     * Without a callback nothing happens, not even the login retry. A 401 from any call starts
-     * login. Retrofit leaves the body null for other non-2xx codes, so those report ERROR_SERVER,
-     * as does a body whose isSuccess() is false.
+     * Without a callback nothing happens, not even the login retry. A 401 from any call but the
+     * login starts login; a login answered with an error code reports ERROR_SERVER. Retrofit leaves
+     * the body null for other non-2xx codes, so those report ERROR_SERVER, as does a body whose
+     * isSuccess() is false.
      */
     @Override
     public void onResponse(Call<MessageServer> call, Response<MessageServer> response) {
         super.onResponse(call, response);
 
         if (mCallback != null) {
-            if (response.raw().code() == 401) {
+            if (isLogin && !response.isSuccessful()) {
+                isLogin = false;
+                mCallback.onUploadFailure(Error.ERROR_SERVER);
+            } else if (response.raw().code() == 401) {
                 login();
             } else {
-                // This response is the login reply. Its body is not checked before the replay.
+                // This response is the login reply, answered 2xx. Its body is not checked before the
+                // replay.
                 if (isLogin) {
                     requestServerIfNeed();
                 } else {
@@ -366,11 +384,12 @@ public class APIService extends CommunicationServer<MessageServer> {
 
     /**
      * Canceled calls report nothing. An unresolvable host is reported apart from every other
-     * failure.
+     * failure. A login that fails here is over, so the next reply is reported, not replayed.
      */
     @Override
     public void onFailure(Call<MessageServer> call, Throwable t) {
         super.onFailure(call, t);
+        isLogin = false;
         if (mCallback != null && !call.isCanceled()) {
             if ((t instanceof UnknownHostException)) {
                 mCallback.onUploadFailure(Error.UNKNOWN_HOST);
@@ -430,9 +449,7 @@ public class APIService extends CommunicationServer<MessageServer> {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                try {
-
-                    Source source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     long readCount = 0;
                     for (long readByte; (readByte = source.read(buf, SEGMENT_SIZE)) != -1; ) {

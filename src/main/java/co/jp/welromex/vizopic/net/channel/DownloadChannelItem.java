@@ -129,7 +129,14 @@ public class DownloadChannelItem implements VizoDownloadManager.OnDownloadListen
         }
     }
 
-    private void downloadImage(int index, boolean hasResize) {
+    /**
+     * Holds the lock that pauseAllDownload takes, and starts nothing once a pause or stop has
+     * dropped the manager.
+     */
+    private synchronized void downloadImage(int index, boolean hasResize) {
+        if (mDownloadManager == null) {
+            return;
+        }
         // The index is set on the same ChannelItem that initDownloadManager gave the manager, just
         // before the request for that image starts.
         mChannelItem.setIndex(index);
@@ -246,13 +253,13 @@ public class DownloadChannelItem implements VizoDownloadManager.OnDownloadListen
                 completeNumber = 0;
                 hasCache = false;
                 // From here mImageSNumber holds the pending count, and the loop below visits
-                // indices 0..number-1 only.
+                // every index, starting the pending ones.
                 mImageSNumber = number;
                 initDownloadManager();
                 mDownloadManager.setTotal(number);
                 mDownloadManager.setStopTask(false);
                 isDownloading = true;
-                for (int i = 0; i < mImageSNumber; i++) {
+                for (int i = 0; i < getImageNumber(); i++) {
                     if (Status.START == getStatus(i) || Status.PENDING == getStatus(i)) {
                         downloadImage(i, hasResize);
                     }
@@ -264,7 +271,7 @@ public class DownloadChannelItem implements VizoDownloadManager.OnDownloadListen
 
     private int getPendingCount() {
         int result = 0;
-        for (int i = 0; i < mImageSNumber; i++) {
+        for (int i = 0; i < getImageNumber(); i++) {
             // A key with no status yields null and is not counted.
             if (Status.START == getStatus(i) || Status.PENDING == getStatus(i)) {
                 result += 1;
@@ -312,7 +319,7 @@ public class DownloadChannelItem implements VizoDownloadManager.OnDownloadListen
         isDownloading = false;
         stopDownLoad();
 
-        for (int i = 0; i < mImageSNumber; i++) {
+        for (int i = 0; i < getImageNumber(); i++) {
             // RUNNING images go back to PENDING so the next startDownload requests them again.
             // FINISHED images are kept.
             if (Status.RUNNING == getStatus(i)) {
@@ -333,7 +340,7 @@ public class DownloadChannelItem implements VizoDownloadManager.OnDownloadListen
         // then return to START.
         mDbManager.deleteChannel(mChannelItem);
         stopDownLoad();
-        for (int i = 0; i < mImageSNumber; i++) {
+        for (int i = 0; i < getImageNumber(); i++) {
             putStatus(i, Status.START);
         }
     }

@@ -38,7 +38,7 @@ public class VizoDownloadContents extends CommunicationServer<Channel> {
         if (response != null) {
             int code = response.raw().code();
             // hasLogin marks that the next response is the login's. Its body is not passed on.
-            if (code == 401) {
+            if (code == 401 && !hasLogin) {
                 hasLogin = true;
                 login();
                 return;
@@ -47,8 +47,13 @@ public class VizoDownloadContents extends CommunicationServer<Channel> {
                 hasLogin = false;
                 return;
             }
-            // Any other code, not only 200, is passed on, and the body may be null for error
-            // responses.
+            // A login answered with any other code ends here, and, like any other error code, is
+            // sent as an error.
+            hasLogin = false;
+            if (!response.isSuccessful()) {
+                mDownloadService.sentError(response.message());
+                return;
+            }
             Channel entity = response.body();
             mDownloadService.sentChannel(entity);
         }

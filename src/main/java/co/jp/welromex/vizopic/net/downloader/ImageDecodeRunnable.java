@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Decodes downloaded bytes at a reduced sample size, writes the result as JPEG at quality 60 when
- * a save file is given, and reports FAILED or COMPLETED.
+ * a save file is given, else hands the bitmap to the listener, and reports FAILED or COMPLETED.
  */
 class ImageDecodeRunnable implements Runnable {
     private static final String LOG_TAG = "ImageDecodeRunnable";
@@ -158,8 +158,8 @@ class ImageDecodeRunnable implements Runnable {
                 mDecodeListener.handleDecodeState(DECODE_STATE_FAILED);
                 Log.e(LOG_TAG, "Download failed in " + LOG_TAG);
             } else {
-                // COMPLETED is reported even if writing the file fails. The bitmap is recycled
-                // only on this save path.
+                // COMPLETED is reported even if writing the file fails. With a save file the image
+                // is that file and the bitmap is recycled; without one the listener gets the bitmap.
                 if (mDecodeListener.getSaveFile() != null) {
                     FileOutputStream out = null;
                     try {
@@ -181,6 +181,8 @@ class ImageDecodeRunnable implements Runnable {
                             Crashlytics.logException(e);
                         }
                     }
+                } else {
+                    mDecodeListener.setImage(returnBitmap);
                 }
                 mDecodeListener.handleDecodeState(DECODE_STATE_COMPLETED);
             }

@@ -150,17 +150,21 @@ public class VizoImageView extends VizoBaseImageView {
 
     public void setImageURL(final URL httpURL, final boolean cache, final Drawable defaultDrawable) {
         // Setting the same non-null URL again keeps the running download. A different URL cancels
-        // the old download first. Before the first draw, the URL is only stored.
+        // the old download first. Before the first draw, the URL and cache flag are only stored.
+        // Before the first attach there is no manager, and no download to cancel.
         if (mImageURL != null) {
             if (mImageURL.equals(httpURL)) {
                 return;
             }
-            mDownloadManager.removeDownload(mDownloadThread, mImageURL);
+            if (mDownloadManager != null) {
+                mDownloadManager.removeDownload(mDownloadThread, mImageURL);
+            }
         }
         mImageURL = httpURL;
+        mCacheFlag = cache;
         if (mIsDrawn) {
             if (mImageURL != null) {
-                mDownloadThread = mDownloadManager.startDownload(this, mCacheFlag = cache);
+                mDownloadThread = mDownloadManager.startDownload(this, mCacheFlag);
             }
         }
     }

@@ -12,7 +12,8 @@ import co.jp.welromex.vizopic.net.entry.Channel;
 
 /**
  * Each start intent is handled in turn on one worker thread. Results go back through the
- * ResultReceiver carried by the intent.
+ * ResultReceiver carried by the intent. IntentService stops the service itself once no start
+ * intent is left, so a result that arrives later stops nothing.
  */
 public class VizoDownloadService extends IntentService {
 
@@ -77,14 +78,13 @@ public class VizoDownloadService extends IntentService {
     }
 
     /**
-     * Sends the fetched channel as STATUS_FINISHED, then drops the fetcher and stops the service.
+     * Sends the fetched channel as STATUS_FINISHED, then drops the fetcher.
      */
     public void sentChannel(final Channel channel) {
         final Bundle bundle = new Bundle();
         bundle.putParcelable(CHANNEL, channel);
         mResultReceiver.send(STATUS_FINISHED, bundle);
         mVizoDownloadContents = null;
-        stopSelf();
     }
 
     /**
@@ -94,7 +94,6 @@ public class VizoDownloadService extends IntentService {
         final Bundle bundle = new Bundle();
         bundle.putString(Intent.EXTRA_TEXT, message);
         mResultReceiver.send(STATUS_ERROR, bundle);
-        stopSelf();
     }
 
 }

@@ -65,8 +65,7 @@ public class VizoNetworkReceiver extends BroadcastReceiver {
                         isBindSuc = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ConnectivityManager.setProcessDefaultNetwork(network);
                     }
 
-                    // onConnected fires only if the bind succeeded. onLost reports a disconnect
-                    // with no such condition.
+                    // onConnected fires only if the bind succeeded.
                     if (isBindSuc && onNetworkCallback != null) {
                         onNetworkCallback.onConnected();
                     }
@@ -76,7 +75,14 @@ public class VizoNetworkReceiver extends BroadcastReceiver {
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    if (onNetworkCallback != null)
+                    // A process bound to the lost network goes back to the default one, and a
+                    // disconnect is reported only when no other network is connected.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && network.equals(cm.getBoundNetworkForProcess())) {
+                        cm.bindProcessToNetwork(null);
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && network.equals(ConnectivityManager.getProcessDefaultNetwork())) {
+                        ConnectivityManager.setProcessDefaultNetwork(null);
+                    }
+                    if (onNetworkCallback != null && !checkConnection(context))
                         onNetworkCallback.onDisconnected();
                 }
             });

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
 
 import co.jp.welromex.vizopic.AppStart;
+import co.jp.welromex.vizopic.TestSupport;
 import co.jp.welromex.vizopic.net.Config;
 import co.jp.welromex.vizopic.net.channel.DownloadChannelItem;
+import co.jp.welromex.vizopic.player.cache.util.ImageCache;
 import co.jp.welromex.vizopic.util.StorageManager;
 import co.jp.welromex.vizopic.util.database.DBManager;
 import co.jp.welromex.vizopic.util.database.entry.ChannelItem;
@@ -23,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,6 +61,8 @@ public class ChannelDownloadTest {
     private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
     private volatile CountDownLatch release = new CountDownLatch(0);
+    /** The image whose request is answered at once, whatever release holds. */
+    private volatile String answeredAtOnce;
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +72,9 @@ public class ChannelDownloadTest {
         server.createContext("/content/thumb/7/", exchange -> {
             requests.incrementAndGet();
             try {
-                release.await(10, TimeUnit.SECONDS);
+                if (answeredAtOnce == null || !exchange.getRequestURI().getPath().endsWith(answeredAtOnce)) {
+                    release.await(10, TimeUnit.SECONDS);
+                }
             } catch (InterruptedException ignored) {
                 // answer anyway
             }
@@ -90,22 +102,7 @@ public class ChannelDownloadTest {
         final List<Integer> indices = new CopyOnWriteArrayList<>();
         final CountDownLatch finished = new CountDownLatch(1);
         DownloadChannelItem download = new DownloadChannelItem(item, DownloadChannelItem.DownloadType.THUMBNAIL);
-        download.startDownload(new DownloadChannelItem.OnDownloadProgressListener() {
-            @Override
-            public void onCompleted(int index, ChannelItem channelItem, int total, float aveProgress) {
-                indices.add(index);
-                progress.add(aveProgress);
-            }
-
-            @Override
-            public void onFinish(ChannelItem channelItem) {
-                finished.countDown();
-            }
-
-            @Override
-            public void onProgress(float aveProgress, ChannelItem channelItem) {
-            }
-        });
+        download.startDownload(listener(indices, progress, finished));
 
         assertTrue("finished", finished.await(20, TimeUnit.SECONDS));
         assertEquals(3, requests.get());
@@ -163,6 +160,68 @@ public class ChannelDownloadTest {
 
         assertFalse(completed.await(1, TimeUnit.SECONDS));
         assertFalse(download.hasCache());
+    }
+
+    @Test
+    public void resumedDownloadFetchesWhatThePauseLeft() throws Exception {
+        // Frame 0 comes at once and the others wait: the pause finds 0 done, 1 and 2 running.
+        answeredAtOnce = "frame_0000.jpg";
+        release = new CountDownLatch(1);
+        final List<Integer> indices = new CopyOnWriteArrayList<>();
+        final CountDownLatch finished = new CountDownLatch(1);
+        DownloadChannelItem.OnDownloadProgressListener listener = listener(indices, new CopyOnWriteArrayList<>(), finished);
+        DownloadChannelItem download = new DownloadChannelItem(channelItem(), DownloadChannelItem.DownloadType.THUMBNAIL);
+        download.startDownload(listener);
+        for (int i = 0; i < 250 && (requests.get() < 3 || indices.isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList(0), indices);
+        download.pauseAllDownload();
+        release.countDown();
+
+        download.startDownload(listener);
+        assertTrue("finished", finished.await(20, TimeUnit.SECONDS));
+        assertEquals(5, requests.get());
+        assertEquals(3, indices.size());
+        assertTrue(indices.containsAll(Arrays.asList(1, 2)));
+    }
+
+    @Test
+    public void imageViewShowsItsLastUrlAndKeepsTheFileWhenAskedToCache() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VizoImageView view = new VizoImageView(activity);
+        String base = System.getProperty(Config.SERVER_PROPERTY) + "content/thumb/7/";
+        // Two URLs before the view is shown: the later one stands, and only it is downloaded.
+        view.setImageURL(new URL(base + "frame_0000.jpg"), false, null);
+        view.setImageURL(new URL(base + "frame_0001.jpg"), true, null);
+        activity.setContentView(view, new ViewGroup.LayoutParams(270, 480));
+        TestSupport.idle(100);
+        view.draw(new Canvas(Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888)));
+        TestSupport.waitFor(() -> view.getDrawable() != null);
+        assertEquals(1, requests.get());
+        assertTrue(new File(new File(activity.getCacheDir(), "vizo_images"),
+                ImageCache.hashKeyForDisk(base + "frame_0001.jpg")).exists());
+    }
+
+    /** Notes each completed image's index and the batch's progress then, and counts down at the finish. */
+    private static DownloadChannelItem.OnDownloadProgressListener listener(final List<Integer> indices,
+            final List<Float> progress, final CountDownLatch finished) {
+        return new DownloadChannelItem.OnDownloadProgressListener() {
+            @Override
+            public void onCompleted(int index, ChannelItem channelItem, int total, float aveProgress) {
+                indices.add(index);
+                progress.add(aveProgress);
+            }
+
+            @Override
+            public void onFinish(ChannelItem channelItem) {
+                finished.countDown();
+            }
+
+            @Override
+            public void onProgress(float aveProgress, ChannelItem channelItem) {
+            }
+        };
     }
 
     private static ChannelItem channelItem() {
