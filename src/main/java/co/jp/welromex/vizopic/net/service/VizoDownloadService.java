@@ -12,13 +12,17 @@ import co.jp.welromex.vizopic.net.entry.Channel;
 
 /**
  * Each start intent is handled in turn on one worker thread. Results go back through the
- * ResultReceiver carried by the intent. IntentService stops the service itself once no start
- * intent is left, so a result that arrives later stops nothing.
+ * ResultReceiver carried by the intent.
  */
 public class VizoDownloadService extends IntentService {
 
     private VizoDownloadContents mVizoDownloadContents;
     private ResultReceiver mResultReceiver = null;
+    /**
+     * The start id of the request handled last, so that its result stops the service only when no
+     * later request is queued.
+     */
+    private int mStartId;
 
     public static final String RECEIVER = "receiver";
     public static final String TAG = "VizoDownloadService";
@@ -31,6 +35,7 @@ public class VizoDownloadService extends IntentService {
     public static final String LAST_SORT_VALUE = "LAST_SORT_VALUE";
 
     public static final String COUNTRY = "COUNTRY";
+    private static final String START_ID = "START_ID";
 
     public class DownloadException extends Exception {
         public DownloadException(final String msg) {
@@ -47,6 +52,13 @@ public class VizoDownloadService extends IntentService {
         super(VizoDownloadService.class.getSimpleName());
     }
 
+    @Override
+    public void onStart(@Nullable Intent intent, int startId) {
+        // The start id goes with the request to the worker thread.
+        intent.putExtra(START_ID, startId);
+        super.onStart(intent, startId);
+    }
+
     /**
      * A new VizoDownloadContents is built for each intent. The intent must carry a RECEIVER.
      * Missing ints default to 0, so a lastId of 0 still fetches, while a negative lastId ends with
@@ -58,6 +70,7 @@ public class VizoDownloadService extends IntentService {
         mVizoDownloadContents.build(this);
 
         mResultReceiver = intent.getParcelableExtra(RECEIVER);
+        mStartId = intent.getIntExtra(START_ID, 0);
         final int lastId = intent.getIntExtra(LAST_ID, 0);
 
         final String country = intent.getStringExtra(COUNTRY);
@@ -78,13 +91,15 @@ public class VizoDownloadService extends IntentService {
     }
 
     /**
-     * Sends the fetched channel as STATUS_FINISHED, then drops the fetcher.
+     * Sends the fetched channel as STATUS_FINISHED, then drops the fetcher and stops the service
+     * unless a later request is queued.
      */
     public void sentChannel(final Channel channel) {
         final Bundle bundle = new Bundle();
         bundle.putParcelable(CHANNEL, channel);
         mResultReceiver.send(STATUS_FINISHED, bundle);
         mVizoDownloadContents = null;
+        stopSelf(mStartId);
     }
 
     /**
@@ -94,6 +109,7 @@ public class VizoDownloadService extends IntentService {
         final Bundle bundle = new Bundle();
         bundle.putString(Intent.EXTRA_TEXT, message);
         mResultReceiver.send(STATUS_ERROR, bundle);
+        stopSelf(mStartId);
     }
 
 }
