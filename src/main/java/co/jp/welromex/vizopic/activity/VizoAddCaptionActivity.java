@@ -55,19 +55,19 @@ public class VizoAddCaptionActivity
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vizo_add_caption);
-        mPlayerView = (VizoPlayerViewPreview) findViewById(R.id.player_view);
+        mPlayerView = findViewById(R.id.player_view);
         setLightStatusBar();
         setupActionBar();
-        mLayoutLocation = (RelativeLayout) findViewById(R.id.location_layout);
+        mLayoutLocation = findViewById(R.id.location_layout);
         mLayoutLocation.setOnClickListener(this);
-        mBtClear = (ImageView) findViewById(R.id.btn_clear);
+        mBtClear = findViewById(R.id.btn_clear);
         mBtClear.setOnClickListener(this);
-        mLocationName = (TextView) findViewById(R.id.location_name);
-        mLocationAddress = (TextView) findViewById(R.id.location_address);
-        mEditCaption = (EditText) findViewById(R.id.text_caption);
+        mLocationName = findViewById(R.id.location_name);
+        mLocationAddress = findViewById(R.id.location_address);
+        mEditCaption = findViewById(R.id.text_caption);
         mEditCaption.addTextChangedListener(this);
-        mTextCount = (TextView) findViewById(R.id.text_count);
-        mProgressCount = (ProgressWheel) findViewById(R.id.progressbar_count);
+        mTextCount = findViewById(R.id.text_count);
+        mProgressCount = findViewById(R.id.progressbar_count);
         mImageFolder = getIntent().getParcelableExtra("CONTENT");
         mPlayerInfo = getIntent().getParcelableExtra("PLAY_INFO");
         if (mPlayerInfo != null) {

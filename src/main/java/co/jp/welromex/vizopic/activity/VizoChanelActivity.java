@@ -130,7 +130,7 @@ public class VizoChanelActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vizo_chanel);
-		mToolbar = (VizoChannelToolBar) findViewById(R.id.toolbar_vizo_channel);
+		mToolbar = findViewById(R.id.toolbar_vizo_channel);
 		mToolbar.setTitle("");
 		setSupportActionBar(mToolbar);
 		mActionBar = getSupportActionBar();
@@ -140,7 +140,7 @@ public class VizoChanelActivity extends BaseActivity
 		mChannelItems = new ArrayList<>();
 		mChanelListAdapter = new VizoChanelListAdapter(this, mChannelItems, orientation);
 		mChanelListAdapter.setOnItemChannelClickListener(this);
-		mColumnListView = (VizoRecyclerView) findViewById(R.id.list_chanel);
+		mColumnListView = findViewById(R.id.list_chanel);
 		mColumnListView.setOnLoadMoreListener(this);
 		mColumnListView.setAdapter(mChanelListAdapter);
 		mCache = new Cache(mChanelListAdapter);
@@ -149,11 +149,11 @@ public class VizoChanelActivity extends BaseActivity
 		mColumnListView.addItemDecoration(decoration);
 		loadCacheItems();
 
-		toolBottom = (VizoChanelToolBottom) findViewById(R.id.chanel_tool_button);
+		toolBottom = findViewById(R.id.chanel_tool_button);
 		toolBottom.initView(this);
 		toolBottom.setOnChannelToolBottomClicked(this);
 		toolBottom.setSelected(VizoChanelToolBottom.ButtonType.HOME, true);
-		mCheckboxTrending = (CheckBox) findViewById(R.id.checkbox_trending);
+		mCheckboxTrending = findViewById(R.id.checkbox_trending);
 		initAnimation();
 		orientation = new GyroscopeOrientation(VizoChanelActivity.this);
 
@@ -170,12 +170,12 @@ public class VizoChanelActivity extends BaseActivity
 
 		};
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+		mSwipeRefreshLayout = findViewById(R.id.swipe_refresh);
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		mSwipeRefreshLayout.setEnabled(false);
-		mLayoutNoNetworkConnection = (LinearLayout) findViewById(R.id.layout_no_net_work_connection);
-		mLayoutContentEmpty = (LinearLayout) findViewById(R.id.layout_content_empty);
+		mLayoutNoNetworkConnection = findViewById(R.id.layout_no_net_work_connection);
+		mLayoutContentEmpty = findViewById(R.id.layout_content_empty);
 		mAPIService.getListCountries();
 		mCountry = new Country("", getString(R.string.title_select_country));
 		// Any toggle resets paging (page 1, lastId 0, sort value 0) and empties the list before
@@ -278,8 +278,8 @@ public class VizoChanelActivity extends BaseActivity
 
 	private void showToolbar() {
 		VizoChanelActivity activity = this;
-		CoordinatorLayout coordinatorLayout = (CoordinatorLayout) activity.findViewById(R.id.coordinator_layout);
-		AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(R.id.app_bar);
+		CoordinatorLayout coordinatorLayout = activity.findViewById(R.id.coordinator_layout);
+		AppBarLayout appBarLayout = activity.findViewById(R.id.app_bar);
 		AppBarLayout.Behavior behavior =
 				(AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams())
 						.getBehavior();
@@ -537,7 +537,7 @@ public class VizoChanelActivity extends BaseActivity
 		// A page that arrived since the last failure hid it.
 		mViewErrorNetwork.setVisibility(View.VISIBLE);
 		mColumnListView.setVisibility(View.GONE);
-		Button retry = (Button) mViewErrorNetwork.findViewById(R.id.button_retry);
+		Button retry = mViewErrorNetwork.findViewById(R.id.button_retry);
 		// Each call replaces the previous retry listener rather than adding another.
 		retry.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -65,7 +65,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_vizo_chanel_view_detail);
         setLightStatusBar();
         mChannelItem = getIntent().getParcelableExtra(CHANNEL_ITEM);
-        mRootView = (FrameLayout) findViewById(R.id.layout_root_view);
+        mRootView = findViewById(R.id.layout_root_view);
         initViewView();
         // Orientation 1 forces landscape. Other values keep the default orientation. onReady
         // applies the same rule again.
@@ -270,31 +270,31 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
     }
 
     private void initToolButtonPlayer() {
-        btnBack = (ImageView) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
     }
 
     private void initViewView() {
         initToolButtonPlayer();
-        mParetThumbnailView = (LinearLayout) findViewById(R.id.view_parent_thumbnail);
-        mLayoutTools = (RelativeLayout) findViewById(R.id.layout_tools);
-        mTextDescription = (TextView) findViewById(R.id.text_description);
-        mVizoShareView = (VizoShareView) findViewById(R.id.vizo_share_view);
+        mParetThumbnailView = findViewById(R.id.view_parent_thumbnail);
+        mLayoutTools = findViewById(R.id.layout_tools);
+        mTextDescription = findViewById(R.id.text_description);
+        mVizoShareView = findViewById(R.id.vizo_share_view);
         mVizoShareView.setOnShareListener(this);
         mVizoShareView.init(this);
         mVizoShareView.hideShareButton(VizoShareView.ShareType.VIZO_CHANNLEL);
-        mBtnShare = (ImageView) findViewById(R.id.btn_share);
+        mBtnShare = findViewById(R.id.btn_share);
         mBtnShare.setOnClickListener(this);
-        mLocation = (ImageView) findViewById(R.id.icon_location_share_byuser);
+        mLocation = findViewById(R.id.icon_location_share_byuser);
         mLocation.setOnClickListener(this);
-        mTextViewnumber = (TextView) findViewById(R.id.text_view_number);
-        mPlayerView = (VizoPlayerViewNetWork) findViewById(R.id.player_view_network);
+        mTextViewnumber = findViewById(R.id.text_view_number);
+        mPlayerView = findViewById(R.id.player_view_network);
         mPlayerView.setOnEventTouchListener(this);
         mPlayerView.setShuttle(mRootView);
 
         //Work with progress bar
-        mLoadingLayout = (FrameLayout) findViewById(R.id.layout_loading);
-        mPlayerViewProgress = (ProgressWheel) findViewById(R.id.progress_downloading);
+        mLoadingLayout = findViewById(R.id.layout_loading);
+        mPlayerViewProgress = findViewById(R.id.progress_downloading);
         mPlayerView.setProgressBar(mPlayerViewProgress);
         mPlayerView.setOnPlayerLoadingContentListener(new VizoPlayerViewNetWork.OnPlayerLoadingContentListener() {
             @Override
@@ -337,7 +337,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
             mAPIService.updateViewCountToServer((int) mChannelItem.getId());
         }
 
-        mLayoutNoNetworkConnection = (LinearLayout) findViewById(R.id.layout_no_net_work_connection);
+        mLayoutNoNetworkConnection = findViewById(R.id.layout_no_net_work_connection);
         // The network is checked once at start. The download begins now, or the error view waits
         // for a retry.
         if (VizoNetworkReceiver.checkConnection(this)) {
@@ -363,7 +363,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
     private void showErrorNetwork() {
         // A ViewStub can be inflated only once, so later calls reuse the inflated view.
         if (mViewErrorNetwork == null) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.inflated_error_network);
+            ViewStub viewStub = findViewById(R.id.inflated_error_network);
             mViewErrorNetwork = viewStub.inflate();
         }
         mPlayerView.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
         // Brings the error view to the front so it covers the player area.
         mViewErrorNetwork.bringToFront();
         findViewById(R.id.btn_back_virtual).setVisibility(View.VISIBLE);
-        Button mButtonRetry = (Button) mViewErrorNetwork.findViewById(R.id.button_retry);
+        Button mButtonRetry = mViewErrorNetwork.findViewById(R.id.button_retry);
         mButtonRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

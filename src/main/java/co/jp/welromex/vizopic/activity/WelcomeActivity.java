@@ -28,7 +28,7 @@ public class WelcomeActivity extends BaseActivity {
                 openTermPolicy(getString(R.string.link_term),getString(R.string.title_term_of_service_after));
             }
         });
-        Button btnContinue = (Button) findViewById(R.id.button_start);
+        Button btnContinue = findViewById(R.id.button_start);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

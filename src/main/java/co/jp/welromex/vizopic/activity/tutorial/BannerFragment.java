@@ -30,13 +30,13 @@ public class BannerFragment extends BaseActivity implements View.OnClickListener
         setTitle("");
 
         // Set button click listener
-        btnClose = (TextView) findViewById(R.id.btn_close);
+        btnClose = findViewById(R.id.btn_close);
         btnClose.setOnClickListener(this);
 
-        btnShowDetails = (TextView) findViewById(R.id.btn_show_details);
+        btnShowDetails = findViewById(R.id.btn_show_details);
         btnShowDetails.setOnClickListener(this);
 
-        imgBanner = (ImageView) findViewById(R.id.img_banner);
+        imgBanner = findViewById(R.id.img_banner);
         imgBanner.setBackgroundResource(android.R.color.transparent);
     }
 

@@ -38,10 +38,10 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
         setContentView(R.layout.tutorial_activity);
         setwindowTranslucentStatus();
         toggleTranslucentStatus();
-        mBottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        mTextCenterTitle = (TextView) findViewById(R.id.txt_center_description);
-        mTextBottomTitle = (TextView) findViewById(R.id.txt_title_bottom);
-        mTextBottomDescription = (TextView) findViewById(R.id.txt_bottom_description);
+        mBottomLayout = findViewById(R.id.bottom_layout);
+        mTextCenterTitle = findViewById(R.id.txt_center_description);
+        mTextBottomTitle = findViewById(R.id.txt_title_bottom);
+        mTextBottomDescription = findViewById(R.id.txt_bottom_description);
         mTutorials = new ArrayList<>();
         mTutorials.add(new Tutorial(R.drawable.how_to_1, getString(R.string.how_to_1_center_title), getString(R.string.how_to_1_bottom_title), getString(R.string.how_to_1_bottom_description)));
         mTutorials.add(new Tutorial(R.drawable.how_to_2, getString(R.string.how_to_2_center_title), getString(R.string.how_to_2_bottom_title), getString(R.string.how_to_2_bottom_description)));
@@ -52,11 +52,11 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
 
         mAdapter = new TutorialPageAdapter(getSupportFragmentManager(), mTutorials);
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.addOnPageChangeListener(this);
         mPager.setAdapter(mAdapter);
 
-        mIndicator = (InkPageIndicator) findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
 
         hideLayout(View.VISIBLE);
