@@ -664,7 +664,7 @@ public class CameraActivity extends BaseActivity
         // Request 100 only. An empty result, as when the request is interrupted, is ignored. One
         // result is matched by permission name. Two results need both camera and storage granted;
         // otherwise the activity exits.
-        if (requestCode == 100 && grantResults.length > 0) {
+        if (requestCode == REQUEST_PERMISSION_CODE && grantResults.length > 0) {
             try {
                 boolean permissionAccepted;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

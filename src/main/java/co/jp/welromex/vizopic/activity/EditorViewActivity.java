@@ -1,6 +1,7 @@
 package co.jp.welromex.vizopic.activity;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -438,7 +439,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
         boolean fromNoti = getIntent().getBooleanExtra("from_notification", false);
         int status = getIntent().getIntExtra("upload_status", -1);
         boolean btnShare = mPReferences.getBoolean("key_click_share", false);
-        if (fromNoti && status == 8 && !btnShare) {
+        if (fromNoti && status == UploadManagerService.STATUS_FINISH && !btnShare) {
             mVizoUploadView.setStatus(VizoUploadView.Status.SUCCESS);
             showUploadView();
             mVizoUploadView.setShareButtonEndable(true);
@@ -574,7 +575,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
         if (currentEffectColor != oldEffectColor) {
             Intent intent = new Intent();
             intent.putExtra("ITEM", mGalleryItem);
-            setResult(5, intent);
+            setResult(VizoMyGalleryActivity.ACTION_EDIT, intent);
             if (!isActivityRunning(VizoChanelActivity.class)) {
                 openActivity(VizoChanelActivity.class, null);
             }
@@ -601,7 +602,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
         } else {
             // While the upload service reports state 7, every button except back only shows the
             // wait message and does nothing else.
-            if (UploadManagerService.checkUpload() == 7) {
+            if (UploadManagerService.checkUpload() == UploadManagerService.STATUS_PROGRESS) {
                 Snackbar.make(mRootView, Html.fromHtml("<font color=\"#ffffff\">" +
                         getString(R.string.please_wait_message)
                         + "</font>"), Snackbar.LENGTH_LONG).show();
@@ -813,7 +814,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                 // With no thumbnail stored for this share type, the service is sent message 2,
                 // while the video share below goes ahead regardless.
                 if (mThumbnail == null) {
-                    sendMessageToUploadService(2);
+                    sendMessageToUploadService(UploadManagerService.ADD_THUMBNAIL);
                 }
                 File file = mStorageManager.getVideoFile(Utils.hashKeyForDisk(mImageFolder.getName()) + ".mp4");
                 // A video built earlier for this folder is reused; otherwise one is built and
@@ -840,7 +841,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                 if (mThumbnail != null) {
                     mVizoShareView.sharePinterest(mThumbnail.getUrl(), mThumbnail.getUrlThumbnail());
                 } else {
-                    sendMessageToUploadService(2);
+                    sendMessageToUploadService(UploadManagerService.ADD_THUMBNAIL);
                 }
             } else {
                 showMessage(type);
@@ -863,9 +864,9 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
             // goes to the caption screen, and any other type goes to the thumbnail chooser. The
             // dialog below uses the same mapping.
             if (type == ShareType.INSTAGRAM || type == ShareType.YOUTUBE) {
-                sendMessageToUploadService(1);
+                sendMessageToUploadService(UploadManagerService.CREATE_THUMBNAIL);
             } else if (type == ShareType.PINTEREST) {
-                sendMessageToUploadService(1);
+                sendMessageToUploadService(UploadManagerService.CREATE_THUMBNAIL);
             } else if (type == ShareType.VIZO_CHANNLEL) {
                 addCaption();
             } else {
@@ -877,9 +878,9 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (type == ShareType.INSTAGRAM || type == ShareType.YOUTUBE) {
-                        sendMessageToUploadService(1);
+                        sendMessageToUploadService(UploadManagerService.CREATE_THUMBNAIL);
                     } else if (type == ShareType.PINTEREST) {
-                        sendMessageToUploadService(1);
+                        sendMessageToUploadService(UploadManagerService.CREATE_THUMBNAIL);
                     } else if (type == ShareType.VIZO_CHANNLEL) {
                         addCaption();
                     } else {
@@ -999,11 +1000,11 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                 if (mThumbnail != null) {
                     mVizoShareView.shareToSNS(mThumbnail.getUrl(), mThumbnail.getUrlThumbnail());
                 } else {
-                    sendMessageToUploadService(2);
+                    sendMessageToUploadService(UploadManagerService.ADD_THUMBNAIL);
                 }
             } else {
                 showUploadView();
-                sendMessageToUploadService(3);
+                sendMessageToUploadService(UploadManagerService.CREATE_CONTENT);
             }
 
         } else if (resultCode == ADD_CAPTION_FOR_SHARE_VIZO_CHANNEL) {
@@ -1019,10 +1020,10 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
             // Content already uploaded sends message 12; otherwise the upload panel opens and
             // message 3 is sent.
             if (mUpload != null) {
-                sendMessageToUploadService(12);
+                sendMessageToUploadService(UploadManagerService.ADD_CONTENT_TO_VIZO_CHANNEL);
             } else {
                 showUploadView();
-                sendMessageToUploadService(3);
+                sendMessageToUploadService(UploadManagerService.CREATE_CONTENT);
             }
         }
     }
@@ -1122,7 +1123,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                         mDbManager.deleteImageFolder(mImageFolder.getId(), effects);
                         Intent intent = new Intent();
                         intent.putExtra("ITEM", mGalleryItem);
-                        setResult(3, intent);
+                        setResult(VizoMyGalleryActivity.ACTION_DELETE, intent);
                         finish();
                     }
                 }).setNegativeButton(getString(R.string.popup_button_no), new DialogInterface.OnClickListener() {
@@ -1138,14 +1139,14 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     public void onReceiveResult(int what, Bundle bundle) {
         super.onReceiveResult(what, bundle);
         switch (what) {
-            case 6:
+            case UploadManagerService.STATUS_STARTED:
                 if (mVizoShareView.getCurrentSharetype() != ShareType.INSTAGRAM &&
                         mVizoShareView.getCurrentSharetype() != ShareType.YOUTUBE) {
                     // Instagram and YouTube get no prepare dialog.
-                    showProgressBar(getString(R.string.popup_upload_prepare), 0);
+                    showProgressBar(getString(R.string.popup_upload_prepare), ProgressDialog.STYLE_SPINNER);
                 }
                 break;
-            case 7:
+            case UploadManagerService.STATUS_PROGRESS:
                 if (mProgressDialog != null) {
                     hideProgressBar();
                 }
@@ -1157,7 +1158,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                 mLayoutUploadProgress.setVisibility(View.VISIBLE);
                 mVizoUploadView.setProgress(percent);
                 break;
-            case 8:
+            case UploadManagerService.STATUS_FINISH:
                 // Success clears key_click_share, which the notification launch path in setup
                 // checks, and enables the share button again.
                 mPReferences.setBoolean("key_click_share", false);
@@ -1183,13 +1184,13 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                     }
                 }, 200);
                 break;
-            case 9:
+            case UploadManagerService.STATUS_ERROR:
                 if (mProgressDialog != null) {
                     hideProgressBar();
                 }
                 mVizoUploadView.setStatus(VizoUploadView.Status.ERROR);
                 break;
-            case 10:
+            case UploadManagerService.STATUS_SHARE:
                 Thumbnail thumbnail = bundle.getParcelable("status_share");
                 if (thumbnail != null) {
                     mVizoShareView.shareToSNS(thumbnail.getUrl(), thumbnail.getUrlThumbnail());
@@ -1198,13 +1199,13 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                     hideProgressBar();
                 }
                 break;
-            case 13:
+            case UploadManagerService.STATUS_SHARE_VIZO_CHANNEL:
                 if (mProgressDialog != null) {
                     hideProgressBar();
                 }
                 Toast.makeText(this, getString(R.string.popup_upload_message_successful), Toast.LENGTH_LONG).show();
                 break;
-            case 11:
+            case UploadManagerService.STATUS_START_UPLOAD_CONTENT:
                 if (mProgressDialog != null) {
                     hideProgressBar();
                 }
@@ -1216,7 +1217,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                     public void run() {
                         mLayoutUpload.setVisible(View.VISIBLE, null);
                         mLayoutUpload.bringToFront();
-                        sendMessageToUploadService(4);
+                        sendMessageToUploadService(UploadManagerService.UPDATE_CONTENT);
                     }
                 }, 200);
                 break;

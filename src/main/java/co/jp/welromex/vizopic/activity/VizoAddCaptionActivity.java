@@ -204,7 +204,7 @@ public class VizoAddCaptionActivity
                 intent.putExtra("PLAY_INFO", mPlayerInfo);
                 // The caller tells this result apart by code 4 and reads the caption and the
                 // updated player info from the returned intent.
-                setResult(4, intent);
+                setResult(EditorViewActivity.ADD_CAPTION_FOR_SHARE_VIZO_CHANNEL, intent);
                 finish();
                 return true;
         }

@@ -412,14 +412,14 @@ public class VizoChanelActivity extends BaseActivity
 		switch (resultCode) {
 			// Status 0 means a download started. A null entry is appended as the loading row, and
 			// it stays at the tail until case 2 or InitChannel.onPostExecute removes it.
-			case 0: {
+			case VizoDownloadService.STATUS_RUNNING: {
 				mChannelItems.add(null);
 				mChanelListAdapter.notifyItemInserted(mChannelItems.size() - 1);
 				isDownloading = true;
 				mSwipeRefreshLayout.setEnabled(false);
 				break;
 			}
-			case 1: {
+			case VizoDownloadService.STATUS_FINISHED: {
 				Channel channel = resultData.getParcelable("CHANNEL");
 				if (channel != null) {
 					mLastSortValue = channel.getLastSortValue();
@@ -427,7 +427,7 @@ public class VizoChanelActivity extends BaseActivity
 				}
 				break;
 			}
-			case 2: {
+			case VizoDownloadService.STATUS_ERROR: {
 				mSwipeRefreshLayout.setEnabled(true);
 				if (isRefreshed) {
 					mSwipeRefreshLayout.setRefreshing(false);

@@ -1,5 +1,6 @@
 package co.jp.welromex.vizopic.activity;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
         } else if (type == VizoShareView.ShareType.PINTEREST) {
             // For Pinterest, a thumbnail of the current frame is rendered into the hidden parent
             // layout and uploaded. The share itself happens in onUploadSuccess.
-            showProgressBar(getString(R.string.popup_upload_prepare), 0);
+            showProgressBar(getString(R.string.popup_upload_prepare), ProgressDialog.STYLE_SPINNER);
             VizoThumbnailItem thumbnailItem = new VizoThumbnailItem();
             File fileImage = new File(mPlayerView.getOriginalFolder(), "thumb_pinterest.jpg");
             thumbnailItem.setFile(fileImage);
@@ -261,7 +262,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
         // it must finish with SELECT_THUMBNAIL as its result. Any other result code does nothing
         // here.
         if (resultCode == SELECT_THUMBNAIL) {
-            showProgressBar(getString(R.string.popup_upload_prepare), 0);
+            showProgressBar(getString(R.string.popup_upload_prepare), ProgressDialog.STYLE_SPINNER);
             // The chosen thumbnail is read back from preferences, so ChooseThumbnailActivity has
             // to store it there before it finishes.
             VizoThumbnailItem thumbnailItem = mPReferences.getThumbnailItem();
@@ -477,9 +478,9 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
     private Runnable mToolController = new Runnable() {
         @Override
         public void run() {
-            // A value of 0 equals View.VISIBLE and fades in. Any other visibility fades out before
+            // View.VISIBLE fades in. Any other visibility fades out before
             // it is applied.
-            if (mControllerVisibility == 0) {
+            if (mControllerVisibility == View.VISIBLE) {
                 mLayoutTools.startAnimation(mAnimFaceIn);
             } else {
                 mLayoutTools.startAnimation(mAnimFaceOut);
