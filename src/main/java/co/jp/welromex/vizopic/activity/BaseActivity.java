@@ -61,8 +61,8 @@ public class BaseActivity extends AppCompatActivity implements APIService.Upload
     private final String TAG = BaseActivity.class.getSimpleName();
     protected static final int REQUEST_PERMISSION_CODE = 100;
 
-    protected Animation mAnimFaceIn;
-    protected Animation mAnimFaceOut;
+    protected Animation mAnimFadeIn;
+    protected Animation mAnimFadeOut;
     private VizoNetworkReceiver mReceiver;
 
     protected OnActivityListener onActivityListener;
@@ -117,8 +117,8 @@ public class BaseActivity extends AppCompatActivity implements APIService.Upload
                 .setCallbackListener(this)
                 .build(this);
 
-        mAnimFaceIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        mAnimFaceOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        mAnimFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        mAnimFadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
     }
 
     @Override
@@ -541,14 +541,14 @@ public class BaseActivity extends AppCompatActivity implements APIService.Upload
                     dialog.dismiss();
                     if (context != null) {
                         // fall back to the web store when the Play Store app is missing
-                        String appPackageName = "market://details?id=";
+                        String storeUrl = "market://details?id=";
                         try {
                             context.getPackageManager().getPackageInfo("com.android.vending", 0);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
-                            appPackageName = "https://play.google.com/store/apps/details?id=";
+                            storeUrl = "https://play.google.com/store/apps/details?id=";
                         }
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName + context.getPackageName())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl + context.getPackageName())));
                     }
                 })
                 .setNegativeButton(R.string.rate_cancel, null)
@@ -562,14 +562,14 @@ public class BaseActivity extends AppCompatActivity implements APIService.Upload
             // fails.
             mPReferences.setBoolean("key_has_rate", true);
             if (context != null) {
-                String appPackageName = "market://details?id=";
+                String storeUrl = "market://details?id=";
                 try {
                     context.getPackageManager().getPackageInfo("com.android.vending", 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    appPackageName = "https://play.google.com/store/apps/details?id=";
+                    storeUrl = "https://play.google.com/store/apps/details?id=";
                 }
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName + context.getPackageName())));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl + context.getPackageName())));
             }
         };
         View notRateView = View.inflate(this, R.layout.item_checkbox_confirm, null);

@@ -88,7 +88,7 @@ public class CameraActivity extends BaseActivity
     private static final int MAX_PROGRESS = 360;
     private boolean isPanorama = true;
     private FrameLayout previewLayout;
-    private TextView mTextTilte, textTime, textTimeCountDown, mFocusStatus, mTextCaptureMode;
+    private TextView mTextTilt, textTime, textTimeCountDown, mFocusStatus, mTextCaptureMode;
     private Timer mTimer;
     private ImageView mCaptureButton, mCameraSwitcher, mSwitchPanoramaObject, mButtonCountDown;
     private CheckBox mFlashLightSwitcher;
@@ -190,7 +190,7 @@ public class CameraActivity extends BaseActivity
     private DeviceOrientationListener mDeviceOrientationListener;
     private FrameLayout mPanoLayout;
     private ToolTipView myToolTipView;
-    private float mPrePercent;
+    private float mLastWidth;
     private long lastTime;
     /**
      * Converts System.nanoTime differences to seconds.
@@ -242,7 +242,7 @@ public class CameraActivity extends BaseActivity
         mSwitchPanoramaObject.setOnClickListener(this);
         mButtonCountDown = findViewById(R.id.button_count_down);
         mButtonCountDown.setOnClickListener(this);
-        mTextTilte = findViewById(R.id.text_tiled);
+        mTextTilt = findViewById(R.id.text_tiled);
         initAnimationButtonCapture();
         isRunFirstTime = true;
         mDeviceOrientationListener = new DeviceOrientationListener(this) {
@@ -612,22 +612,22 @@ public class CameraActivity extends BaseActivity
             // Acts only once per tilt, while the tilt text is hidden. If still recording after 300
             // ms, the recording is stopped. On a device without a vibrator, neither the text nor
             // the stop happens here.
-            if (mVibrator.hasVibrator() && mTextTilte.getVisibility() != View.VISIBLE) {
+            if (mVibrator.hasVibrator() && mTextTilt.getVisibility() != View.VISIBLE) {
                 mVibrator.vibrate(30);
-                mTextTilte.setVisibility(View.VISIBLE);
-                mTextTilte.postDelayed(new Runnable() {
+                mTextTilt.setVisibility(View.VISIBLE);
+                mTextTilt.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mIsRecording) {
                             stopRecordingUI(false);
-                            mTextTilte.setVisibility(View.INVISIBLE);
+                            mTextTilt.setVisibility(View.INVISIBLE);
                             mVibrator.cancel();
                         }
                     }
                 }, 300);
             }
         } else {
-            mTextTilte.setVisibility(View.INVISIBLE);
+            mTextTilt.setVisibility(View.INVISIBLE);
             mVibrator.cancel();
         }
     }
@@ -1052,11 +1052,11 @@ public class CameraActivity extends BaseActivity
         // For example, 180 on a 1080 px screen gives 540 px.
         int width = (int) (progress * mScreenSize.getWidth()/MAX_PROGRESS);
         // Skips the speed check on the first call, while lastTime is still 0, and when width is 0,
-        // as after stopRecordingUI resets progress. lastTime and mPrePercent are still refreshed
+        // as after stopRecordingUI resets progress. lastTime and mLastWidth are still refreshed
         // below, so the next call measures from here.
         if (lastTime != 0 && width != 0) {
             final float dt = (System.nanoTime() - lastTime) * NS2S;
-            double velocity = Math.abs((width - mPrePercent)) / dt;
+            double velocity = Math.abs((width - mLastWidth)) / dt;
             // Blends 80% of the new speed in px/s with 20% of the previous value. With a blend of
             // at least 1000 px/s and a new sample within 350 px/s of it, the pano message shows
             // and fades after 1 s.
@@ -1069,7 +1069,7 @@ public class CameraActivity extends BaseActivity
             mVelocity = velocity;
         }
         lastTime = System.nanoTime();
-        mPrePercent = width;
+        mLastWidth = width;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mTiltChart.getLayoutParams();
         layoutParams.width = width;
         mTiltChart.setLayoutParams(layoutParams);

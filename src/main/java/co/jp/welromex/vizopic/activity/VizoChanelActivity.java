@@ -96,7 +96,7 @@ public class VizoChanelActivity extends BaseActivity
 	private int mTrending = 0;
 	private int mLastSortValue = 0;
 	private GyroscopeOrientation orientation;
-	protected Runnable mRunnableOnSeparateThread;
+	protected Runnable mSensorRunnable;
 	private StorageManager mStorageManager;
 	private DBManager mDbManager;
 	private int countries;
@@ -157,7 +157,7 @@ public class VizoChanelActivity extends BaseActivity
 		initAnimation();
 		orientation = new GyroscopeOrientation(VizoChanelActivity.this);
 
-		mRunnableOnSeparateThread = new Runnable() {
+		mSensorRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -312,13 +312,13 @@ public class VizoChanelActivity extends BaseActivity
 
 	public void startSensor() {
 		orientation.onResume();
-		handler.post(mRunnableOnSeparateThread);
+		handler.post(mSensorRunnable);
 	}
 
 	public void stopSensor() {
 		orientation.release();
 		orientation.onPause();
-		handler.removeCallbacks(mRunnableOnSeparateThread);
+		handler.removeCallbacks(mSensorRunnable);
 	}
 
 	//==============================================================================================
@@ -636,7 +636,7 @@ public class VizoChanelActivity extends BaseActivity
 					lastItemNumberPageRequest = 0;
 					if (mChannelItems.size() == 0) {
 						// empty page
-						mLayoutContentEmpty.startAnimation(mAnimFaceOut);
+						mLayoutContentEmpty.startAnimation(mAnimFadeOut);
 						mLayoutContentEmpty.setVisibility(View.VISIBLE);
 					} else {
 						mLayoutContentEmpty.setVisibility(View.GONE);
@@ -821,7 +821,7 @@ public class VizoChanelActivity extends BaseActivity
 
 		private int levelDown;
 		private int levelUp;
-		private int preposition;
+		private int previousPosition;
 		private VizoChanelListAdapter mChanelListAdapter;
 
 		private Cache(VizoChanelListAdapter adapter) {
@@ -846,11 +846,11 @@ public class VizoChanelActivity extends BaseActivity
 		 * clamped at 0.
 		 */
 		private void clearCache(int newPosition) {
-			if (preposition == newPosition) {
+			if (previousPosition == newPosition) {
 				return;
 			}
 			int column = (newPosition % 10);
-			if (newPosition - preposition > 0) { // DOWN
+			if (newPosition - previousPosition > 0) { // DOWN
 				if (column == 0) {
 					levelUp += 1;
 					mChanelListAdapter.clearTop(levelUp);
@@ -865,11 +865,11 @@ public class VizoChanelActivity extends BaseActivity
 					mChanelListAdapter.clearBottom(levelDown);
 				}
 			}
-			preposition = newPosition;
+			previousPosition = newPosition;
 		}
 
 		void resetCache() {
-			preposition = 0;
+			previousPosition = 0;
 			levelUp = 0;
 			levelDown = 0;
 		}

@@ -481,9 +481,9 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
             // View.VISIBLE fades in. Any other visibility fades out before
             // it is applied.
             if (mControllerVisibility == View.VISIBLE) {
-                mLayoutTools.startAnimation(mAnimFaceIn);
+                mLayoutTools.startAnimation(mAnimFadeIn);
             } else {
-                mLayoutTools.startAnimation(mAnimFaceOut);
+                mLayoutTools.startAnimation(mAnimFadeOut);
             }
             mLayoutTools.setVisibility(mControllerVisibility);
         }

@@ -52,7 +52,7 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
 
     private GyroscopeOrientation orientation;
     protected Handler handler = new Handler();
-    protected Runnable mRunnableOnSeparateThread;
+    protected Runnable mSensorRunnable;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private VizoRecyclerView mColumnListView;
@@ -116,7 +116,7 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
         orientation = new GyroscopeOrientation(this);
         // Reposts itself every 30 ms, about 33 sensor updates a second, until stopSensor removes
         // it. It runs on the thread that owns the handler, not on a worker thread.
-        mRunnableOnSeparateThread = new Runnable() {
+        mSensorRunnable = new Runnable() {
             @Override
             public void run() {
                 final float[] orientationLocal = orientation.getOrientation();
@@ -134,7 +134,7 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
      */
     public void startSensor() {
         orientation.onResume();
-        handler.post(mRunnableOnSeparateThread);
+        handler.post(mSensorRunnable);
     }
 
     public void stopSensor() {
@@ -142,7 +142,7 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
         orientation.onPause();
         // Removing the callback is what ends the self-reposting loop. Without it, the runnable
         // keeps firing after the activity stops.
-        handler.removeCallbacks(mRunnableOnSeparateThread);
+        handler.removeCallbacks(mSensorRunnable);
     }
 
     @Override

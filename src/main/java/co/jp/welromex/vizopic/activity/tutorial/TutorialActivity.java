@@ -59,7 +59,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
         mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
 
-        hideLayout(View.VISIBLE);
+        setLayoutVisibility(View.VISIBLE);
 
         // onPageSelected only fires when the page changes, so the first page's texts are filled in
         // here by hand.
@@ -75,9 +75,9 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
         // With four entries the last index is 3. On that page the text views keep the previous
         // page's content but are hidden.
         if (position == (mTutorials.size() - 1)) {
-            hideLayout(View.GONE);
+            setLayoutVisibility(View.GONE);
         } else {
-            hideLayout(View.VISIBLE);
+            setLayoutVisibility(View.VISIBLE);
             mTextCenterTitle.setText(tutorial.getCenterTitle());
             mTextBottomTitle.setText(tutorial.getBottomTitle());
             mTextBottomDescription.setText(tutorial.getBottomDescription());
@@ -104,10 +104,10 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
 
     /**
      * Applies the given visibility, VISIBLE or GONE, to both the bottom block and the center
-     * title. The name does not mean it only hides.
+     * title.
      */
-    private void hideLayout(int visible) {
-        mBottomLayout.setVisibility(visible);
-        mTextCenterTitle.setVisibility(visible);
+    private void setLayoutVisibility(int visibility) {
+        mBottomLayout.setVisibility(visibility);
+        mTextCenterTitle.setVisibility(visibility);
     }
 }
