@@ -362,7 +362,7 @@ public class CameraActivity extends BaseActivity
         return super.onKeyDown(keyCode, event);
     }
 
-    private void crateLocationApi(boolean isFirstTime) {
+    private void createLocationApi(boolean isFirstTime) {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mGoogleApiClient = getLocationApiClient();
             mGoogleApiClient.connect();
@@ -512,7 +512,7 @@ public class CameraActivity extends BaseActivity
         });
         // Asks for location permission only if it is missing. The connected client then requests
         // updates in onConnected.
-        crateLocationApi(true);
+        createLocationApi(true);
     }
 
     @Override
@@ -676,7 +676,7 @@ public class CameraActivity extends BaseActivity
                     if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         // Passing false keeps a denied location request from being asked again.
                         if (permissionAccepted)
-                            crateLocationApi(false);
+                            createLocationApi(false);
                     } else if (permissions[0].equals(Manifest.permission.CAMERA)
                             || permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         if (permissionAccepted) initCamera();
@@ -949,7 +949,7 @@ public class CameraActivity extends BaseActivity
         thread.start();
     }
 
-    private void addEntry(float chiso) {
+    private void addEntry(float value) {
 
         LineData data = mTiltChart.getData();
 
@@ -964,7 +964,7 @@ public class CameraActivity extends BaseActivity
             }
 
             data.addEntry(
-                    new Entry(set.getEntryCount(), chiso), 0);
+                    new Entry(set.getEntryCount(), value), 0);
             data.notifyDataChanged();
             mTiltChart.notifyDataSetChanged();
             // Keeps the last 150 points in view and scrolls to the newest one.

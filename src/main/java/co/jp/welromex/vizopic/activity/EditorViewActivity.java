@@ -163,7 +163,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
         setContentView(R.layout.activity_image_viewer);
         toggleHideyBar();
         mRootView = findViewById(R.id.layout_root_edit);
-        initViewView();
+        initView();
     }
 
     /**
@@ -319,7 +319,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     /**
      * For load all View in this Class
      */
-    private void initViewView() {
+    private void initView() {
         mDbManager = new DBManager();
 
         initToolButtonPlayer();
@@ -537,7 +537,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
      * {@inheridoc}
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The filter follows every seek bar step live; the result is attached to mEffects only
         // when the touch ends.
         mFilterAdjuster.adjust(progress);
@@ -908,8 +908,8 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
      * {inheridoc}
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.radio_effect_adjust:
                 // Each visit to the adjust tab starts a new adjuster, so earlier slider values are
                 // discarded.

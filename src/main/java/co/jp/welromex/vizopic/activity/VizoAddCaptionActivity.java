@@ -104,9 +104,9 @@ public class VizoAddCaptionActivity
         int weightedLength = parseResults.weightedLength;
         // The float factor avoids integer division, which would stay 0 until the limit is reached.
         // For example, a weighted length of 70 against a limit of 140 gives 0.5.
-        float f = (float) 1.0 * weightedLength /
+        float progress = (float) 1.0 * weightedLength /
             TwitterTextParser.TWITTER_TEXT_WEIGHTED_CHAR_COUNT_CONFIG.getMaxWeightedTweetLength();
-        mProgressCount.setProgress(f);
+        mProgressCount.setProgress(progress);
     }
 
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -116,16 +116,16 @@ public class VizoAddCaptionActivity
     @Override public void afterTextChanged(Editable s) {
         TwitterTextParseResults parseResults = TwitterTextParser.parseTweet(s.toString());
         int weightedLength = parseResults.weightedLength;
-        int i = TwitterTextParser.TWITTER_TEXT_WEIGHTED_CHAR_COUNT_CONFIG.getMaxWeightedTweetLength() -
+        int remaining = TwitterTextParser.TWITTER_TEXT_WEIGHTED_CHAR_COUNT_CONFIG.getMaxWeightedTweetLength() -
             weightedLength;
         // A negative remainder means the caption is over the weighted limit. Exactly at the limit
         // counts as allowed.
-        if (i < 0) {
+        if (remaining < 0) {
             mTextCount.setVisibility(View.VISIBLE);
             mProgressCount.setVisibility(View.GONE);
             // Shows the overflow as a negative number, such as "-5", in place of the progress
             // wheel.
-            mTextCount.setText(i + "");
+            mTextCount.setText(remaining + "");
             // The first item of the menu stored in onCreateOptionsMenu is disabled while over the
             // limit, so an over-long caption cannot be sent back. Text restored before the menu
             // exists is checked again by onCreateOptionsMenu.

@@ -652,17 +652,17 @@ public class VizoChanelActivity extends BaseActivity
 					lastItemNumberPageRequest = channelItems.size();
 				}
 
-				int curProSize = mChannelItems.size();
-				// Worked example: 10 items were shown and a page of 10 arrives, so curProSize is
-				// 20, lastProSize is 10 and only rows 10 to 19 are announced as inserted. When the
+				int currentSize = mChannelItems.size();
+				// Worked example: 10 items were shown and a page of 10 arrives, so currentSize is
+				// 20, previousSize is 10 and only rows 10 to 19 are announced as inserted. When the
 				// list was empty before the page (first load or a refresh that cleared it),
-				// lastProSize is 0 and the whole set is redrawn instead.
-				int lastProSize = curProSize - lastItemNumberPageRequest;
+				// previousSize is 0 and the whole set is redrawn instead.
+				int previousSize = currentSize - lastItemNumberPageRequest;
 
-				if (lastProSize > 0) {
-					mChanelListAdapter.notifyItemRangeInserted(lastProSize, lastItemNumberPageRequest);
+				if (previousSize > 0) {
+					mChanelListAdapter.notifyItemRangeInserted(previousSize, lastItemNumberPageRequest);
 				}
-				if (lastProSize == 0) {
+				if (previousSize == 0) {
 					mChanelListAdapter.notifyDataSetChanged();
 				}
 				isDownloading = false;
@@ -670,10 +670,10 @@ public class VizoChanelActivity extends BaseActivity
 				mSwipeRefreshLayout.setRefreshing(false);
 				mSwipeRefreshLayout.setEnabled(true);
 				mColumnListView.setLoaded();
-				if (curProSize > 0) {
+				if (currentSize > 0) {
 					// lastId is the id of the last shown item. fetchChannels sends it as LAST_ID,
 					// so the next page continues after it.
-					lastId = (int) mChannelItems.get(curProSize - 1).getChannelItem().getId();
+					lastId = (int) mChannelItems.get(currentSize - 1).getChannelItem().getId();
 				}
 				VizoPicApplication.clearMemory();
 			} catch (Exception e) {

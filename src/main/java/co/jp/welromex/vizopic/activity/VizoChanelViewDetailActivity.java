@@ -67,7 +67,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
         setLightStatusBar();
         mChannelItem = getIntent().getParcelableExtra(CHANNEL_ITEM);
         mRootView = findViewById(R.id.layout_root_view);
-        initViewView();
+        initView();
         // Orientation 1 forces landscape. Other values keep the default orientation. onReady
         // applies the same rule again.
         if (mChannelItem.getOrientation() == 1) {
@@ -275,7 +275,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
         btnBack.setOnClickListener(this);
     }
 
-    private void initViewView() {
+    private void initView() {
         initToolButtonPlayer();
         mParetThumbnailView = findViewById(R.id.view_parent_thumbnail);
         mLayoutTools = findViewById(R.id.layout_tools);

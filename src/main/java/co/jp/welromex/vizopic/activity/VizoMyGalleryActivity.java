@@ -266,9 +266,9 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
         }
 
         mCurrentPosition = position;
-        GalleryItem galleryItemItem = mGalleryItems.get(mCurrentPosition);
+        GalleryItem galleryItem = mGalleryItems.get(mCurrentPosition);
         Intent intent = new Intent(this, EditorViewActivity.class);
-        intent.putExtra("ITEM", galleryItemItem);
+        intent.putExtra("ITEM", galleryItem);
         intent.putExtra("FROM_ACTIVITY", VizoMyGalleryActivity.class.getName());
         // mCurrentPosition stays set so the editor's result is applied to this item.
         startActivityForResult(intent, ACTION_OPEN);
