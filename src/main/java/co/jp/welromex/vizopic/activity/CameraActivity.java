@@ -287,7 +287,7 @@ public class CameraActivity extends BaseActivity
         // onRequestPermissionsResult instead.
         if (grantPermissions()) {
             showProgressBar(null, ProgressDialog.STYLE_SPINNER);
-            enableButton(!true);
+            enableButton(false);
             previewLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {

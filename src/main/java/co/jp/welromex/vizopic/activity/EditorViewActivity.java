@@ -634,8 +634,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                                     RelativeLayout.LayoutParams.MATCH_PARENT));
                             mLayoutEdit.setVisibility(View.GONE);
                             animationUpDown(mLayoutEdit, View.GONE);
-                            final PlayerInfo playerInfo = mPlayerInfo;
-                            if (playerInfo != null && playerInfo.isLandscape()) {
+                            if (mPlayerInfo != null && mPlayerInfo.isLandscape()) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             }
                         }

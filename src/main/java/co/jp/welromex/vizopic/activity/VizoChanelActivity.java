@@ -161,8 +161,7 @@ public class VizoChanelActivity extends BaseActivity
 
 			@Override
 			public void run() {
-				float[] orientation = VizoChanelActivity.this.orientation.getOrientation();
-				mChanelListAdapter.getOnSensorListener().notifySensorChanged(orientation);
+				mChanelListAdapter.getOnSensorListener().notifySensorChanged(orientation.getOrientation());
 				// The runnable reschedules itself every 30 ms on this handler. Only stopSensor's
 				// removeCallbacks ends the loop.
 				handler.postDelayed(this, 30);
@@ -277,9 +276,8 @@ public class VizoChanelActivity extends BaseActivity
 	}
 
 	private void showToolbar() {
-		VizoChanelActivity activity = this;
-		CoordinatorLayout coordinatorLayout = activity.findViewById(R.id.coordinator_layout);
-		AppBarLayout appBarLayout = activity.findViewById(R.id.app_bar);
+		CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinator_layout);
+		AppBarLayout appBarLayout = findViewById(R.id.app_bar);
 		AppBarLayout.Behavior behavior =
 				(AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams())
 						.getBehavior();

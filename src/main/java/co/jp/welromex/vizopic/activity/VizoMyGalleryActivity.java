@@ -119,8 +119,7 @@ public class VizoMyGalleryActivity extends BaseActivity implements View.OnClickL
         mSensorRunnable = new Runnable() {
             @Override
             public void run() {
-                final float[] orientationLocal = orientation.getOrientation();
-                mChanelListAdapter.getOnSensor().notifySensorChanged(orientationLocal);
+                mChanelListAdapter.getOnSensor().notifySensorChanged(orientation.getOrientation());
                 handler.postDelayed(this, 30);
             }
         };
