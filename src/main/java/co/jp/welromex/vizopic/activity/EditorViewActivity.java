@@ -155,7 +155,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     private VizoLocationView mLocationView;
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}.
+     * {@inheritDoc}.
      */
     @Override
     protected void onResume() {
@@ -179,7 +179,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     protected void onPause() {
@@ -190,7 +190,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     protected void onDestroy() {
@@ -205,7 +205,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
 
 
     /**
-     *{@inheridoc}
+     *{@inheritDoc}
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -523,7 +523,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onPlayerEventChanged(MotionEvent motionEvent) {
@@ -534,7 +534,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -544,14 +544,14 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
@@ -564,7 +564,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onBackPressed() {
@@ -593,7 +593,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onClick(View view) {
@@ -685,7 +685,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onUploadViewOnButtonClick(View view, VizoUploadView.Action action) {
@@ -904,7 +904,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -944,7 +944,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onReady(PlayerInfo playerinfo) {
@@ -959,7 +959,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onCompleted() {
@@ -1028,7 +1028,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onChangeLocation() {
@@ -1132,7 +1132,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     }
 
     /**
-     * {@inheridoc}
+     * {@inheritDoc}
      */
     @Override
     public void onReceiveResult(int what, Bundle bundle) {
