@@ -313,7 +313,7 @@ public class BaseActivity extends AppCompatActivity implements APIService.Upload
     }
 
 
-    void focerFullScreen() {
+    void forceFullScreen() {
         // This reads flags from the decor view rather than from the window.
         getWindow().clearFlags(mViewDeco.getSystemUiVisibility());
         getWindow().getDecorView().requestLayout();

@@ -141,7 +141,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     private VizoAdjustView adjustView;
     private RelativeLayout mLayoutPlayerToolTop;
     private VizoShareView mVizoShareView;
-    private LinearLayout mParetThumbnailView;
+    private LinearLayout mParentThumbnailView;
     private Place place;
 
     private GalleryItem mGalleryItem;
@@ -252,7 +252,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                             size = new Size(540, 960);
                         }
                         view.setSize(size);
-                        view.attachedToParent(mParetThumbnailView);
+                        view.attachedToParent(mParentThumbnailView);
                         view.setOnThumbnailListener(new OnThumbnailListener() {
                             @Override
                             public void onThumb(VizoThumbnailItem thumbnailItem) {
@@ -400,7 +400,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
         vizoApplyEffectConfirm = findViewById(R.id.apply_confirm_view);
         vizoApplyEffectConfirm.setAutoHide(true);
         vizoApplyEffectConfirm.setOnButtonOnClickListener(this);
-        mParetThumbnailView = findViewById(R.id.view_parent_thumbnail);
+        mParentThumbnailView = findViewById(R.id.view_parent_thumbnail);
         showButton();
         initSNSShare();
         mLocationView = findViewById(R.id.location_view);

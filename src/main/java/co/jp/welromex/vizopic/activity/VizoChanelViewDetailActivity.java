@@ -48,7 +48,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
     private VizoPlayerViewNetWork mPlayerView;
     private FrameLayout mLoadingLayout;
     private ProgressWheel mPlayerViewProgress;
-    private LinearLayout mParetThumbnailView;
+    private LinearLayout mParentThumbnailView;
     private LinearLayout mLayoutNoNetworkConnection;
     private RelativeLayout mLayoutTools;
     private VizoShareView mVizoShareView;
@@ -234,13 +234,13 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
                 thumbnailSize = new Size(540, 960);
             }
             thumbnailBase.setSize(thumbnailSize);
-            thumbnailBase.attachedToParent(mParetThumbnailView);
+            thumbnailBase.attachedToParent(mParentThumbnailView);
             thumbnailBase.setOnThumbnailListener(new OnThumbnailListener() {
                 @Override
                 public void onThumb(VizoThumbnailItem thumbnailItem) {
                     mAPIService.createThumbnail(thumbnailItem.getFile(), thumbnailItem.getCode(), String.valueOf(mChannelItem.getId()), mVizoShareView.getCurrentSharetype().getName(), mPlayerView.getCurrentImageIndex());
                     // The temporary thumbnail view is dropped once the image has been produced.
-                    mParetThumbnailView.removeAllViews();
+                    mParentThumbnailView.removeAllViews();
                 }
             });
             thumbnailBase.setThumbnailItem(thumbnailItem);
@@ -277,7 +277,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
 
     private void initView() {
         initToolButtonPlayer();
-        mParetThumbnailView = findViewById(R.id.view_parent_thumbnail);
+        mParentThumbnailView = findViewById(R.id.view_parent_thumbnail);
         mLayoutTools = findViewById(R.id.layout_tools);
         mTextDescription = findViewById(R.id.text_description);
         mVizoShareView = findViewById(R.id.vizo_share_view);
