@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import co.jp.welromex.vizopic.R;
 import co.jp.welromex.vizopic.camera.sensor.GyroscopeOrientation;
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.net.channel.DownloadChannelItem;
 import co.jp.welromex.vizopic.player.LocationContent;
 import co.jp.welromex.vizopic.player.listener.ScrollChangeObservable;
@@ -151,7 +152,7 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Any orientation value other than 1 gets the portrait dimensions.
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) convertView.layoutLoading.getLayoutParams();
                 // Orientation 1 is landscape
-                if (channelItem.getOrientation() == 1) {
+                if (channelItem.getOrientation() == Config.ORIENTATION_LANDSCAPE) {
                     layoutParams.width = mContext.getResources().getDimensionPixelSize(R.dimen.dimen_thumb_item_chanel_width_landscape);
                     layoutParams.height = mContext.getResources().getDimensionPixelSize(R.dimen.dimen_thumb_item_chanel_height_landscape);
                 } else {

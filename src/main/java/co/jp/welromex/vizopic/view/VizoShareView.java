@@ -112,9 +112,9 @@ public class VizoShareView extends VizoBaseView {
         mRecyclerView.addOnItemTouchListener(new RecyclerViewTouchListener(getContext(), mRecyclerView, new RecyclerViewOnClicklistener() {
             @Override
             public void onClick(View view, int position) {
-                // 0 is View.VISIBLE, so this toggles the panel. A tap on an entry therefore closes
+                // VISIBLE toggles the panel. A tap on an entry therefore closes
                 // the open sheet before the share starts.
-                show(0);
+                show(View.VISIBLE);
                 mCurrentIntent = mLabeledIntents.get(position);
                 if (onShareListener != null) {
                     // Fallback entries are listed even when their app is missing, so a tap on one
@@ -144,7 +144,7 @@ public class VizoShareView extends VizoBaseView {
         close_share.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                show(0);
+                show(View.VISIBLE);
             }
         });
 

@@ -23,7 +23,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
  * messages reach the listener through mHandler.
  */
 public class VizoPanoViewHandle implements VizoAccelerometerGravityUpdate.OnSensorDataChanged {
-    private int mDirection = 0;
+    private int mDirection = VizoPanoView.DIRECTION_NONE;
     private Thread thread;
     private static final int SHOW_MESSAGE = 5;
     private static final int PANO_PROGRESS = 4;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.view.thumbnail.VizoItem;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public class FacebookThumbnail extends LinearLayout {
             return;
         }
         // Orientation 1: a single image fills the whole thumbnail
-        if (mOrientation == 1) {
+        if (mOrientation == Config.ORIENTATION_LANDSCAPE) {
             setPadding(0,0,0,0);
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import co.jp.welromex.vizopic.R;
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.util.Size;
 import co.jp.welromex.vizopic.view.thumbnail.VizoItem;
 import co.jp.welromex.vizopic.view.thumbnail.adapter.VizoThumbnailAdapter;
@@ -48,7 +49,7 @@ public class VizoThumbnail3D {
         int quad_width, quad_height;
 
         // 0 selects the portrait dimensions
-        if (orientation == 0) {
+        if (orientation == Config.ORIENTATION_PORTRAIT) {
             quad_width = mContext.getResources().getDimensionPixelSize(R.dimen.dimen_thumb_item_width_portrait);
             quad_height = mContext.getResources().getDimensionPixelSize(R.dimen.dimen_thumb_item_height_portrait);
         } else {
