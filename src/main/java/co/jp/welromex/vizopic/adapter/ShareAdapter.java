@@ -35,8 +35,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.Holder> {
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share, parent, false);
-        Holder vh = new Holder(v);
-        return vh;
+        return new Holder(v);
     }
 
     @Override
@@ -80,9 +79,9 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.Holder> {
 
         public Holder(View itemView) {
             super(itemView);
-            layoutCenter = (LinearLayout) itemView.findViewById(R.id.layout_center);
-            icon = (ImageView) itemView.findViewById(R.id.icon_share);
-            title = (TextView) itemView.findViewById(R.id.text_share);
+            layoutCenter = itemView.findViewById(R.id.layout_center);
+            icon = itemView.findViewById(R.id.icon_share);
+            title = itemView.findViewById(R.id.text_share);
         }
     }
 }

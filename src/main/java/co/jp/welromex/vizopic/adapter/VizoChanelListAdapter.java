@@ -324,7 +324,7 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.onItemChannelClickListener = onItemChannelClickListener;
             mScrollChangeObservable = pIdle;
             mOnSensor = pOnSensor;
-            thumb = (PlayerViewNetLite) view.findViewById(R.id.preview_image);
+            thumb = view.findViewById(R.id.preview_image);
             thumb.init(view.getContext());
             thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -334,20 +334,20 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 }
             });
-            textCountry = (TextView) view.findViewById(R.id.text_country);
-            layoutCountry = (LinearLayout) view.findViewById(R.id.layout_country);
+            textCountry = view.findViewById(R.id.text_country);
+            layoutCountry = view.findViewById(R.id.layout_country);
             layoutCountry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Country clicks are not handled
                 }
             });
-            textViewNumber = (TextView) view.findViewById(R.id.text_view_number);
-            layoutLoading = (FrameLayout) view.findViewById(R.id.layout_loading);
-            progressWheel = (ProgressWheel) view.findViewById(R.id.progress_downloading);
+            textViewNumber = view.findViewById(R.id.text_view_number);
+            layoutLoading = view.findViewById(R.id.layout_loading);
+            progressWheel = view.findViewById(R.id.progress_downloading);
             mScrollChangeObservable.registerObserver(thumb);
             mOnSensor.registerObserver(thumb);
-            textDescription = (TextView) view.findViewById(R.id.text_description);
+            textDescription = view.findViewById(R.id.text_description);
         }
 
     }
@@ -357,7 +357,7 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.load_more);
+            progressBar = view.findViewById(R.id.load_more);
         }
     }
 

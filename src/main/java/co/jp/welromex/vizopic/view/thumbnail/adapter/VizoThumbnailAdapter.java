@@ -119,7 +119,7 @@ public class VizoThumbnailAdapter extends BaseAdapter {
         private ImageView thumbImage;
 
         public ViewHolder(View v) {
-            thumbImage = (ImageView) v.findViewById(R.id.image);
+            thumbImage = v.findViewById(R.id.image);
         }
     }
 
