@@ -54,7 +54,7 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * volatile because stopDownloadAllItem reads this list from a background thread. The list's
      * contents are not guarded.
      */
-    private volatile List<DownloadChannelItem> galleryItemList = new ArrayList<>();
+    private volatile List<DownloadChannelItem> mDownloadChannelItems = new ArrayList<>();
     private GyroscopeOrientation mGyroscopeOrientation;
     private Context mContext;
     private VizoCacheManager mVizoCacheManager;
@@ -73,7 +73,7 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public VizoChanelListAdapter(Context pContext, List<DownloadChannelItem> downloadChannelItems, GyroscopeOrientation pGyroscopeOrietation) {
         mContext = pContext;
-        galleryItemList = downloadChannelItems;
+        mDownloadChannelItems = downloadChannelItems;
         mGyroscopeOrientation = pGyroscopeOrietation;
         mVizoCacheManager = VizoCacheManager.getInstance();
     }
@@ -96,17 +96,17 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderd, int position) {
-        if (holderd instanceof ContentHolder) {
-            final ContentHolder convertView = (ContentHolder) holderd;
-            DownloadChannelItem downloadChannelItem = galleryItemList.get(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ContentHolder) {
+            final ContentHolder contentHolder = (ContentHolder) holder;
+            DownloadChannelItem downloadChannelItem = mDownloadChannelItems.get(position);
             if (downloadChannelItem != null) {
                 final ChannelItem channelItem = downloadChannelItem.getChannelItem();
                 LocationContent locationContent = channelItem.getLocationContent();
                 if (locationContent != null) {
-                    convertView.layoutCountry.setTag(new Country(channelItem.getCountry(), locationContent.getCountry()));
+                    contentHolder.layoutCountry.setTag(new Country(channelItem.getCountry(), locationContent.getCountry()));
                 } else {
-                    convertView.layoutCountry.setTag(new Country(channelItem.getCountry(), ""));
+                    contentHolder.layoutCountry.setTag(new Country(channelItem.getCountry(), ""));
                 }
 
                 // Called on every bind, including rebinds. Callbacks never touch views directly;
@@ -114,7 +114,7 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 downloadChannelItem.startDownload(new DownloadChannelItem.OnDownloadProgressListener() {
                     // One ProgressData per bind is reused for every message. A queued message
                     // therefore carries the latest item and percent, not the values at send time.
-                    private final ProgressData progressData = new ProgressData(new WeakReference<>(convertView), channelItem);
+                    private final ProgressData progressData = new ProgressData(new WeakReference<>(contentHolder), channelItem);
                     @Override
                     public void onProgress(float percent, ChannelItem pChannelItem) {
                     }
@@ -143,14 +143,14 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Must be set before results arrive. The handler drops any message whose item code
                 // differs from the thumb's current item, so results from a previous bind are
                 // ignored.
-                convertView.thumb.setDownloadChannelItem(downloadChannelItem);
+                contentHolder.thumb.setDownloadChannelItem(downloadChannelItem);
 
                 if (mGyroscopeOrientation != null) {
                     mGyroscopeOrientation.release();
                 }
-                convertView.textViewNumber.setText(String.format(mContext.getResources().getString(R.string.label_view_number), channelItem.getNumberViews()));
+                contentHolder.textViewNumber.setText(String.format(mContext.getResources().getString(R.string.label_view_number), channelItem.getNumberViews()));
                 // Any orientation value other than 1 gets the portrait dimensions.
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) convertView.layoutLoading.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentHolder.layoutLoading.getLayoutParams();
                 // Orientation 1 is landscape
                 if (channelItem.getOrientation() == Config.ORIENTATION_LANDSCAPE) {
                     layoutParams.width = mContext.getResources().getDimensionPixelSize(R.dimen.dimen_thumb_item_chanel_width_landscape);
@@ -162,40 +162,40 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Both views receive the same LayoutParams object, so the loading overlay always
                 // matches the thumbnail size.
-                convertView.layoutLoading.setLayoutParams(layoutParams);
-                convertView.thumb.setLayoutParams(layoutParams);
+                contentHolder.layoutLoading.setLayoutParams(layoutParams);
+                contentHolder.thumb.setLayoutParams(layoutParams);
                 // Null or empty country hides the row. The text is also cleared so a recycled
                 // holder shows no leftover country.
                 if (TextUtils.isEmpty(channelItem.getCountry())) {
-                    convertView.layoutCountry.setVisibility(View.GONE);
-                    convertView.textCountry.setText("");
+                    contentHolder.layoutCountry.setVisibility(View.GONE);
+                    contentHolder.textCountry.setText("");
                 } else {
-                    convertView.layoutCountry.setVisibility(View.VISIBLE);
-                    convertView.textCountry.setText(channelItem.getCountry());
+                    contentHolder.layoutCountry.setVisibility(View.VISIBLE);
+                    contentHolder.textCountry.setText(channelItem.getCountry());
                 }
-                convertView.textDescription.setText(channelItem.getDescription());
-                holderd.itemView.setTag(convertView);
+                contentHolder.textDescription.setText(channelItem.getDescription());
+                holder.itemView.setTag(contentHolder);
             }
-        } else if (holderd instanceof LoadingViewHolder) {
+        } else if (holder instanceof LoadingViewHolder) {
             // The footer spans every column of the staggered grid. This cast requires a
             // StaggeredGridLayoutManager.
-            StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams)holderd.itemView.getLayoutParams();
+            StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams)holder.itemView.getLayoutParams();
             layoutParams.setFullSpan(true);
-            holderd.itemView.setLayoutParams(layoutParams);
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holderd;
+            holder.itemView.setLayoutParams(layoutParams);
+            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
             loadingViewHolder.progressBar.setIndeterminate(true);
         }
     }
 
     @Override
     public int getItemCount() {
-        return galleryItemList.size();
+        return mDownloadChannelItems.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null entry marks the loading footer.
-        return galleryItemList.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+        return mDownloadChannelItems.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
     }
 
     public ScrollChangeObservable getOnScrollIdle() {
@@ -250,9 +250,9 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             PlayerViewNetLite vizoPicView = pViewHolder.thumb;
             if (vizoPicView != null) {
-                DownloadChannelItem downloadChannelItem1 = vizoPicView.getDownloadChannelItem();
+                DownloadChannelItem downloadChannelItem = vizoPicView.getDownloadChannelItem();
                 // Only update the holder if it still shows the same item
-                if (downloadChannelItem1 != null && downloadChannelItem1.getChannelItem().getCode().equals(progressData.getChannelItem().getCode())) {
+                if (downloadChannelItem != null && downloadChannelItem.getChannelItem().getCode().equals(progressData.getChannelItem().getCode())) {
                     switch (msg.what) {
                         case MESSAGE_POST_PROGRESS:
                             float percent = progressData.getPercent();
@@ -299,8 +299,8 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         if (holder instanceof ContentHolder) {
             int position = holder.getAdapterPosition();
-            if (position > 0 && position < galleryItemList.size() - 1 && !galleryItemList.get(position).hasCache()) {
-                galleryItemList.get(position).pauseAllDownload();
+            if (position > 0 && position < mDownloadChannelItems.size() - 1 && !mDownloadChannelItems.get(position).hasCache()) {
+                mDownloadChannelItems.get(position).pauseAllDownload();
             }
         }
     }
@@ -371,13 +371,13 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Example: mPreLevelUp 1 and pPositionUp 3 delete positions 8 down to 3. If the new level
         // is not above the old one, nothing is deleted, but the level is still stored.
         try {
-            if (galleryItemList.size() > 0) {
+            if (mDownloadChannelItems.size() > 0) {
                 int startPos = mPreLevelUp * DELETE_ITEM_NUMBER;
                 int endPos = pPositionUp * DELETE_ITEM_NUMBER;
                 for (int i = endPos - 1; i >= startPos; i--) {
-                    DownloadChannelItem DownloadChannelItem = galleryItemList.get(i);
-                    if (DownloadChannelItem != null) {
-                        mVizoCacheManager.startDeleteCache(DownloadChannelItem);
+                    DownloadChannelItem downloadChannelItem = mDownloadChannelItems.get(i);
+                    if (downloadChannelItem != null) {
+                        mVizoCacheManager.startDeleteCache(downloadChannelItem);
                     }
                 }
                 mPreLevelUp = pPositionUp;
@@ -391,16 +391,16 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void clearBottom(int pPositionDown) {
         try {
-            if (galleryItemList.size() > 0) {
+            if (mDownloadChannelItems.size() > 0) {
                 // Example: size 20 and mPrelevelDown 0 give startPos 19 and endPos 16, so
                 // positions 18, 17 and 16 are deleted. Each call deletes at most three items;
                 // pPositionDown only sets the level for the next call.
-                int startPos = galleryItemList.size() - 1 - mPrelevelDown * DELETE_ITEM_NUMBER;
+                int startPos = mDownloadChannelItems.size() - 1 - mPrelevelDown * DELETE_ITEM_NUMBER;
                 int endPos = startPos - DELETE_ITEM_NUMBER;
                 for (int i = startPos - 1; i >= endPos; i--) {
-                    DownloadChannelItem DownloadChannelItem = galleryItemList.get(i);
-                    if (DownloadChannelItem != null) {
-                        mVizoCacheManager.startDeleteCache(DownloadChannelItem);
+                    DownloadChannelItem downloadChannelItem = mDownloadChannelItems.get(i);
+                    if (downloadChannelItem != null) {
+                        mVizoCacheManager.startDeleteCache(downloadChannelItem);
                     }
                 }
                 mPrelevelDown = pPositionDown;
@@ -416,12 +416,12 @@ public class VizoChanelListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * one.
      */
     public synchronized void stopDownloadAllItem() {
-        if (galleryItemList.size() == 0) return;
+        if (mDownloadChannelItems.size() == 0) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    for (DownloadChannelItem downloadChannelItem : galleryItemList) {
+                    for (DownloadChannelItem downloadChannelItem : mDownloadChannelItems) {
                         if (downloadChannelItem != null) {
                             downloadChannelItem.stopDownLoad();
                         }
