@@ -332,10 +332,10 @@ public class VizoShareView extends VizoBaseView {
         }
 
         if (!hasTwitter(intentList)) {
-            Intent fabricIntent = new Intent(Intent.ACTION_SEND);
-            fabricIntent.putExtra(ICON, R.drawable.icon_share_twitter);
-            fabricIntent.setComponent(new ComponentName(TWITTER_PACKAGE, TWITTER_COMPONENT));
-            intentList.add(new LabeledIntent(fabricIntent, TWITTER_PACKAGE, "Twitter", 0));
+            Intent twitterIntent = new Intent(Intent.ACTION_SEND);
+            twitterIntent.putExtra(ICON, R.drawable.icon_share_twitter);
+            twitterIntent.setComponent(new ComponentName(TWITTER_PACKAGE, TWITTER_COMPONENT));
+            intentList.add(new LabeledIntent(twitterIntent, TWITTER_PACKAGE, "Twitter", 0));
         }
 
         Collections.sort(intentList, new Comparator<LabeledIntent>() {

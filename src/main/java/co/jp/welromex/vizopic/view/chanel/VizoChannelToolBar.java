@@ -36,9 +36,9 @@ public class VizoChannelToolBar extends Toolbar {
         // Clears the built-in title so it is not drawn next to the centred titleView.
         super.setTitle("");
 
-        TypedArray tintArray = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        maxheight = (int) tintArray.getDimension(0,0);
-        tintArray.recycle();
+        TypedArray sizeArray = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        maxheight = (int) sizeArray.getDimension(0,0);
+        sizeArray.recycle();
 
         titleView = new TextView(context);
         int appearance = 0;

@@ -42,9 +42,9 @@ public class VizoRecyclerView extends RecyclerView {
         // Two slots because the layout manager is built with two spans.
         // findLastVisibleItemPositions reports one last position per span, so changing the span
         // count means resizing this array.
-        int[] lastVisibleItemSize = new int[2];
-        layoutManager.findLastVisibleItemPositions(lastVisibleItemSize);
-        lastVisibleItem = Math.max(lastVisibleItemSize[0],lastVisibleItemSize[1]);
+        int[] lastVisibleItemPositions = new int[2];
+        layoutManager.findLastVisibleItemPositions(lastVisibleItemPositions);
+        lastVisibleItem = Math.max(lastVisibleItemPositions[0],lastVisibleItemPositions[1]);
 
         // With 20 items and last visible position 15, 15 + 5 = 20 starts a load. Lists under 10
         // items never trigger it.

@@ -65,17 +65,17 @@ public class VizoPanoView extends LineChart {
         if (lineData != null) {
             ILineDataSet iLineDataSet = lineData.getDataSetByIndex(0);
             if (iLineDataSet != null) {
-                Entry iLineDataSetEntryForIndex = iLineDataSet.getEntryForIndex(iLineDataSet.getEntryCount() - 1);
+                Entry lastEntry = iLineDataSet.getEntryForIndex(iLineDataSet.getEntryCount() - 1);
                 // One Y unit is chartHeight/10 pixels, matching the ±10 axis set by
                 // VizoPanoViewHandle. For example, Y = 4 with a half-height of 100 gives 40 px.
-                float value = Math.abs(iLineDataSetEntryForIndex.getY()) * chartHeight/10;
+                float value = Math.abs(lastEntry.getY()) * chartHeight/10;
 
                 // Positive Y lifts the arrow above the middle and negative Y drops it below. This
                 // is the bitmap's top edge, not its centre.
-                float derectPosition = iLineDataSetEntryForIndex.getY() > 0 ? chartHeight - value : chartHeight + value;
+                float arrowTop = lastEntry.getY() > 0 ? chartHeight - value : chartHeight + value;
                 // LEFT and RIGHT draw the same right-pointing bitmap. Only NONE hides it.
                 if (mDirection != DIRECTION_NONE && mDirectionArrow != null) {
-                    canvas.drawBitmap(mDirectionArrow, chartWidth - mDirectionArrow.getWidth(), derectPosition, mPaintArrow);
+                    canvas.drawBitmap(mDirectionArrow, chartWidth - mDirectionArrow.getWidth(), arrowTop, mPaintArrow);
                 }
             }
         }

@@ -228,11 +228,11 @@ public class VizoPanoViewHandle implements VizoAccelerometerGravityUpdate.OnSens
 
         if (plotData) {
             float value = v3.y;
-            float g = Math.signum(this.gYThreshold);
-            float gv = Math.signum(v3.y);
+            float baselineSign = Math.signum(this.gYThreshold);
+            float readingSign = Math.signum(v3.y);
             // Baseline and reading both non-negative: the plotted value is their absolute
             // difference. With baseline 2, readings 1 and 3 both give 1.
-            if (g >= 0 && gv >= 0) {
+            if (baselineSign >= 0 && readingSign >= 0) {
                 if (v3.y < gYThreshold) {
                     value = gYThreshold - v3.y;
                 } else {
@@ -242,7 +242,7 @@ public class VizoPanoViewHandle implements VizoAccelerometerGravityUpdate.OnSens
 
             // Both negative: the plotted value is Y minus baseline, keeping its sign. With
             // baseline -2, -3 gives -1 and -1 gives 1. Mixed signs plot the raw Y.
-            if (g < 0 && gv < 0) {
+            if (baselineSign < 0 && readingSign < 0) {
                 if (v3.y < gYThreshold) {
                     value = -(Math.abs(v3.y) - Math.abs(gYThreshold));
                 } else {

@@ -88,12 +88,12 @@ public class TutorialPageAdapter extends FragmentPagerAdapter {
                 @Nullable Bundle savedInstanceState) {
             // Shows the tutorial's background resource as an image, centred in a LinearLayout that
             // fills the page.
-            ImageView textView = new ImageView(getActivity());
-            textView.setBackgroundResource(mTutorial.getBackGround());
+            ImageView imageView = new ImageView(getActivity());
+            imageView.setBackgroundResource(mTutorial.getBackGround());
             LinearLayout layout = new LinearLayout(getActivity());
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             layout.setGravity(Gravity.CENTER);
-            layout.addView(textView);
+            layout.addView(imageView);
             return layout;
         }
 

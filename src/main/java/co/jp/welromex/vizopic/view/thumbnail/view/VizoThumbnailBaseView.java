@@ -196,7 +196,7 @@ public class VizoThumbnailBaseView extends VizoBaseView {
         return mQuality;
     }
 
-    public void setmQuality(int mQuality) {
+    public void setQuality(int mQuality) {
         this.mQuality = mQuality;
     }
 
