@@ -3,6 +3,8 @@ package co.jp.welromex.vizopic.camera;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import co.jp.welromex.vizopic.common.Config;
+
 /**
  * Class group of information Camera
  */
@@ -91,7 +93,7 @@ public class CameraInfo implements Parcelable {
      */
     public boolean isPortrait() {
         // Only the value 0 counts as portrait. Any other value is treated as not portrait.
-        return screenOrientation == 0;
+        return screenOrientation == Config.ORIENTATION_PORTRAIT;
     }
 
     /**

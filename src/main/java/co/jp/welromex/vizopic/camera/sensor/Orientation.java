@@ -91,7 +91,7 @@ public abstract class Orientation implements OrientationInterface,
                     Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_GAME);
         } else {
             // The sensor Uncalibrated Gyroscope
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 sensorManager.registerListener(this,
                         sensorManager.getDefaultSensor(
                                 Sensor.TYPE_GYROSCOPE_UNCALIBRATED),
