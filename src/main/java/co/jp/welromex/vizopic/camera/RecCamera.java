@@ -149,8 +149,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
     private Handler updateTimeRecorder = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int window = 0;
-            if (msg.what == window) {
+            if (msg.what == 0) {
                 // Both values are microseconds from System.nanoTime(). For example, 12,345,678 µs
                 // elapsed gives preTimeCount = 12,345,678 and duration = 12 s.
                 preTimeCount = (long)msg.obj - startTimeCount;
@@ -460,11 +459,11 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
                 Camera.Parameters params = mCamera.getParameters();
                 params.setRecordingHint(true);
                 if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    List focusModes = params.getSupportedFocusModes();
+                    List<String> focusModes = params.getSupportedFocusModes();
                     if (focusModes != null) {
                         // Only the back camera gets a focus mode, and it is the first one the
                         // device lists.
-                        params.setFocusMode((String)focusModes.get(0));
+                        params.setFocusMode(focusModes.get(0));
                     }
                 }
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);

@@ -11,9 +11,8 @@ public class ExtractFactory {
      * Every factory parses its own copy of the fixed EXTRACT_INFO JSON.
      */
     public ExtractFactory() {
-        String infoJsonString = Config.EXTRACT_INFO;
         Gson gson = new Gson();
-        mExtractFrameInfo = gson.fromJson(infoJsonString, ExtractFrameInfo.class);
+        mExtractFrameInfo = gson.fromJson(Config.EXTRACT_INFO, ExtractFrameInfo.class);
     }
 
     public ExtractFrameInfo getExtractFrameInfo() {
