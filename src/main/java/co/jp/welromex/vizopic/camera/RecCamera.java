@@ -128,7 +128,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
     private float[] currentHeadView = new float[16];
     private double previousAngle;
     private double preDegrees;
-    private int currentDegrees;
+    private int leftToRightCount;
     private DBManager mDbManager;
     private long preTimeCount;
     private Timer mTimer;
@@ -520,8 +520,8 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
                 mFrameTimestamp.addTime(new TimeStampInformation(angle, timeSave));
                 // This bound keeps writes inside the 1800-slot array. A sample is stored only when
                 // it differs from the last stored value, and it is truncated to int.
-                if (currentDegrees < 1800 && preDegrees != angle) {
-                    leftToRight[currentDegrees ++] = (int) angle;
+                if (leftToRightCount < 1800 && preDegrees != angle) {
+                    leftToRight[leftToRightCount ++] = (int) angle;
                     preDegrees = angle;
                 }
             }
@@ -845,7 +845,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
         for (int i = 0; i < leftToRight.length; i++) {
             leftToRight[i] = -1;
         }
-        currentDegrees = 0;
+        leftToRightCount = 0;
         leftToRightTemp.clear();
     }
 
