@@ -82,16 +82,16 @@ public class MeanFilterSmoothing {
 	 */
 	private float getMean(List<Number> list) {
 
-		float temp = 0;
+		float sum = 0;
 		float n = 0;
 		for (int i = 0; i < list.size(); i++) {			
-			temp += list.get(i).floatValue();
+			sum += list.get(i).floatValue();
 			n++;
 		}
 
 		if (n != 0)
-			return temp / n;
+			return sum / n;
 		else 
-			return temp;
+			return sum;
 	}
 }
