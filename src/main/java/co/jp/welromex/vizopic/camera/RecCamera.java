@@ -451,7 +451,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
                     }
                 }
             });
-            // This must come after getCameraInfo at 405, because getDisplayRotation reads
+            // This must come after getCameraInfo above, because getDisplayRotation reads
             // this.cameraInfo.
             openedOrientation = getDisplayRotation();
             mCamera.setDisplayOrientation(openedOrientation);
