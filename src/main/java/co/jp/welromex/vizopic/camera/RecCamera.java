@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -127,7 +128,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
     private float[] currentHeadView = new float[16];
     private double previousAngle;
     private double preDegrees;
-    private int currentDegrees;
+    private int leftToRightCount;
     private DBManager mDbManager;
     private long preTimeCount;
     private Timer mTimer;
@@ -148,8 +149,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
     private Handler updateTimeRecorder = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int window = 0;
-            if (msg.what == window) {
+            if (msg.what == 0) {
                 // Both values are microseconds from System.nanoTime(). For example, 12,345,678 µs
                 // elapsed gives preTimeCount = 12,345,678 and duration = 12 s.
                 preTimeCount = (long)msg.obj - startTimeCount;
@@ -451,7 +451,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
                     }
                 }
             });
-            // This must come after getCameraInfo at 405, because getDisplayRotation reads
+            // This must come after getCameraInfo above, because getDisplayRotation reads
             // this.cameraInfo.
             openedOrientation = getDisplayRotation();
             mCamera.setDisplayOrientation(openedOrientation);
@@ -459,11 +459,11 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
                 Camera.Parameters params = mCamera.getParameters();
                 params.setRecordingHint(true);
                 if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    List focusModes = params.getSupportedFocusModes();
+                    List<String> focusModes = params.getSupportedFocusModes();
                     if (focusModes != null) {
                         // Only the back camera gets a focus mode, and it is the first one the
                         // device lists.
-                        params.setFocusMode((String)focusModes.get(0));
+                        params.setFocusMode(focusModes.get(0));
                     }
                 }
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -520,8 +520,8 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
                 mFrameTimestamp.addTime(new TimeStampInformation(angle, timeSave));
                 // This bound keeps writes inside the 1800-slot array. A sample is stored only when
                 // it differs from the last stored value, and it is truncated to int.
-                if (currentDegrees < 1800 && preDegrees != angle) {
-                    leftToRight[currentDegrees ++] = (int) angle;
+                if (leftToRightCount < 1800 && preDegrees != angle) {
+                    leftToRight[leftToRightCount ++] = (int) angle;
                     preDegrees = angle;
                 }
             }
@@ -845,7 +845,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
         for (int i = 0; i < leftToRight.length; i++) {
             leftToRight[i] = -1;
         }
-        currentDegrees = 0;
+        leftToRightCount = 0;
         leftToRightTemp.clear();
     }
 
@@ -891,16 +891,16 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
         int rotation = ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         int degrees = 0;
         switch(rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 degrees = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
         }
 
