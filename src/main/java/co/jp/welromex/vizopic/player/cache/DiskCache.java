@@ -61,7 +61,7 @@ public class DiskCache {
     public void requestInit(Context context) {
         this.context = context;
         DiskCacheTask diskCacheTask = new DiskCacheTask(this);
-        diskCacheTask.execute(1); //メインスレッド外でInit
+        diskCacheTask.execute(DiskCacheTask.INIT); //メインスレッド外でInit
     }
 
     /**
@@ -97,7 +97,7 @@ public class DiskCache {
                                 out.close();
                             }
                         } else {
-                            snapshot.getInputStream(0).close();
+                            snapshot.getInputStream(DISK_CACHE_INDEX).close();
                             if (onAddCacheListener != null) {
                                 Log.d(">>>", "addBitmapToDiskCache: " + data);
                                 onAddCacheListener.onCompleted(data, isLoadImageCompleted);
@@ -196,7 +196,7 @@ public class DiskCache {
 
     public void requestFlush() {
         DiskCacheTask diskCacheTask = new DiskCacheTask(this);
-        diskCacheTask.execute(2); //メインスレッド外でFlush
+        diskCacheTask.execute(DiskCacheTask.FLUSH); //メインスレッド外でFlush
     }
 
     /**
@@ -217,7 +217,7 @@ public class DiskCache {
 
     public void requestClose() {
         DiskCacheTask diskCacheTask = new DiskCacheTask(this);
-        diskCacheTask.execute(3); //メインスレッド外でClose
+        diskCacheTask.execute(DiskCacheTask.CLOSE); //メインスレッド外でClose
     }
 
     /**
@@ -261,7 +261,7 @@ public class DiskCache {
 
     public void requestTearDown() {
         DiskCacheTask diskCacheTask = new DiskCacheTask(this);
-        diskCacheTask.execute(4); //メインスレッド外でクリア
+        diskCacheTask.execute(DiskCacheTask.TEAR_DOWN); //メインスレッド外でクリア
     }
 
     /**
