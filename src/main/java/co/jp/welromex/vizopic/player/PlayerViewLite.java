@@ -35,7 +35,7 @@ public class PlayerViewLite extends AppCompatImageView implements
     private int mCurrentImageIndex;
 
     private Size size;
-    private double mPreviousIndex;
+    private double mPreviousDegree;
     private int oldCurrent = -1;
     private boolean mIdle = true;
 
@@ -89,7 +89,7 @@ public class PlayerViewLite extends AppCompatImageView implements
 
     @Override
     public void onSensorChange(float[] values) {
-        // While scrolling, mPreviousIndex is not updated. The first event after scrolling stops is
+        // While scrolling, mPreviousDegree is not updated. The first event after scrolling stops is
         // compared with the last angle seen before it.
         if (!mIdle) {
             return;
@@ -97,10 +97,10 @@ public class PlayerViewLite extends AppCompatImageView implements
 
         // values[2] is in radians and is converted to degrees here.
         double degree = Math.toDegrees(values[2]);
-        double v = mPreviousIndex - degree;
+        double v = mPreviousDegree - degree;
         // Step one frame once the rotation exceeds the per-frame angle threshold
         if (Math.abs(v) >= mImageNumber / 540f) {
-            mPreviousIndex = degree;
+            mPreviousDegree = degree;
             // One frame per event however far past the threshold the rotation went; the sign of v
             // picks the direction. Example: 270 images give a threshold of 270/540 = 0.5 degrees.
             int signal = (int) Math.signum(v);

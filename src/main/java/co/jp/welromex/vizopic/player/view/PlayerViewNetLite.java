@@ -28,7 +28,7 @@ public class PlayerViewNetLite extends VizoImageView implements OnScrollIdleList
     private VizoChanelActivity vizoChanelActivity;
     private int mCurrentImageIndex ;
     private int mPreviousImageIndex;
-    private double mPreviousIndex;
+    private double mPreviousDegree;
     private int oldCurrent = -1;
     private volatile boolean isRunning = false;
     private volatile boolean mIdle = true;
@@ -83,18 +83,18 @@ public class PlayerViewNetLite extends VizoImageView implements OnScrollIdleList
     }
 
     @Override
-    public void onSensorChange(float[] degree) {
+    public void onSensorChange(float[] values) {
         // Sensor steps apply only when items are cached and scrolling is idle.
         if(mDownloadChannelItem == null) return;
         if(mDownloadChannelItem.hasCache()){
             if(mIdle){
-                final double currentIndex = Math.toDegrees(degree[2]);
-                final double delta = mPreviousIndex - currentIndex;
+                final double currentDegree = Math.toDegrees(values[2]);
+                final double delta = mPreviousDegree - currentDegree;
                 // The threshold in degrees is mImageNumber/540, so 54 images need 0.1 degree per
-                // frame. mPreviousIndex moves only when the threshold is passed, so small turns
+                // frame. mPreviousDegree moves only when the threshold is passed, so small turns
                 // add up.
                 if(Math.abs(delta) >= mImageNumber/540.0f){
-                    mPreviousIndex = currentIndex;
+                    mPreviousDegree = currentDegree;
                     // Moves exactly one frame, in the sign of the rotation.
                     final double index = mCurrentImageIndex + Math.signum(delta);
                     mCurrentImageIndex = (int) index;

@@ -62,7 +62,7 @@ public abstract class VizoPlayerViewBase extends VizoGLSurfaceBaseView implement
     /**
      * Holds the angle in degrees at the last tilt step, not a frame index.
      */
-    private double mPreviousIndex;
+    private double mPreviousDegree;
     /**
      * Last index whose bitmap loaded; a failed load falls back to it.
      */
@@ -111,11 +111,11 @@ public abstract class VizoPlayerViewBase extends VizoGLSurfaceBaseView implement
                         vOrientation = orientation.getOrientation();
                         double currentOffset = Math.toDegrees(vOrientation[2]);
 
-                        double diff = mPreviousIndex - currentOffset;
+                        double diff = mPreviousDegree - currentOffset;
                         // At most one frame per poll. The reference angle resets to the current
                         // angle, so any extra turn beyond one step is dropped.
                         if(Math.abs(diff) >= knob) {
-                            mPreviousIndex = currentOffset;
+                            mPreviousDegree = currentOffset;
                             mCurrentImageIndex += Math.signum(diff) * getPlayerConfig().getLeftToRight();
                             mCurrentImageIndex = Math.min(Math.max(getPlayerConfig().getMinCount(), mCurrentImageIndex), getPlayerConfig().getMaxCount());
                             // Skips the reload when clamping left the index on the frame already
