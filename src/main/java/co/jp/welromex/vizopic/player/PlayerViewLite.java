@@ -97,14 +97,14 @@ public class PlayerViewLite extends AppCompatImageView implements
 
         // values[2] is in radians and is converted to degrees here.
         double degree = Math.toDegrees(values[2]);
-        double v = mPreviousDegree - degree;
+        double delta = mPreviousDegree - degree;
         // Step one frame once the rotation exceeds the per-frame angle threshold
-        if (Math.abs(v) >= mImageNumber / 540f) {
+        if (Math.abs(delta) >= mImageNumber / 540f) {
             mPreviousDegree = degree;
-            // One frame per event however far past the threshold the rotation went; the sign of v
+            // One frame per event however far past the threshold the rotation went; the sign of delta
             // picks the direction. Example: 270 images give a threshold of 270/540 = 0.5 degrees.
-            int signal = (int) Math.signum(v);
-            mCurrentImageIndex += signal;
+            int step = (int) Math.signum(delta);
+            mCurrentImageIndex += step;
             setBitmapToView();
         }
     }

@@ -89,18 +89,18 @@ public class BitmapProcessor {
 
     public static Bitmap decodeBitmapFromFile(String pathFile, Size mReqSize) {
         opencv_core.IplImage mIplImage = opencv_imgcodecs.cvLoadImage(pathFile);
-        Bitmap mBitmapResized;
+        Bitmap bitmap;
         // The image is loaded as 3-byte BGR pixels; it is converted to the 2-byte pixels, in the
         // bit order and without the row padding, that RGB_565 holds.
         opencv_core.Mat mRgb565 = new opencv_core.Mat();
         opencv_imgproc.cvtColor(opencv_core.cvarrToMat(mIplImage), mRgb565, opencv_imgproc.COLOR_BGR2BGR565);
         // Sized from the loaded image; mReqSize does not affect the result.
-        mBitmapResized = Bitmap.createBitmap(mIplImage.width(), mIplImage.height(), Bitmap.Config.RGB_565);
-        mBitmapResized.copyPixelsFromBuffer(mRgb565.getByteBuffer());
+        bitmap = Bitmap.createBitmap(mIplImage.width(), mIplImage.height(), Bitmap.Config.RGB_565);
+        bitmap.copyPixelsFromBuffer(mRgb565.getByteBuffer());
         // Released after the copy, so the bitmap keeps its own pixels.
         mRgb565.release();
         mIplImage.release();
-        return mBitmapResized;
+        return bitmap;
     }
 
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {

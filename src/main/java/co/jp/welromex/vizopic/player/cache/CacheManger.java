@@ -301,15 +301,15 @@ public class CacheManger implements DiskCache.OnAddCacheListener {
             //Create type for PlayerInfo
             Type type = new TypeToken<PlayerInfo>() {
             }.getType();
-            PlayerInfo tmp = new Gson().fromJson(new JsonReader(new FileReader(new File(pathDir + File.separator + "info.json"))), type);
+            PlayerInfo playerInfo = new Gson().fromJson(new JsonReader(new FileReader(new File(pathDir + File.separator + "info.json"))), type);
             // The image name from the file is overwritten with the one requested, so later paths
             // keep using it.
-            tmp.setImageName(mPlayerInfo.getImageName());
+            playerInfo.setImageName(mPlayerInfo.getImageName());
 
-            mPlayerInfo = tmp;
+            mPlayerInfo = playerInfo;
 
             if (loadImageListener != null) {
-                loadImageListener.onLoadInformation(tmp);
+                loadImageListener.onLoadInformation(playerInfo);
             }
 
             int imageCount = mPlayerInfo.getImageCount();
@@ -431,8 +431,8 @@ public class CacheManger implements DiskCache.OnAddCacheListener {
     public Bitmap getImage(String key) {
         // The disk key is "<folderId>_<effectCode>_<key>". For example, folder 5, effect
         // "original" and key "0003" give "5_original_0003", and DiskCache hashes that.
-        String keyMd5 = String.format(Locale.US, "%s_%s_%s", mEffects.getFolderId(), mEffects.getEffectCode(), key);
-        return mDiskCache.getBitmapFromDiskCache(keyMd5);
+        String diskKey = String.format(Locale.US, "%s_%s_%s", mEffects.getFolderId(), mEffects.getEffectCode(), key);
+        return mDiskCache.getBitmapFromDiskCache(diskKey);
     }
 
     /**

@@ -167,9 +167,9 @@ public class PlayerViewNetLite extends VizoImageView implements OnScrollIdleList
     }
 
     @Override
-    public void onScrollIdle(boolean b) {
-        if(b != mIdle){
-            mIdle = b;
+    public void onScrollIdle(boolean isIdle) {
+        if(isIdle != mIdle){
+            mIdle = isIdle;
         }
 
         // Each idle report, outside a size change, resets the view to frame 0.

@@ -89,9 +89,9 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
 
                 // Measured from the ACTION_DOWN point, not the previous move. With a slop of 8, a
                 // drag of (6, 6) gives about 8.49, so onActionMove fires.
-                double d = Math.hypot(event.getX() - mLastX, event.getY() - mLastY);
+                double distance = Math.hypot(event.getX() - mLastX, event.getY() - mLastY);
 
-                if (onEventTouchListener != null && d > mTouchSlop) {
+                if (onEventTouchListener != null && distance > mTouchSlop) {
                     onEventTouchListener.onActionMove();
                 }
                 break;
@@ -328,10 +328,10 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
 
         ChannelItem channelItem = mDbManager.findChannelItem(mChannelItem.getId());
         File folder = new File(mStorageManager.getNetFolder(), mChannelItem.getCode());
-        File folder1 = new File(folder, "org");
+        File orgFolder = new File(folder, "org");
         // The org folder counts as complete when it holds at least as many files as the channel
         // has images. Only the file count is compared, not the file names.
-        if (channelItem != null && folder1.exists() && folder1.list().length >= channelItem.getImagesNumber()) {
+        if (channelItem != null && orgFolder.exists() && orgFolder.list().length >= channelItem.getImagesNumber()) {
             if (onPlayerLoadingContentListener != null) {
                 onPlayerLoadingContentListener.onFinish();
             }

@@ -74,9 +74,9 @@ public class PlayerTrimController extends FrameLayout
         this.onTrimChangedListener = onTrimChangedListener;
     }
     protected View makeControllerView(){
-        LayoutInflater infalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent; layout params are supplied when the view is added.
-        mRoot = infalter.inflate(R.layout.palyer_controller,null);
+        mRoot = inflater.inflate(R.layout.palyer_controller,null);
         initControllerView(mRoot);
         return mRoot;
         
