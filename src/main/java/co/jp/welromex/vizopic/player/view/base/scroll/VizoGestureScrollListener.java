@@ -30,11 +30,11 @@ public class VizoGestureScrollListener implements GestureDetector.OnGestureListe
     }
 
     /**
-     * v and v1 are the scroll distances since the previous callback, not totals.
+     * distanceX and distanceY are the scroll distances since the previous callback, not totals.
      */
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-        return listener.onScroll(motionEvent,motionEvent1,v,v1);
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return listener.onScroll(e1,e2,distanceX,distanceY);
     }
 
     @Override
@@ -46,8 +46,8 @@ public class VizoGestureScrollListener implements GestureDetector.OnGestureListe
      * Only the final event is passed on; the velocities are dropped.
      */
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-        return listener.onFling(motionEvent1);
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return listener.onFling(e2);
     }
 
     /**
@@ -75,7 +75,7 @@ public class VizoGestureScrollListener implements GestureDetector.OnGestureListe
     public interface  OnGestureScrollListener{
         boolean onSingleUp(MotionEvent motionEvent);
         boolean onDown(MotionEvent motionEvent);
-        boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1);
+        boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
         boolean onFling(MotionEvent motionEvent);
     }
 }

@@ -19,14 +19,14 @@ public class VizoGestureScroller extends VizoGesture
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Two pointers pan the viewport; any other count goes to the listener as move or lift.
-        if(hasTwoFingers(motionEvent1)) {
+        if(hasTwoFingers(e2)) {
             // Scrolling uses math based on the viewport (as opposed to math using pixels).
-            float viewportOffsetX = v * mCurrentViewport.width() / mContentView.width();
+            float viewportOffsetX = distanceX * mCurrentViewport.width() / mContentView.width();
             // Negated because screen y grows downward. Example: content 1000 px wide, viewport
-            // width 2, v 100 gives an offset of 0.2.
-            float viewportOffsetY = -v1 * mCurrentViewport.height() / mContentView.height();
+            // width 2, distanceX 100 gives an offset of 0.2.
+            float viewportOffsetY = -distanceY * mCurrentViewport.height() / mContentView.height();
 
 
             // Updates the viewport.
@@ -34,12 +34,12 @@ public class VizoGestureScroller extends VizoGesture
         }else{
             // The raw action is compared, so only plain ACTION_MOVE and ACTION_UP match;
             // pointer-specific actions do nothing.
-            switch (motionEvent1.getAction()) {
+            switch (e2.getAction()) {
                 case MotionEvent.ACTION_MOVE:
-                    listener.onMoving(motionEvent1);
+                    listener.onMoving(e2);
                     break;
                 case MotionEvent.ACTION_UP:
-                    listener.onSingleUp(motionEvent1);
+                    listener.onSingleUp(e2);
                     break;
             }
         }
@@ -81,8 +81,8 @@ public class VizoGestureScroller extends VizoGesture
     }
 
     @Override
-    public void setContentViewBounds(int left, int bottom) {
-        super.setContentViewBounds(left,bottom);
+    public void setContentViewBounds(int width, int height) {
+        super.setContentViewBounds(width,height);
         // The content bounds go through the same callback used for viewport pans.
         listener.onViewPortChange(mContentView);
 
