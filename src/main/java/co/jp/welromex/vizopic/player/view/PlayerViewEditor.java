@@ -167,8 +167,7 @@ public class PlayerViewEditor extends VizoPlayerViewBase implements CacheManger.
             maxImageCount = mCacheManger.getPlayerInfo().getImageCount() - 1;
             mCurrentImageIndex = maxImageCount / 2;
             // Left-to-right folders get -1 and all others 1.
-            int multiTiplier = mCacheManger.getPlayerInfo().isFromLeftToRight() ? -1 : 1;
-            mPlayerConfig.setLeftToRight(multiTiplier);
+            mPlayerConfig.setLeftToRight(mCacheManger.getPlayerInfo().isFromLeftToRight() ? -1 : 1);
             mPlayerConfig.setMaxCount(mCacheManger.getPlayerInfo().getImageCount());
             if (progressBar != null) {
                 progressBar.setMax(maxImageCount);

@@ -96,8 +96,7 @@ public class PlayerViewNetLite extends VizoImageView implements OnScrollIdleList
                 if(Math.abs(delta) >= mImageNumber/540.0f){
                     mPreviousDegree = currentDegree;
                     // Moves exactly one frame, in the sign of the rotation.
-                    final double index = mCurrentImageIndex + Math.signum(delta);
-                    mCurrentImageIndex = (int) index;
+                    mCurrentImageIndex = (int) (mCurrentImageIndex + Math.signum(delta));
                     setBitmapToView();
                 }
                 return;

@@ -55,7 +55,7 @@ public class ShuttleView extends FrameLayout {
     }
 
     private void initControllerView(View v) {
-        mSeekBar = (SeekBar) v.findViewById(R.id.shuttle_seekbar);
+        mSeekBar = v.findViewById(R.id.shuttle_seekbar);
         LayoutParams tlp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         addView(mRoot, tlp);
     }

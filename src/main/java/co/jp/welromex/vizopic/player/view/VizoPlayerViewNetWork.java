@@ -141,7 +141,7 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
         }
     }
 
-    public void initPlayer(co.jp.welromex.vizopic.util.database.entry.ChannelItem channelItem, StorageManager storageManager) {
+    public void initPlayer(ChannelItem channelItem, StorageManager storageManager) {
 
         if (channelItem == null) {
             throw new IllegalArgumentException("ChannelItem can't be null");
@@ -233,8 +233,8 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
      */
     private boolean checkLock(int index) {
         synchronized (mLock) {
-            Object object = mAccessHashMap.get(mChannelItem.getIndexString(index));
-            return object != null && (boolean) object;
+            Boolean locked = mAccessHashMap.get(mChannelItem.getIndexString(index));
+            return locked != null && locked;
         }
     }
 
@@ -282,7 +282,7 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
     }
 
     @Override
-    public void onFinish(co.jp.welromex.vizopic.util.database.entry.ChannelItem channelItem) {
+    public void onFinish(ChannelItem channelItem) {
         ((VizoChanelViewDetailActivity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -48,8 +48,6 @@ public class TrimRangeList {
      * them.
      */
     public void updateTrim(int min, int max) {
-        final int min_ref = min;
-        final int max_ref = max;
         minIndex = min;
         maxIndex = max;
         // Marks entries outside [min, max] as locked on a background thread.
@@ -58,7 +56,7 @@ public class TrimRangeList {
             public void run() {
                 synchronized (mLock){
                     // A later call replaced this range; its own thread marks the entries.
-                    if (min_ref != minIndex || max_ref != maxIndex) {
+                    if (min != minIndex || max != maxIndex) {
                         return;
                     }
                     // Fresh lists each call, filled while the lock is held.
@@ -66,7 +64,7 @@ public class TrimRangeList {
                     mRangeUnlocked = new ArrayList<>();
                     for (int i = 0; i <= count; i++) {
                         // Both ends are inclusive, so min and max themselves stay unlocked.
-                        if(i >= min_ref && i <= max_ref){
+                        if(i >= min && i <= max){
                             mTrimRangeList.get(i).setTrimLock(false);
                             mRangeUnlocked.add(mTrimRangeList.get(i));
                         }else{
