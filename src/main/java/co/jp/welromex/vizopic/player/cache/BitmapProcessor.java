@@ -52,20 +52,18 @@ public class BitmapProcessor {
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;
-        int chooseHeight = height;
-        int chooseWidth = width;
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
 
-            // Calculate ratios of height and width to requested height and width
-            final int heightRatio = chooseHeight / 2;
-            final int widthRatio = chooseWidth / 2;
+            // Calculate half of the height and width
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
             // height and width larger than the requested height and width.
-            while ((heightRatio / inSampleSize) > reqHeight
-                    && (widthRatio / inSampleSize) > reqWidth) {
+            while ((halfHeight / inSampleSize) > reqHeight
+                    && (halfWidth / inSampleSize) > reqWidth) {
                 inSampleSize *= 2;
             }
 
@@ -74,7 +72,7 @@ public class BitmapProcessor {
             // width than height. In these cases the total pixels might still
             // end up being too large to fit into memory. So we should be more
             // aggressive with sample down the image (=larger inSampleSize).
-            long totalPixels = chooseWidth * chooseHeight / (inSampleSize * inSampleSize);
+            long totalPixels = width * height / (inSampleSize * inSampleSize);
 
             // Anything more than 2x the requested pixels we'll sample down further
             final long totalReqPixelsCap = reqWidth * reqHeight * 2;
