@@ -5,20 +5,20 @@ package co.jp.welromex.vizopic.player.cache;
  * four-digit image index as the key.
  */
 public class CacheObject {
-    private String keyMD5;
+    private String key;
     private boolean isLock;
 
-    public CacheObject(String keyMD5, boolean isLock) {
-        this.keyMD5 = keyMD5;
+    public CacheObject(String key, boolean isLock) {
+        this.key = key;
         this.isLock = isLock;
     }
 
-    public String getkeyMD5() {
-        return keyMD5;
+    public String getKey() {
+        return key;
     }
 
-    public void setkeyMD5(String pathFile) {
-        this.keyMD5 = pathFile;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public boolean isLock() {
@@ -31,6 +31,6 @@ public class CacheObject {
 
     @Override
     public String toString() {
-        return "CacheObject{" + "keyMD5='" + keyMD5 + '\'' + ", isLock=" + isLock + '}';
+        return "CacheObject{" + "key='" + key + '\'' + ", isLock=" + isLock + '}';
     }
 }
