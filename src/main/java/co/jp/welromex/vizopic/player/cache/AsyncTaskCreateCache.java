@@ -3,6 +3,7 @@ package co.jp.welromex.vizopic.player.cache;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.filter.FilterManager;
 import co.jp.welromex.vizopic.filter.model.adjust.VizoFilterAdjuster;
 import co.jp.welromex.vizopic.player.PlayerInfo;
@@ -254,9 +255,9 @@ public class AsyncTaskCreateCache extends AsyncTask {
         if (mImageFolder != null && mEffects != null) {
             this.mImageFolder = mImageFolder;
             if (this.mImageFolder.getCameraInfo().isPortrait()) {
-                mImageSize = new Size(540, 960);
+                mImageSize = new Size(Config.WIDTH_SCALE, Config.HEIGHT_SCALE);
             } else {
-                mImageSize = new Size(960, 540);
+                mImageSize = new Size(Config.HEIGHT_SCALE, Config.WIDTH_SCALE);
             }
             if (mEffects.isOriginal()) {
                 // The original effect is given the code vizo360_effect_0, and that code is written

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import co.jp.welromex.vizopic.R;
 import co.jp.welromex.vizopic.activity.EditorViewActivity;
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.filter.FilterManager;
 import co.jp.welromex.vizopic.filter.model.adjust.VizoFilterAdjuster;
 import co.jp.welromex.vizopic.player.PlayerInfo;
@@ -259,7 +260,7 @@ public class PlayerViewEditor extends VizoPlayerViewBase implements CacheManger.
     public void setImageFolder(ImageFolder imageFolder, Effects current) {
         mImageFolder = imageFolder;
         // Portrait folders use 540x960; every other folder uses 960x540.
-        Size size = mImageFolder.getCameraInfo().isPortrait() ? new Size(540, 960) : new Size(960, 540);
+        Size size = mImageFolder.getCameraInfo().isPortrait() ? new Size(Config.WIDTH_SCALE, Config.HEIGHT_SCALE) : new Size(Config.HEIGHT_SCALE, Config.WIDTH_SCALE);
         mPlayerConfig.setViewSize(size);
         // A new cache is made per folder and must exist before its player info is read.
         mCacheManger = new CacheManger(mContext, mImageFolder.getName());
