@@ -50,8 +50,8 @@ public class AsyncTaskCreateCache extends AsyncTask {
     public AsyncTaskCreateCache() {
     }
 
-    public AsyncTaskCreateCache(int currentImageIndex, int mImgCount, FilterManager.EditType editType, int indexFilter, boolean isOverride) {
-        this.imgCount = mImgCount;
+    public AsyncTaskCreateCache(int currentImageIndex, int imgCount, FilterManager.EditType editType, int indexFilter, boolean isOverride) {
+        this.imgCount = imgCount;
         this.editType = editType;
         this.indexFilter = indexFilter;
         this.isOverride = isOverride;
@@ -69,9 +69,9 @@ public class AsyncTaskCreateCache extends AsyncTask {
 
     public synchronized void shutdown() {
         if (mExecutorService != null) {
-            for (Future mFuture : mFutureList) {
-                if (mFuture.isCancelled()) {
-                    mFuture.cancel(true);
+            for (Future future : mFutureList) {
+                if (future.isCancelled()) {
+                    future.cancel(true);
                 }
             }
             mFutureList.clear();

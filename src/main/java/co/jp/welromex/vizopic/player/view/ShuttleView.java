@@ -56,8 +56,8 @@ public class ShuttleView extends FrameLayout {
 
     private void initControllerView(View v) {
         mSeekBar = v.findViewById(R.id.shuttle_seekbar);
-        LayoutParams tlp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-        addView(mRoot, tlp);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+        addView(mRoot, params);
     }
 
     /**
