@@ -52,20 +52,18 @@ public class BitmapProcessor {
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;
-        int chooseHeight = height;
-        int chooseWidth = width;
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
 
-            // Calculate ratios of height and width to requested height and width
-            final int heightRatio = chooseHeight / 2;
-            final int widthRatio = chooseWidth / 2;
+            // Calculate half of the height and width
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
             // height and width larger than the requested height and width.
-            while ((heightRatio / inSampleSize) > reqHeight
-                    && (widthRatio / inSampleSize) > reqWidth) {
+            while ((halfHeight / inSampleSize) > reqHeight
+                    && (halfWidth / inSampleSize) > reqWidth) {
                 inSampleSize *= 2;
             }
 
@@ -74,7 +72,7 @@ public class BitmapProcessor {
             // width than height. In these cases the total pixels might still
             // end up being too large to fit into memory. So we should be more
             // aggressive with sample down the image (=larger inSampleSize).
-            long totalPixels = chooseWidth * chooseHeight / (inSampleSize * inSampleSize);
+            long totalPixels = width * height / (inSampleSize * inSampleSize);
 
             // Anything more than 2x the requested pixels we'll sample down further
             final long totalReqPixelsCap = reqWidth * reqHeight * 2;
@@ -89,18 +87,18 @@ public class BitmapProcessor {
 
     public static Bitmap decodeBitmapFromFile(String pathFile, Size mReqSize) {
         opencv_core.IplImage mIplImage = opencv_imgcodecs.cvLoadImage(pathFile);
-        Bitmap mBitmapResized;
+        Bitmap bitmap;
         // The image is loaded as 3-byte BGR pixels; it is converted to the 2-byte pixels, in the
         // bit order and without the row padding, that RGB_565 holds.
         opencv_core.Mat mRgb565 = new opencv_core.Mat();
         opencv_imgproc.cvtColor(opencv_core.cvarrToMat(mIplImage), mRgb565, opencv_imgproc.COLOR_BGR2BGR565);
         // Sized from the loaded image; mReqSize does not affect the result.
-        mBitmapResized = Bitmap.createBitmap(mIplImage.width(), mIplImage.height(), Bitmap.Config.RGB_565);
-        mBitmapResized.copyPixelsFromBuffer(mRgb565.getByteBuffer());
+        bitmap = Bitmap.createBitmap(mIplImage.width(), mIplImage.height(), Bitmap.Config.RGB_565);
+        bitmap.copyPixelsFromBuffer(mRgb565.getByteBuffer());
         // Released after the copy, so the bitmap keeps its own pixels.
         mRgb565.release();
         mIplImage.release();
-        return mBitmapResized;
+        return bitmap;
     }
 
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {

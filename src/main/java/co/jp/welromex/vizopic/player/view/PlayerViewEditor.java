@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import co.jp.welromex.vizopic.R;
 import co.jp.welromex.vizopic.activity.EditorViewActivity;
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.filter.FilterManager;
 import co.jp.welromex.vizopic.filter.model.adjust.VizoFilterAdjuster;
 import co.jp.welromex.vizopic.player.PlayerInfo;
@@ -167,8 +168,7 @@ public class PlayerViewEditor extends VizoPlayerViewBase implements CacheManger.
             maxImageCount = mCacheManger.getPlayerInfo().getImageCount() - 1;
             mCurrentImageIndex = maxImageCount / 2;
             // Left-to-right folders get -1 and all others 1.
-            int multiTiplier = mCacheManger.getPlayerInfo().isFromLeftToRight() ? -1 : 1;
-            mPlayerConfig.setLeftToRight(multiTiplier);
+            mPlayerConfig.setLeftToRight(mCacheManger.getPlayerInfo().isFromLeftToRight() ? -1 : 1);
             mPlayerConfig.setMaxCount(mCacheManger.getPlayerInfo().getImageCount());
             if (progressBar != null) {
                 progressBar.setMax(maxImageCount);
@@ -260,7 +260,7 @@ public class PlayerViewEditor extends VizoPlayerViewBase implements CacheManger.
     public void setImageFolder(ImageFolder imageFolder, Effects current) {
         mImageFolder = imageFolder;
         // Portrait folders use 540x960; every other folder uses 960x540.
-        Size size = mImageFolder.getCameraInfo().isPortrait() ? new Size(540, 960) : new Size(960, 540);
+        Size size = mImageFolder.getCameraInfo().isPortrait() ? new Size(Config.WIDTH_SCALE, Config.HEIGHT_SCALE) : new Size(Config.HEIGHT_SCALE, Config.WIDTH_SCALE);
         mPlayerConfig.setViewSize(size);
         // A new cache is made per folder and must exist before its player info is read.
         mCacheManger = new CacheManger(mContext, mImageFolder.getName());

@@ -55,9 +55,9 @@ public class ShuttleView extends FrameLayout {
     }
 
     private void initControllerView(View v) {
-        mSeekBar = (SeekBar) v.findViewById(R.id.shuttle_seekbar);
-        LayoutParams tlp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-        addView(mRoot, tlp);
+        mSeekBar = v.findViewById(R.id.shuttle_seekbar);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+        addView(mRoot, params);
     }
 
     /**

@@ -89,9 +89,9 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
 
                 // Measured from the ACTION_DOWN point, not the previous move. With a slop of 8, a
                 // drag of (6, 6) gives about 8.49, so onActionMove fires.
-                double d = Math.hypot(event.getX() - mLastX, event.getY() - mLastY);
+                double distance = Math.hypot(event.getX() - mLastX, event.getY() - mLastY);
 
-                if (onEventTouchListener != null && d > mTouchSlop) {
+                if (onEventTouchListener != null && distance > mTouchSlop) {
                     onEventTouchListener.onActionMove();
                 }
                 break;
@@ -141,7 +141,7 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
         }
     }
 
-    public void initPlayer(co.jp.welromex.vizopic.util.database.entry.ChannelItem channelItem, StorageManager storageManager) {
+    public void initPlayer(ChannelItem channelItem, StorageManager storageManager) {
 
         if (channelItem == null) {
             throw new IllegalArgumentException("ChannelItem can't be null");
@@ -233,8 +233,8 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
      */
     private boolean checkLock(int index) {
         synchronized (mLock) {
-            Object object = mAccessHashMap.get(mChannelItem.getIndexString(index));
-            return object != null && (boolean) object;
+            Boolean locked = mAccessHashMap.get(mChannelItem.getIndexString(index));
+            return locked != null && locked;
         }
     }
 
@@ -282,7 +282,7 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
     }
 
     @Override
-    public void onFinish(co.jp.welromex.vizopic.util.database.entry.ChannelItem channelItem) {
+    public void onFinish(ChannelItem channelItem) {
         ((VizoChanelViewDetailActivity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -328,10 +328,10 @@ public class VizoPlayerViewNetWork extends VizoPlayerViewBase implements Downloa
 
         ChannelItem channelItem = mDbManager.findChannelItem(mChannelItem.getId());
         File folder = new File(mStorageManager.getNetFolder(), mChannelItem.getCode());
-        File folder1 = new File(folder, "org");
+        File orgFolder = new File(folder, "org");
         // The org folder counts as complete when it holds at least as many files as the channel
         // has images. Only the file count is compared, not the file names.
-        if (channelItem != null && folder1.exists() && folder1.list().length >= channelItem.getImagesNumber()) {
+        if (channelItem != null && orgFolder.exists() && orgFolder.list().length >= channelItem.getImagesNumber()) {
             if (onPlayerLoadingContentListener != null) {
                 onPlayerLoadingContentListener.onFinish();
             }
