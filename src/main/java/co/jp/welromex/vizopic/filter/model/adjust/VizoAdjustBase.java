@@ -32,7 +32,7 @@ public abstract class VizoAdjustBase<T extends GPUImageFilter> {
      */
     protected float range(int percentage, float start, float end) {
         this.percent = percentage;
-        this.value = start + (((end - start) * ((float) percentage)) / 100.0f);
+        this.value = start + (((end - start) * percentage) / 100.0f);
         return this.value;
     }
 
@@ -41,7 +41,7 @@ public abstract class VizoAdjustBase<T extends GPUImageFilter> {
      */
     protected int range(int percentage, int start, int end) {
         this.percent = percentage;
-        this.value = (float) (start + (((end - start) * percentage) / 100));
+        this.value = start + (((end - start) * percentage) / 100);
         return (int) this.value;
     }
 }
