@@ -91,8 +91,7 @@ public class EffectsColorAdapter extends RecyclerView.Adapter<EffectsColorAdapte
 
             // Thumbnails are rendered off the main thread. Rows bound before their key exists are
             // left unchanged until the task ends.
-            CreateThumbnailTask mCreateThumbnailTask = new CreateThumbnailTask();
-            mCreateThumbnailTask.execute();
+            new CreateThumbnailTask().execute();
         }
     }
 

@@ -100,8 +100,7 @@ public class VizoFilterFactory {
      * Returns a new list with no entries.
      */
     public static FilterList getListAdjust(Context context){
-        FilterList lisFitler = new FilterList();
-        return lisFitler;
+        return new FilterList();
     }
 
 
