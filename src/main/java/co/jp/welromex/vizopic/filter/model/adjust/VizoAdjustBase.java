@@ -15,8 +15,8 @@ public abstract class VizoAdjustBase<T extends GPUImageFilter> {
      * The unchecked cast means a filter that is not of type T only fails later, when getFilter's
      * result is used.
      */
-    public VizoAdjustBase<T> filter(GPUImageFilter gPUImageFilter) {
-        this.filter = (T) gPUImageFilter;
+    public VizoAdjustBase<T> filter(GPUImageFilter filter) {
+        this.filter = (T) filter;
         return this;
     }
 
@@ -24,7 +24,7 @@ public abstract class VizoAdjustBase<T extends GPUImageFilter> {
         return this.filter;
     }
 
-    public abstract void adjust(int i);
+    public abstract void adjust(int percentage);
 
     /**
      * Linear, not clamped: 50 over -1..1 gives 0.0; 150 gives 2.0. It also records percent and

@@ -50,15 +50,15 @@ public class VizoFilterAdjuster {
      * A filter of an unknown type leaves adjuster null, so adjust does nothing and canAdjust is
      * false.
      */
-    public VizoFilterAdjuster(GPUImageFilter gPUImageFilter) {
-        if (gPUImageFilter instanceof GPUImageSharpenFilter) {
-            this.adjuster = (new VizoSharpnessAdjuster()).filter(gPUImageFilter);
-        } else if (gPUImageFilter instanceof GPUImageContrastFilter) {
-            this.adjuster = (new VizoContrastAdjuster()).filter(gPUImageFilter);
-        } else if (gPUImageFilter instanceof GPUImageExposureFilter) {
-            this.adjuster = (new VizoExposureAdjuster()).filter(gPUImageFilter);
-        } else if (gPUImageFilter instanceof GPUImageBrightnessFilter) {
-            this.adjuster = (new VizoBrightnessAdjuster()).filter(gPUImageFilter);
+    public VizoFilterAdjuster(GPUImageFilter filter) {
+        if (filter instanceof GPUImageSharpenFilter) {
+            this.adjuster = (new VizoSharpnessAdjuster()).filter(filter);
+        } else if (filter instanceof GPUImageContrastFilter) {
+            this.adjuster = (new VizoContrastAdjuster()).filter(filter);
+        } else if (filter instanceof GPUImageExposureFilter) {
+            this.adjuster = (new VizoExposureAdjuster()).filter(filter);
+        } else if (filter instanceof GPUImageBrightnessFilter) {
+            this.adjuster = (new VizoBrightnessAdjuster()).filter(filter);
         } else {
             this.adjuster = null;
         }
