@@ -167,8 +167,8 @@ public class EffectsColorAdapter extends RecyclerView.Adapter<EffectsColorAdapte
         } else {
             gpuImage.setFilter(VizoImageFilterTools.createFilterForType(mGFilterTypes.get(pos)));
 
-            Bitmap rotationBitmap = gpuImage.getBitmapWithFilterApplied(bitmap);
-            bitmapDrawable = new BitmapDrawable(mContext.getResources(), rotationBitmap);
+            Bitmap filteredBitmap = gpuImage.getBitmapWithFilterApplied(bitmap);
+            bitmapDrawable = new BitmapDrawable(mContext.getResources(), filteredBitmap);
         }
         mImageCache.addBitmapToCache(key, bitmapDrawable);
     }
@@ -176,13 +176,13 @@ public class EffectsColorAdapter extends RecyclerView.Adapter<EffectsColorAdapte
     private Bitmap getBitmapFromFile() {
         // The frame is decoded once and shared by all filters. A null result makes every
         // createThumbnail call return without caching anything.
-        Bitmap getBitmap = ImageResizer.decodeSampledBitmapFromFile(mEffectColor.getUriImage().getPath(),
+        Bitmap frame = ImageResizer.decodeSampledBitmapFromFile(mEffectColor.getUriImage().getPath(),
                 iconPreviewWidth, iconPreviewHeight, mImageCache);
-        if (getBitmap != null) {
+        if (frame != null) {
             int cornerRadius = 10;
-            return BitmapProcessor.getRoundedCornerBitmap(getBitmap, cornerRadius);
+            return BitmapProcessor.getRoundedCornerBitmap(frame, cornerRadius);
         }
-        return getBitmap;
+        return frame;
     }
 
     class CreateThumbnailTask extends AsyncTask<Void, Void, List<String>> {
