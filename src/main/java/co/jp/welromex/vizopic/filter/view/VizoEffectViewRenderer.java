@@ -277,7 +277,7 @@ public class VizoEffectViewRenderer implements GLSurfaceView.Renderer {
     }
 
     private static FloatBuffer asBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * Float.BYTES)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values).position(0);
         return buffer;
