@@ -15,8 +15,8 @@ public abstract class VizoAdjustBase<T extends GPUImageFilter> {
      * The unchecked cast means a filter that is not of type T only fails later, when getFilter's
      * result is used.
      */
-    public VizoAdjustBase<T> filter(GPUImageFilter gPUImageFilter) {
-        this.filter = (T) gPUImageFilter;
+    public VizoAdjustBase<T> filter(GPUImageFilter filter) {
+        this.filter = (T) filter;
         return this;
     }
 
@@ -24,7 +24,7 @@ public abstract class VizoAdjustBase<T extends GPUImageFilter> {
         return this.filter;
     }
 
-    public abstract void adjust(int i);
+    public abstract void adjust(int percentage);
 
     /**
      * Linear, not clamped: 50 over -1..1 gives 0.0; 150 gives 2.0. It also records percent and
@@ -32,7 +32,7 @@ public abstract class VizoAdjustBase<T extends GPUImageFilter> {
      */
     protected float range(int percentage, float start, float end) {
         this.percent = percentage;
-        this.value = start + (((end - start) * ((float) percentage)) / 100.0f);
+        this.value = start + (((end - start) * percentage) / 100.0f);
         return this.value;
     }
 
@@ -41,7 +41,7 @@ public abstract class VizoAdjustBase<T extends GPUImageFilter> {
      */
     protected int range(int percentage, int start, int end) {
         this.percent = percentage;
-        this.value = (float) (start + (((end - start) * percentage) / 100));
+        this.value = start + (((end - start) * percentage) / 100);
         return (int) this.value;
     }
 }
