@@ -24,7 +24,7 @@ public class VizoImageView extends VizoBaseImageView {
     private boolean             mIsDrawn;
     private boolean             mCacheFlag;
     private int                 mHideShowResId = -1;
-    private WeakReference<View> mThisView;
+    private WeakReference<View> mHideShowView;
 
     public VizoImageView(final Context context) {
         super(context);
@@ -56,8 +56,8 @@ public class VizoImageView extends VizoBaseImageView {
      * makes this a no-op.
      */
     private void showView(final int visibility) {
-        if (mThisView != null) {
-            final View view = mThisView.get();
+        if (mHideShowView != null) {
+            final View view = mHideShowView.get();
             if (view != null) {
                 view.setVisibility(visibility);
             }
@@ -81,7 +81,7 @@ public class VizoImageView extends VizoBaseImageView {
             if (getParent() instanceof View) {
                 final View view = ((View)getParent()).findViewById(mHideShowResId);
                 if (view != null) {
-                    mThisView = new WeakReference<View>(view);
+                    mHideShowView = new WeakReference<View>(view);
                 }                
             }
         }
@@ -98,11 +98,11 @@ public class VizoImageView extends VizoBaseImageView {
         if (drawable != null) {
             drawable.setCallback(null);
         }
-        if (mThisView != null) {
-            mThisView.clear();
-            mThisView = null;
+        if (mHideShowView != null) {
+            mHideShowView.clear();
+            mHideShowView = null;
         }
-        mDownloadThread = null;
+        mDownloadTask = null;
         super.onDetachedFromWindow();
     }
 
@@ -112,7 +112,7 @@ public class VizoImageView extends VizoBaseImageView {
         // mIsDrawn stays false, so a later draw can still start it.
         if (!mIsDrawn) {
             if (mImageURL != null) {
-                mDownloadThread = mDownloadManager.startDownload(this, mCacheFlag);
+                mDownloadTask = mDownloadManager.startDownload(this, mCacheFlag);
                 mIsDrawn = true;
             }
         }
@@ -125,7 +125,7 @@ public class VizoImageView extends VizoBaseImageView {
     }
 
     public void setHideView(final View view) {
-        mThisView = new WeakReference<View>(view);
+        mHideShowView = new WeakReference<View>(view);
     }
 
     public void setImageBitmap(final Bitmap bm) {
@@ -157,27 +157,27 @@ public class VizoImageView extends VizoBaseImageView {
                 return;
             }
             if (mDownloadManager != null) {
-                mDownloadManager.removeDownload(mDownloadThread, mImageURL);
+                mDownloadManager.removeDownload(mDownloadTask, mImageURL);
             }
         }
         mImageURL = httpURL;
         mCacheFlag = cache;
         if (mIsDrawn) {
             if (mImageURL != null) {
-                mDownloadThread = mDownloadManager.startDownload(this, mCacheFlag);
+                mDownloadTask = mDownloadManager.startDownload(this, mCacheFlag);
             }
         }
     }
     
     public void setStatusDrawable(final Drawable drawable) {
         // Status images are applied only when no hide/show view is attached.
-        if (mThisView == null) {
+        if (mHideShowView == null) {
             setImageDrawable(drawable);            
         }
     }
 
     public void setStatusResource(final int resId) {
-        if (mThisView == null) {
+        if (mHideShowView == null) {
             setImageResource(resId);
         }
     }

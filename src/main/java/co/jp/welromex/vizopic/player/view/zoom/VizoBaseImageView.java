@@ -22,7 +22,7 @@ import java.util.LinkedList;
 
 /**
  * Base view for downloaded images. It supplies 200 ms fade animations and a cross-fade between
- * bitmaps. Subclasses set mImageURL and mDownloadThread.
+ * bitmaps. Subclasses set mImageURL and mDownloadTask.
  */
 public class VizoBaseImageView extends AppCompatImageView {
 
@@ -30,7 +30,7 @@ public class VizoBaseImageView extends AppCompatImageView {
     protected URL mImageURL;
 
     /** サムネイルの画像読み込みThread*/
-    protected VizoDownloadTask mDownloadThread = null;
+    protected VizoDownloadTask mDownloadTask = null;
 
     /**
      * Milliseconds passed to startTransition, so the cross-fade finishes almost at once.
