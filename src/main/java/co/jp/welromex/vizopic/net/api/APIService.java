@@ -49,7 +49,7 @@ public class APIService extends CommunicationServer<MessageServer> {
      * replies. It is set when a 401 triggers login and cleared when the pending request is
      * replayed, or when the login fails.
      */
-    private boolean isLogin = false;
+    private boolean isLoggingIn = false;
     private TypeAPI mTypeAPI;
     private VizoShareView.ShareType mSNSType;
     /**
@@ -248,7 +248,7 @@ public class APIService extends CommunicationServer<MessageServer> {
      * resend.
      */
     private void login() {
-        isLogin = true;
+        isLoggingIn = true;
         HashMap<String, Object> params = new HashMap<>();
         String android_id = Settings.Secure.getString(VizoPicApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
         params.put("device_id", android_id);
@@ -309,7 +309,7 @@ public class APIService extends CommunicationServer<MessageServer> {
     private void requestServerIfNeed() {
         if (mContent != null) {
             if (mTypeAPI == TypeAPI.PREPARE_CONTENT || mTypeAPI == TypeAPI.ADD_THUMBNAIL || mTypeAPI == TypeAPI.ADD_CONTENT_TO_VIZO_CHANNEL) {
-                isLogin = false;
+                isLoggingIn = false;
                 if (mTypeAPI == TypeAPI.ADD_CONTENT_TO_VIZO_CHANNEL) {
                     VizoThumbnailItem item = new References(mContext).getThumbnailItem();
                     createThumbnailChannel(item.getCode(), mContent.getId(), mSNSType.getName(), mCurrentImageIndex, item.getDescription());
@@ -317,28 +317,28 @@ public class APIService extends CommunicationServer<MessageServer> {
                     createThumbnail();
                 }
             } else if (mTypeAPI == TypeAPI.CREATE_CONTENT) {
-                isLogin = false;
+                isLoggingIn = false;
                 VizoThumbnailItem item = new References(mContext).getThumbnailItem();
                 createContent(mContent.getContent(), item.getCode(), mSNSType.getName(), mCurrentImageIndex, item.getDescription());
             } else if (mTypeAPI == TypeAPI.UPDATE_CONTENT) {
-                isLogin = false;
+                isLoggingIn = false;
                 updateContent(mContent.getContent(), mContent.getId(), mSNSType.getName());
             } else if (mTypeAPI == TypeAPI.DELETE_CONTENT) {
-                isLogin = false;
+                isLoggingIn = false;
                 deleteContent(mContent.getId());
             } else if (mTypeAPI == TypeAPI.VERSION_APP) {
-                isLogin = false;
+                isLoggingIn = false;
                 getVersionApp();
             } else if (mTypeAPI == TypeAPI.PUT_VIEWS_NUMBER) {
-                isLogin = false;
+                isLoggingIn = false;
             } else if (mTypeAPI == TypeAPI.FETCH_CONTENT_COUNT_VIEWS) {
-                isLogin = false;
+                isLoggingIn = false;
                 fetchContentsCountViews();
             } else if (mTypeAPI == TypeAPI.LIST_COUNTRIES) {
-                isLogin = false;
+                isLoggingIn = false;
                 getListCountries();
             } else if (mTypeAPI == TypeAPI.SHORT_LINK) {
-                isLogin = false;
+                isLoggingIn = false;
                 VizoThumbnailItem item = new References(mContext).getThumbnailItem();
                 getShortLink(mContent.getId(), item.getCode(), mSNSType.getName());
             }
@@ -360,15 +360,15 @@ public class APIService extends CommunicationServer<MessageServer> {
         super.onResponse(call, response);
 
         if (mCallback != null) {
-            if (isLogin && !response.isSuccessful()) {
-                isLogin = false;
+            if (isLoggingIn && !response.isSuccessful()) {
+                isLoggingIn = false;
                 mCallback.onUploadFailure(Error.ERROR_SERVER);
             } else if (response.raw().code() == 401) {
                 login();
             } else {
                 // This response is the login reply, answered 2xx. Its body is not checked before the
                 // replay.
-                if (isLogin) {
+                if (isLoggingIn) {
                     requestServerIfNeed();
                 } else {
                     MessageServer respond = response.body();
@@ -389,7 +389,7 @@ public class APIService extends CommunicationServer<MessageServer> {
     @Override
     public void onFailure(Call<MessageServer> call, Throwable t) {
         super.onFailure(call, t);
-        isLogin = false;
+        isLoggingIn = false;
         if (mCallback != null && !call.isCanceled()) {
             if ((t instanceof UnknownHostException)) {
                 mCallback.onUploadFailure(Error.UNKNOWN_HOST);

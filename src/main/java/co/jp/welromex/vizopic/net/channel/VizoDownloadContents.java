@@ -19,7 +19,7 @@ import retrofit2.Response;
  * with its saved arguments.
  */
 public class VizoDownloadContents extends CommunicationServer<Channel> {
-    private boolean hasLogin;
+    private boolean isLoggingIn;
     private int lastId;
     private String mCountry;
     private int mTrending = 0;
@@ -37,19 +37,19 @@ public class VizoDownloadContents extends CommunicationServer<Channel> {
         super.onResponse(call, response);
         if (response != null) {
             int code = response.raw().code();
-            // hasLogin marks that the next response is the login's. Its body is not passed on.
-            if (code == 401 && !hasLogin) {
-                hasLogin = true;
+            // isLoggingIn marks that the next response is the login's. Its body is not passed on.
+            if (code == 401 && !isLoggingIn) {
+                isLoggingIn = true;
                 login();
                 return;
-            } else if (code == 200 && hasLogin) {
+            } else if (code == 200 && isLoggingIn) {
                 fetchChannel(lastId, mCountry, mTrending, mLastSortValue);
-                hasLogin = false;
+                isLoggingIn = false;
                 return;
             }
             // A login answered with any other code ends here, and, like any other error code, is
             // sent as an error.
-            hasLogin = false;
+            isLoggingIn = false;
             if (!response.isSuccessful()) {
                 mDownloadService.sentError(response.message());
                 return;
