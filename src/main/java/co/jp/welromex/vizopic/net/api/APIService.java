@@ -261,13 +261,13 @@ public class APIService extends CommunicationServer<MessageServer> {
     /**
      * The int is sent under the "content-id" key.
      */
-    public void updateViewCountToServer(int currentImageType) {
+    public void updateViewCountToServer(int contentId) {
 
         mContent = new Content();
         mTypeAPI = TypeAPI.PUT_VIEWS_NUMBER;
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("content-id", currentImageType);
+        params.put("content-id", contentId);
         mCall = mService.putViewsNumber(createRequestBody(params));
         mCall.enqueue(this);
     }
@@ -282,7 +282,7 @@ public class APIService extends CommunicationServer<MessageServer> {
     public void getListCountries() {
         mContent = new Content();
         mTypeAPI = TypeAPI.LIST_COUNTRIES;
-        mCall = mService.getListCounties();
+        mCall = mService.getListCountries();
         mCall.enqueue(this);
     }
 
@@ -420,9 +420,9 @@ public class APIService extends CommunicationServer<MessageServer> {
     /**
      * Same as the overload above, but the part always takes the file's own name.
      */
-    private MultipartBody.Part createMultipartBody(File file, boolean isDataMultiPar) {
+    private MultipartBody.Part createMultipartBody(File file, boolean isMultiPart) {
         RequestBody requestFile =
-                isDataMultiPar ? RequestBody.create(MediaType.parse("multipart/form-data"), file) :
+                isMultiPart ? RequestBody.create(MediaType.parse("multipart/form-data"), file) :
                         createRequestBody(MediaType.parse("multipart/form-data"), file);
 
         // MultipartBody.Part is used to send also the actual file name

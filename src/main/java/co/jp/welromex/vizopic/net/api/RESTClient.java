@@ -101,7 +101,7 @@ public interface RESTClient {
     Call<MessageServer> getContentsCount();
 
     @GET("api/get_country")
-    Call<MessageServer> getListCounties();
+    Call<MessageServer> getListCountries();
 
     /**
      * Same endpoint as the single-part createContent, with extra form fields.

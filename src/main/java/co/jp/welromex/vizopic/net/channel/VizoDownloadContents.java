@@ -79,13 +79,13 @@ public class VizoDownloadContents extends CommunicationServer<Channel> {
         mCall.enqueue(this);
     }
 
-    public void fetchChannel(int sinceId, String country, int trendingValue, int newPopValue) {
+    public void fetchChannel(int sinceId, String country, int trendingValue, int lastSortValue) {
         // The arguments are kept so the fetch can be repeated after a 401 login.
         lastId = sinceId;
         mCountry = country;
         mTrending = trendingValue;
-        mLastSortValue = newPopValue;
-        mCall = mService.getListContent(sinceId, country, trendingValue, newPopValue);
+        mLastSortValue = lastSortValue;
+        mCall = mService.getListContent(sinceId, country, trendingValue, lastSortValue);
         mCall.enqueue(this);
     }
 }

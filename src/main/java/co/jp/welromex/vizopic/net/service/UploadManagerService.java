@@ -89,8 +89,8 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
      */
     private List<ResultReceiver> receiverList = new ArrayList<>();
     private ServiceHandler mServiceHandler;
-    private Messenger mMessage;
-    private APIManager mIApiManager;
+    private Messenger mMessenger;
+    private APIManager mAPIManager;
 
     private ImageFolder mImageFolder;
     private Effects mEffects;
@@ -126,10 +126,10 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
             mShareType = (VizoShareView.ShareType) bundle.getSerializable(SHARE_TYPE);
             mGalleryItem = bundle.getParcelable(GALLERY_ITEM);
             mNBuilder.setContentIntent(intentEditor());
-            mIApiManager.setImageFolder(mImageFolder);
-            mIApiManager.setEffects(mEffects);
-            mIApiManager.setPlayerInfor(mPlayerInfo);
-            mIApiManager.setVizoShareType(mShareType);
+            mAPIManager.setImageFolder(mImageFolder);
+            mAPIManager.setEffects(mEffects);
+            mAPIManager.setPlayerInfor(mPlayerInfo);
+            mAPIManager.setVizoShareType(mShareType);
         }
 
         @Override
@@ -141,22 +141,22 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
 
             switch (msg.what) {
                 case CREATE_THUMBNAIL:
-                    mIApiManager.createThumbnail(mImageFolder, mEffects, mCurrentImage);
+                    mAPIManager.createThumbnail(mImageFolder, mEffects, mCurrentImage);
                     break;
                 case ADD_THUMBNAIL:
-                    mIApiManager.addThumbnail();
+                    mAPIManager.addThumbnail();
                     break;
                 case CREATE_CONTENT:
-                    mIApiManager.createContent(mImageFolder, mEffects, mCurrentImage);
+                    mAPIManager.createContent(mImageFolder, mEffects, mCurrentImage);
                     break;
                 case UPDATE_CONTENT:
-                    mIApiManager.updateContent();
+                    mAPIManager.updateContent();
                     break;
                 case GET_SHORT_LINK:
-                    mIApiManager.requestShortLink();
+                    mAPIManager.requestShortLink();
                     break;
                 case ADD_CONTENT_TO_VIZO_CHANNEL:
-                    mIApiManager.shareContentToVizoChannel(mImageFolder, mEffects, mCurrentImage);
+                    mAPIManager.shareContentToVizoChannel(mImageFolder, mEffects, mCurrentImage);
                     break;
             }
         }
@@ -172,11 +172,11 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
         notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         initNotification();
 
-        mIApiManager = new APIManager(this);
-        mIApiManager.setOnUploadListener(this);
+        mAPIManager = new APIManager(this);
+        mAPIManager.setOnUploadListener(this);
 
         mServiceHandler = new ServiceHandler();
-        mMessage = new Messenger(mServiceHandler);
+        mMessenger = new Messenger(mServiceHandler);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
         // later client binding with an equal Intent does not add its receiver.
         ResultReceiver receiver = intent.getParcelableExtra(RECEIVER);
         receiverList.add(receiver);
-        return mMessage.getBinder();
+        return mMessenger.getBinder();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
     }
 
     @Override
-    public void uploadContent(final File content, final String accessToken) {
+    public void uploadContent(final File content, final String contentId) {
         sendDataToClient(STATUS_START_UPLOAD_CONTENT, new Bundle());
     }
 
@@ -277,9 +277,9 @@ public class UploadManagerService extends Service implements APIManager.OnUpload
     }
 
     private PendingIntent intentEditor() {
-        Intent mIntent = new Intent(this, EditorViewActivity.class);
-        mIntent.putExtra("ITEM", mGalleryItem);
-        return PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(this, EditorViewActivity.class);
+        intent.putExtra("ITEM", mGalleryItem);
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private void setNotifyProgress(final float percents) {
