@@ -175,8 +175,7 @@ public class DownloadChannelItem implements VizoDownloadManager.OnDownloadListen
         }
         // Portrait swaps the stored size, so 1920x1080 becomes 1080x1920 before decoding.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Size tmp = size;
-            size = new Size(tmp.getHeight(), tmp.getWidth());
+            size = new Size(size.getHeight(), size.getWidth());
         }
         return BitmapProcessor.decodeSampledBitmapRGB565FromFile(
                 mImageFolder.getAbsolutePath() + File.separator +
@@ -197,8 +196,7 @@ public class DownloadChannelItem implements VizoDownloadManager.OnDownloadListen
             size = mChannelItem.getThumbnailSize();
         }
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Size tmp = size;
-            size = new Size(tmp.getHeight(), tmp.getWidth());
+            size = new Size(size.getHeight(), size.getWidth());
         }
         Picasso picasso = Picasso.get();
         String uriPath = "file://" + mImageFolder.getAbsolutePath() + File.separator +

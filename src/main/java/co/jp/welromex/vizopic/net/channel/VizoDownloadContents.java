@@ -54,8 +54,7 @@ public class VizoDownloadContents extends CommunicationServer<Channel> {
                 mDownloadService.sentError(response.message());
                 return;
             }
-            Channel entity = response.body();
-            mDownloadService.sentChannel(entity);
+            mDownloadService.sentChannel(response.body());
         }
     }
 

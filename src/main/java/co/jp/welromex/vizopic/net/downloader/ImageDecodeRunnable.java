@@ -75,8 +75,6 @@ class ImageDecodeRunnable implements Runnable {
 
         try {
 
-            Bitmap tempBitmap;
-
             mDecodeListener.handleDecodeState(DECODE_STATE_STARTED);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -131,11 +129,10 @@ class ImageDecodeRunnable implements Runnable {
                 // more try.
                 try {
                     // Decode the resized byte buffer
-                    tempBitmap = BitmapFactory.decodeByteArray(imageBuffer, 0,
+                    returnBitmap = BitmapFactory.decodeByteArray(imageBuffer, 0,
                             imageBuffer.length, options);
                     // decodeByteArray returns null instead of throwing on bad data. The loop then
                     // stops at once and FAILED is reported.
-                    returnBitmap = tempBitmap;
                     break NUMBER_OF_DECODE_TRIES;
 
                 } catch (Throwable e) {
