@@ -122,7 +122,6 @@ class ImageDecodeRunnable implements Runnable {
             // Disables "justBounds", then decodes the image using the new
             // sample size value.
             options.inJustDecodeBounds = false;
-            NUMBER_OF_DECODE_TRIES:
             // handle retry
             for (int i = 0; i < NUMBER_OF_DECODE_TRIES; i++) {
                 // Catches Throwable so that OutOfMemoryError leads to a gc, a 250 ms pause and one
@@ -133,7 +132,7 @@ class ImageDecodeRunnable implements Runnable {
                             imageBuffer.length, options);
                     // decodeByteArray returns null instead of throwing on bad data. The loop then
                     // stops at once and FAILED is reported.
-                    break NUMBER_OF_DECODE_TRIES;
+                    break;
 
                 } catch (Throwable e) {
                     Log.e(LOG_TAG, "Out of memory in decode stage. Throttling.");
