@@ -14,6 +14,7 @@ import co.jp.welromex.vizopic.view.thumbnail.VizoThumbnailItem;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 
@@ -363,7 +364,7 @@ public class APIService extends CommunicationServer<MessageServer> {
             if (isLoggingIn && !response.isSuccessful()) {
                 isLoggingIn = false;
                 mCallback.onUploadFailure(Error.ERROR_SERVER);
-            } else if (response.raw().code() == 401) {
+            } else if (response.raw().code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 login();
             } else {
                 // This response is the login reply, answered 2xx. Its body is not checked before the

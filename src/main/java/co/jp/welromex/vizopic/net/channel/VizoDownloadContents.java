@@ -9,6 +9,7 @@ import co.jp.welromex.vizopic.net.service.CommunicationServer;
 import co.jp.welromex.vizopic.net.service.VizoDownloadService;
 import co.jp.welromex.vizopic.net.service.VizoNetworkError;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import retrofit2.Call;
@@ -38,11 +39,11 @@ public class VizoDownloadContents extends CommunicationServer<Channel> {
         if (response != null) {
             int code = response.raw().code();
             // isLoggingIn marks that the next response is the login's. Its body is not passed on.
-            if (code == 401 && !isLoggingIn) {
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED && !isLoggingIn) {
                 isLoggingIn = true;
                 login();
                 return;
-            } else if (code == 200 && isLoggingIn) {
+            } else if (code == HttpURLConnection.HTTP_OK && isLoggingIn) {
                 fetchChannel(lastId, mCountry, mTrending, mLastSortValue);
                 isLoggingIn = false;
                 return;

@@ -3,6 +3,7 @@ package co.jp.welromex.vizopic.net.downloader;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.util.log.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -160,7 +161,7 @@ class ImageDecodeRunnable implements Runnable {
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(mDecodeListener.getSaveFile());
-                        returnBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                        returnBitmap.compress(Bitmap.CompressFormat.JPEG, Config.COMPRESS_QUALITY, out);
                     }
                     catch (Exception e) {
                         Log.e(">>>Decode1","Thread has stopped: "+e.getMessage(),e);

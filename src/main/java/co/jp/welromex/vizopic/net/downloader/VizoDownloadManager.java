@@ -3,6 +3,7 @@ package co.jp.welromex.vizopic.net.downloader;
 import android.os.Handler;
 import android.os.Looper;
 
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.player.cache.util.ImageCache;
 import co.jp.welromex.vizopic.util.Size;
 import co.jp.welromex.vizopic.util.database.entry.ChannelItem;
@@ -109,7 +110,7 @@ public class VizoDownloadManager {
         int width = size.getWidth();
         int height = size.getHeight();
         // Orientation 1 is landscape; the stored sizes are portrait.
-        if (mChannelItem.getOrientation() == 1) {
+        if (mChannelItem.getOrientation() == Config.ORIENTATION_LANDSCAPE) {
             width = size.getHeight();
             height = size.getWidth();
         }

@@ -23,7 +23,7 @@ public class VizoImageView extends VizoBaseImageView {
     private VizoDownloadManager mDownloadManager;
     private boolean             mIsDrawn;
     private boolean             mCacheFlag;
-    private int                 mHideShowResId = -1;
+    private int                 mHideShowResId = View.NO_ID;
     private WeakReference<View> mHideShowView;
 
     public VizoImageView(final Context context) {
@@ -47,7 +47,7 @@ public class VizoImageView extends VizoBaseImageView {
      */
     private void getAttributes(final AttributeSet attrs) {
         final TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ImageDownloaderView);
-        mHideShowResId = array.getResourceId(0, -1);
+        mHideShowResId = array.getResourceId(R.styleable.ImageDownloaderView_hideShowView, View.NO_ID);
         array.recycle();
     }
 
@@ -77,7 +77,7 @@ public class VizoImageView extends VizoBaseImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mDownloadManager = new VizoDownloadManager();
-        if (mHideShowResId != -1) {
+        if (mHideShowResId != View.NO_ID) {
             if (getParent() instanceof View) {
                 final View view = ((View)getParent()).findViewById(mHideShowResId);
                 if (view != null) {

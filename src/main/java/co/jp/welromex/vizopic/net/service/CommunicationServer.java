@@ -73,8 +73,8 @@ public abstract class CommunicationServer<T extends Message> implements Callback
     public CommunicationServer build(final Context context) {
         mContext = context;
         if (mHttpClient == null) {
-            mHttpClient = new OkHttpClient.Builder().readTimeout(60L, TimeUnit.SECONDS)
-                    .connectTimeout(60L, TimeUnit.SECONDS).followRedirects(true)
+            mHttpClient = new OkHttpClient.Builder().readTimeout(Config.UPLOADER_TIMEOUT, TimeUnit.SECONDS)
+                    .connectTimeout(Config.UPLOADER_TIMEOUT, TimeUnit.SECONDS).followRedirects(true)
                     .cookieJar(mCookieJar).addInterceptor(interceptor);
         }
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import co.jp.welromex.vizopic.R;
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.player.cache.util.AsyncTask;
 import co.jp.welromex.vizopic.view.VizoProgressDialog;
 
@@ -60,7 +61,7 @@ public class CreateVideo extends AsyncTask<Void, Integer, String> {
 
         String outVideoFilePath = mVideoConfig.getOutVideoFilePath();
         // Orientation 1 gives a 960x540 landscape video. Any other value gives 540x960 portrait.
-        boolean isVertical = mVideoConfig.getOrientation() != 1;
+        boolean isVertical = mVideoConfig.getOrientation() != Config.ORIENTATION_LANDSCAPE;
         try {
             if (isVertical) {
                 // The last argument is the audio channel count.
