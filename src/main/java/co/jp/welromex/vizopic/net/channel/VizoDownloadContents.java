@@ -9,6 +9,7 @@ import co.jp.welromex.vizopic.net.service.CommunicationServer;
 import co.jp.welromex.vizopic.net.service.VizoDownloadService;
 import co.jp.welromex.vizopic.net.service.VizoNetworkError;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import retrofit2.Call;
@@ -19,7 +20,7 @@ import retrofit2.Response;
  * with its saved arguments.
  */
 public class VizoDownloadContents extends CommunicationServer<Channel> {
-    private boolean hasLogin;
+    private boolean isLoggingIn;
     private int lastId;
     private String mCountry;
     private int mTrending = 0;
@@ -37,25 +38,24 @@ public class VizoDownloadContents extends CommunicationServer<Channel> {
         super.onResponse(call, response);
         if (response != null) {
             int code = response.raw().code();
-            // hasLogin marks that the next response is the login's. Its body is not passed on.
-            if (code == 401 && !hasLogin) {
-                hasLogin = true;
+            // isLoggingIn marks that the next response is the login's. Its body is not passed on.
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED && !isLoggingIn) {
+                isLoggingIn = true;
                 login();
                 return;
-            } else if (code == 200 && hasLogin) {
+            } else if (code == HttpURLConnection.HTTP_OK && isLoggingIn) {
                 fetchChannel(lastId, mCountry, mTrending, mLastSortValue);
-                hasLogin = false;
+                isLoggingIn = false;
                 return;
             }
             // A login answered with any other code ends here, and, like any other error code, is
             // sent as an error.
-            hasLogin = false;
+            isLoggingIn = false;
             if (!response.isSuccessful()) {
                 mDownloadService.sentError(response.message());
                 return;
             }
-            Channel entity = response.body();
-            mDownloadService.sentChannel(entity);
+            mDownloadService.sentChannel(response.body());
         }
     }
 
@@ -79,13 +79,13 @@ public class VizoDownloadContents extends CommunicationServer<Channel> {
         mCall.enqueue(this);
     }
 
-    public void fetchChannel(int sinceId, String country, int trendingValue, int newPopValue) {
+    public void fetchChannel(int sinceId, String country, int trendingValue, int lastSortValue) {
         // The arguments are kept so the fetch can be repeated after a 401 login.
         lastId = sinceId;
         mCountry = country;
         mTrending = trendingValue;
-        mLastSortValue = newPopValue;
-        mCall = mService.getListContent(sinceId, country, trendingValue, newPopValue);
+        mLastSortValue = lastSortValue;
+        mCall = mService.getListContent(sinceId, country, trendingValue, lastSortValue);
         mCall.enqueue(this);
     }
 }

@@ -3,6 +3,7 @@ package co.jp.welromex.vizopic.net.downloader;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import co.jp.welromex.vizopic.common.Config;
 import co.jp.welromex.vizopic.util.log.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -75,8 +76,6 @@ class ImageDecodeRunnable implements Runnable {
 
         try {
 
-            Bitmap tempBitmap;
-
             mDecodeListener.handleDecodeState(DECODE_STATE_STARTED);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -124,19 +123,17 @@ class ImageDecodeRunnable implements Runnable {
             // Disables "justBounds", then decodes the image using the new
             // sample size value.
             options.inJustDecodeBounds = false;
-            NUMBER_OF_DECODE_TRIES:
             // handle retry
             for (int i = 0; i < NUMBER_OF_DECODE_TRIES; i++) {
                 // Catches Throwable so that OutOfMemoryError leads to a gc, a 250 ms pause and one
                 // more try.
                 try {
                     // Decode the resized byte buffer
-                    tempBitmap = BitmapFactory.decodeByteArray(imageBuffer, 0,
+                    returnBitmap = BitmapFactory.decodeByteArray(imageBuffer, 0,
                             imageBuffer.length, options);
                     // decodeByteArray returns null instead of throwing on bad data. The loop then
                     // stops at once and FAILED is reported.
-                    returnBitmap = tempBitmap;
-                    break NUMBER_OF_DECODE_TRIES;
+                    break;
 
                 } catch (Throwable e) {
                     Log.e(LOG_TAG, "Out of memory in decode stage. Throttling.");
@@ -164,7 +161,7 @@ class ImageDecodeRunnable implements Runnable {
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(mDecodeListener.getSaveFile());
-                        returnBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                        returnBitmap.compress(Bitmap.CompressFormat.JPEG, Config.COMPRESS_QUALITY, out);
                     }
                     catch (Exception e) {
                         Log.e(">>>Decode1","Thread has stopped: "+e.getMessage(),e);
