@@ -53,7 +53,7 @@ public class LocationManagerService {
         @Override
         public void handleMessage(Message inputMessage) {
 
-            LocalizedTask localizedTask = (LocalizedTask) ((Message) inputMessage).obj;
+            LocalizedTask localizedTask = (LocalizedTask) inputMessage.obj;
 
             if (localizedTask != null) {
 
