@@ -406,7 +406,7 @@ public class StorageManager {
         File folder;
         // From API 21 the app-specific external Documents directory is used. Older builds use a
         // fixed path under the external storage root.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             folder = mContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         } else {
             folder = new File(Environment.getExternalStorageDirectory() + "/Android/data/files/Documents");
