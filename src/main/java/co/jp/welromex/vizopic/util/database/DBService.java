@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import co.jp.welromex.vizopic.common.Config;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +43,7 @@ public class DBService {
     public <T> List<T> getAll(String tableName, Class<T> zClass, String limitItem) {
         List<T> list = new ArrayList<>();
 
-        SQLiteDatabase db = AccessDB.getReadableDB("vizopic_image.db");
+        SQLiteDatabase db = AccessDB.getReadableDB(Config.DATABASE_NAME);
 
         Cursor cursor = db.query(tableName, null, null, null, null, null, null, limitItem);
         // Each row adds one element. An empty table or a null cursor gives an empty list, never
@@ -68,7 +70,7 @@ public class DBService {
      */
     public <T> List<T> getAll(String tableName, Class<T> zClass) {
         List<T> list = new ArrayList<>();
-        SQLiteDatabase db = AccessDB.getReadableDB("vizopic_image.db");
+        SQLiteDatabase db = AccessDB.getReadableDB(Config.DATABASE_NAME);
 
         Cursor cursor = db.query(tableName, null, null, null, null, null, null);
         if (cursor != null) {
@@ -94,7 +96,7 @@ public class DBService {
         // selection is a raw WHERE clause with no placeholders, so values must be inlined and
         // quoted by the caller. A null selection returns every row.
         List<T> list = new ArrayList<>();
-        SQLiteDatabase db = AccessDB.getReadableDB("vizopic_image.db");
+        SQLiteDatabase db = AccessDB.getReadableDB(Config.DATABASE_NAME);
         //Get the read abled database
         Cursor cursor = db.query(tableName, null, selection, null, null, null, null);
 
@@ -116,7 +118,7 @@ public class DBService {
     public <T> List<T> getObject(String table, Class<T> zClass, String selection, String[] selectionArgs, String groupBy, String orderBy, String limit) {
         List<T> list = new ArrayList<>();
 
-        SQLiteDatabase db = AccessDB.getReadableDB("vizopic_image.db");
+        SQLiteDatabase db = AccessDB.getReadableDB(Config.DATABASE_NAME);
         //Get the read abled database
         Cursor cursor = db.query(table, null, selection, selectionArgs, groupBy, null, orderBy, limit);
         if (cursor != null) {
@@ -179,7 +181,7 @@ public class DBService {
     private void accessDB(final String tableName, final ContentValues values, final String selection, final String[] selectionArgs, final Type type) {
         // WriterTask fetches the writer database when it is constructed here, on the calling
         // thread. The body runs whenever AccessDB executes the task.
-        AccessDB.addWriteTask(new WriterTask("vizopic_image.db", mCallback) {
+        AccessDB.addWriteTask(new WriterTask(Config.DATABASE_NAME, mCallback) {
             @Override
             public void run() {
                 // If write throws, setTransactionSuccessful is skipped, endTransaction rolls back
