@@ -96,8 +96,7 @@ public class Compressor {
 				zipFile.delete();
 			}
 
-			File zipDes = new File(zipPath);
-            FileOutputStream os = new FileOutputStream(zipDes);
+            FileOutputStream os = new FileOutputStream(zipFile);
             BufferedOutputStream bos = new BufferedOutputStream(os);
             ZipOutputStream zos = new ZipOutputStream(bos);
             try {
@@ -107,7 +106,7 @@ public class Compressor {
                     // finished archive.
                     zos.close();
                     if (onZipListener != null) {
-                        onZipListener.onCompleted(zipDes);
+                        onZipListener.onCompleted(zipFile);
                     }
                 }
             } catch (Exception e) {

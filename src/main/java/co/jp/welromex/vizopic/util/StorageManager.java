@@ -507,8 +507,7 @@ public class StorageManager {
 
     File getImagePath(String sessionPath) {
         File folder = getImageRootPath();
-        File file = new File(folder + SEPARATOR + sessionPath);        
-        return file;
+        return new File(folder + SEPARATOR + sessionPath);
     }
 
     File getImagePathWithEffect(Effects fx, ImageFolder folder, int index) {

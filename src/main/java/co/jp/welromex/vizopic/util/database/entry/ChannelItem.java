@@ -437,8 +437,7 @@ public class ChannelItem extends Generic implements Parcelable {
     public String getJson() {
         // Fields without @SerializedName, such as code, index, backGroundColor and mSize, use
         // their Java names as JSON keys.
-        Gson json = new Gson();
-        return json.toJson(this);
+        return new Gson().toJson(this);
     }
 
     @Override
