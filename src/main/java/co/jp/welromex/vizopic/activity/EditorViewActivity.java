@@ -557,7 +557,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
         // A new Adjust tied to the current effect id is attached on each release, and the effect
         // is re-rendered once per release rather than once per step.
         mAdjust = new Adjust();
-        mAdjust.setEffects(mEffects.getEffectId());
+        mAdjust.setEffectId(mEffects.getEffectId());
         mEffects.setAdjust(mAdjust);
         mPlayerViewEditor.applyEffect(mEffects, mFilterAdjuster);
     }

@@ -82,7 +82,7 @@ public class ConvertCursor {
       } else if (clazz.newInstance() instanceof Adjust) {
         final Adjust adjust = new Adjust();
         adjust.setId(cursor.getLong(cursor.getColumnIndex("ID")));
-        adjust.setEffects(cursor.getLong(cursor.getColumnIndex("EFFECT_ID")));
+        adjust.setEffectId(cursor.getLong(cursor.getColumnIndex("EFFECT_ID")));
         adjust.setBrightness(cursor.getFloat(cursor.getColumnIndex("BRIGHTNESS")));
         adjust.setContrast(cursor.getFloat(cursor.getColumnIndex("CONTRAST")));
         adjust.setExposure(cursor.getFloat(cursor.getColumnIndex("EXPOSURE")));
@@ -202,7 +202,7 @@ public class ConvertCursor {
         values.put("TRIM_MAX", effects.getTrimMax());
       } else if (object instanceof Adjust) {
         Adjust adjust = (Adjust) object;
-        values.put("EFFECT_ID", adjust.getEffects());
+        values.put("EFFECT_ID", adjust.getEffectId());
         values.put("BRIGHTNESS", adjust.getBrightness());
         values.put("CONTRAST", adjust.getContrast());
         values.put("EXPOSURE", adjust.getExposure());

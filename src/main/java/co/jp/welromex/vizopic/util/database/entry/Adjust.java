@@ -46,7 +46,7 @@ public class Adjust extends Generic implements Parcelable {
     }
 
 
-    private long effects;
+    private long effectId;
 
     private float brightness;
     private float contrast;
@@ -58,16 +58,16 @@ public class Adjust extends Generic implements Parcelable {
      * @return
      * The id of current effect
      */
-    public long getEffects() {
-        return effects;
+    public long getEffectId() {
+        return effectId;
     }
 
     /**
      * Set the id of current effect
-     * @param effects
+     * @param effectId
      */
-    public void setEffects(long effects) {
-        this.effects = effects;
+    public void setEffectId(long effectId) {
+        this.effectId = effectId;
     }
 
     public float getBrightness() {
@@ -127,7 +127,7 @@ public class Adjust extends Generic implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The id is not written. This order must match Adjust(Parcel) exactly, or values land in
         // the wrong fields.
-        dest.writeLong(this.effects);
+        dest.writeLong(this.effectId);
         dest.writeFloat(this.brightness);
         dest.writeFloat(this.contrast);
         dest.writeFloat(this.exposure);
@@ -138,7 +138,7 @@ public class Adjust extends Generic implements Parcelable {
      * Reads in the same order writeToParcel writes, and the id is not read here.
      */
     protected Adjust(Parcel in) {
-        this.effects = in.readLong();
+        this.effectId = in.readLong();
         this.brightness = in.readFloat();
         this.contrast = in.readFloat();
         this.exposure = in.readFloat();
