@@ -128,7 +128,7 @@ public final class TestSupport {
         imageFolder.setType(VideoExtractor.ExtractType.PANORAMA);
         imageFolder.setCameraInfo(camera);
         DBManager db = new DBManager();
-        db.inset(imageFolder);
+        db.insert(imageFolder);
         Effects effects = new Effects();
         effects.setEffectId(-1);
         effects.setFolderId(name);

@@ -939,7 +939,7 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
         mImageFolder.setAngle((int) Math.ceil(mRecordedAngle));
         mImageFolder.setType(mExtractType);
         mImageFolder.setCount(mCount);
-        mDbManager.inset(mImageFolder);
+        mDbManager.insert(mImageFolder);
         Effects effects = new Effects();
         // Each saved folder gets an initial "original" effect marked current, linked by folder
         // name.

@@ -60,7 +60,7 @@ public class ConvertCursor {
         imageFolder.setContentId(cursor.getString(cursor.getColumnIndex("CONTENT_ID")));
         // Add CameraInfo
         CameraInfo cameraInfo = new CameraInfo();
-        // CAMERA_ID is read here but contentValuesFromObject never writes it. DBManager.inset adds
+        // CAMERA_ID is read here but contentValuesFromObject never writes it. DBManager.insert adds
         // it on insert.
         cameraInfo.setCameraId(cursor.getInt(cursor.getColumnIndex("CAMERA_ID")));
         cameraInfo.setScreenOrientation(cursor.getInt(cursor.getColumnIndex("SCREEN_ORIENTATION")));
@@ -188,7 +188,7 @@ public class ConvertCursor {
         values.put("PATH", imageFolder.getPath());
         values.put("UPLOADED", imageFolder.isUploaded());
         values.put("CONTENT_ID", imageFolder.getContentId());
-        // getCameraInfo() must be non-null here, or the method returns null and DBManager.inset
+        // getCameraInfo() must be non-null here, or the method returns null and DBManager.insert
         // stores nothing.
         values.put("SCREEN_ORIENTATION", imageFolder.getCameraInfo().getScreenOrientation());
       } else if (object instanceof Effects) {

@@ -53,7 +53,7 @@ public class DBManager {
    * Inserts a FILE row. CAMERA_ID is added here because the converter leaves it out. If conversion
    * returns null, nothing is inserted and no error reaches the caller.
    */
-  public void inset(ImageFolder imageFolder) {
+  public void insert(ImageFolder imageFolder) {
     if (imageFolder == null) {
       throw new IllegalArgumentException("ImageFolder is requested");
     }

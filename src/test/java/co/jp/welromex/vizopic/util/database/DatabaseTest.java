@@ -55,7 +55,7 @@ public class DatabaseTest {
         folder.setAngle(200);
         folder.setType(ExtractType.PANORAMA);
         folder.setCount(42);
-        mDbManager.inset(folder);
+        mDbManager.insert(folder);
         Effects original = new Effects(folder.getName(), "original");
         original.setEffectId(-1);
         original.setCurrent(true);
