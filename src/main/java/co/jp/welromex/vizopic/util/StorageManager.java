@@ -301,9 +301,9 @@ public class StorageManager {
         return false;
     }
     public boolean hasImage() {
-        File mSdRoot = getImageRootPath();
-        if (isFolder(mSdRoot)) {
-            return  mSdRoot.listFiles(new FileFilter() {
+        File imageRoot = getImageRootPath();
+        if (isFolder(imageRoot)) {
+            return  imageRoot.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
                     return isValidImageFolder(file);
@@ -379,12 +379,12 @@ public class StorageManager {
     }
 
     public String getPreviewImage(String folderImage){
-        File folderZip = new File(getImageRootPath()+SEPARATOR+folderImage);
+        File folder = new File(getImageRootPath()+SEPARATOR+folderImage);
         File queryFile;
-        if(isFolder(folderZip)){
+        if(isFolder(folder)){
             // The path is returned whether or not the first frame file exists, as long as the
             // folder is readable.
-            queryFile = new File(folderZip+SEPARATOR+"frame_0000.jpg");
+            queryFile = new File(folder+SEPARATOR+"frame_0000.jpg");
             return queryFile.getPath();
         }
         return null;
@@ -690,8 +690,8 @@ public class StorageManager {
         return MimeTypeMap.getFileExtensionFromUrl(url);
     }
 
-    private boolean isFolder(File imageFiles) {
-        return (imageFiles != null && imageFiles.exists() && imageFiles.isDirectory() && imageFiles.canRead());
+    private boolean isFolder(File file) {
+        return (file != null && file.exists() && file.isDirectory() && file.canRead());
     }
 
     private boolean isFile(File file) {

@@ -179,10 +179,10 @@ public class VizoCacheManager {
     /**
      * Starts deleting a cache or queues the task to run later.
      *
-     * @param downloadTask The item whose cache is deleted
+     * @param downloadChannelItem The item whose cache is deleted
      * @return a VizoCacheTask instance that defines the delete task
      */
-    public VizoCacheTask startDeleteCache(DownloadChannelItem downloadTask) {
+    public VizoCacheTask startDeleteCache(DownloadChannelItem downloadChannelItem) {
         // Gets a task from the queue of tasks that have completed work
         VizoCacheTask cacheTask = mCacheTaskWorkQueue.poll();
 
@@ -193,7 +193,7 @@ public class VizoCacheManager {
         }
 
         // Initializes the task
-        cacheTask.initializeCacheTask(downloadTask, mNetFolder);
+        cacheTask.initializeCacheTask(downloadChannelItem, mNetFolder);
 
         // Hands the task's runnable to the thread pool
         mCacheThreadPool.execute(cacheTask.getCacheRunnable());

@@ -23,8 +23,8 @@ public class VizoCacheRunnable implements Runnable {
         File getRootFolder();
     }
 
-    VizoCacheRunnable(TaskRunnableCacheMethod taskRunnableDownloadMethod) {
-        mTaskRunnableCacheMethod = taskRunnableDownloadMethod;
+    VizoCacheRunnable(TaskRunnableCacheMethod taskRunnableCacheMethod) {
+        mTaskRunnableCacheMethod = taskRunnableCacheMethod;
     }
 
     @Override

@@ -415,9 +415,9 @@ public class ChannelItem extends Generic implements Parcelable {
         // field. For example, "x/y/abc" and "/y/abc" both give "abc". Otherwise the stored code is
         // returned unchanged.
         if (this.imagePath != null && this.imagePath.length() > 0) {
-            String[] tmp = this.imagePath.split("/");
-            if (tmp.length == 3)
-                code = tmp[2];
+            String[] parts = this.imagePath.split("/");
+            if (parts.length == 3)
+                code = parts[2];
         }
         return code;
     }
@@ -442,8 +442,8 @@ public class ChannelItem extends Generic implements Parcelable {
 
     @Override
     public ChannelItem getObjectFromJSON(String str) {
-        Gson json = new Gson();
+        Gson gson = new Gson();
         // Builds a new ChannelItem and leaves this one untouched. A null string gives null.
-        return json.fromJson(str, ChannelItem.class);
+        return gson.fromJson(str, ChannelItem.class);
     }
 }

@@ -144,20 +144,20 @@ public class Effects extends Generic implements Parcelable {
   /**
    * Add applied image.
    *
-   * @param translate the translate
+   * @param key the image's cache key
    */
-  public void addAppliedImage(String translate) {
-    appliedList.add(translate);
+  public void addAppliedImage(String key) {
+    appliedList.add(key);
   }
 
   /**
    * Remove applied image.
    *
-   * @param translate the translate
+   * @param key the image's cache key
    */
-  public void removeAppliedImage(String translate) {
+  public void removeAppliedImage(String key) {
     // List.remove(Object) drops only the first equal entry, so any duplicates stay in the list.
-    appliedList.remove(translate);
+    appliedList.remove(key);
   }
 
   /**
