@@ -301,9 +301,9 @@ public class StorageManager {
         return false;
     }
     public boolean hasImage() {
-        File mSdRoot = getImageRootPath();
-        if (isFolder(mSdRoot)) {
-            return  mSdRoot.listFiles(new FileFilter() {
+        File imageRoot = getImageRootPath();
+        if (isFolder(imageRoot)) {
+            return  imageRoot.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
                     return isValidImageFolder(file);
@@ -379,12 +379,12 @@ public class StorageManager {
     }
 
     public String getPreviewImage(String folderImage){
-        File folderZip = new File(getImageRootPath()+SEPARATOR+folderImage);
+        File folder = new File(getImageRootPath()+SEPARATOR+folderImage);
         File queryFile;
-        if(isFolder(folderZip)){
+        if(isFolder(folder)){
             // The path is returned whether or not the first frame file exists, as long as the
             // folder is readable.
-            queryFile = new File(folderZip+SEPARATOR+"frame_0000.jpg");
+            queryFile = new File(folder+SEPARATOR+"frame_0000.jpg");
             return queryFile.getPath();
         }
         return null;
@@ -406,7 +406,7 @@ public class StorageManager {
         File folder;
         // From API 21 the app-specific external Documents directory is used. Older builds use a
         // fixed path under the external storage root.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             folder = mContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         } else {
             folder = new File(Environment.getExternalStorageDirectory() + "/Android/data/files/Documents");
@@ -507,8 +507,7 @@ public class StorageManager {
 
     File getImagePath(String sessionPath) {
         File folder = getImageRootPath();
-        File file = new File(folder + SEPARATOR + sessionPath);        
-        return file;
+        return new File(folder + SEPARATOR + sessionPath);
     }
 
     File getImagePathWithEffect(Effects fx, ImageFolder folder, int index) {
@@ -691,8 +690,8 @@ public class StorageManager {
         return MimeTypeMap.getFileExtensionFromUrl(url);
     }
 
-    private boolean isFolder(File imageFiles) {
-        return (imageFiles != null && imageFiles.exists() && imageFiles.isDirectory() && imageFiles.canRead());
+    private boolean isFolder(File file) {
+        return (file != null && file.exists() && file.isDirectory() && file.canRead());
     }
 
     private boolean isFile(File file) {

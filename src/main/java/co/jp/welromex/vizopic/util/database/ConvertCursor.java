@@ -60,7 +60,7 @@ public class ConvertCursor {
         imageFolder.setContentId(cursor.getString(cursor.getColumnIndex("CONTENT_ID")));
         // Add CameraInfo
         CameraInfo cameraInfo = new CameraInfo();
-        // CAMERA_ID is read here but contentValuesFromObject never writes it. DBManager.inset adds
+        // CAMERA_ID is read here but contentValuesFromObject never writes it. DBManager.insert adds
         // it on insert.
         cameraInfo.setCameraId(cursor.getInt(cursor.getColumnIndex("CAMERA_ID")));
         cameraInfo.setScreenOrientation(cursor.getInt(cursor.getColumnIndex("SCREEN_ORIENTATION")));
@@ -82,7 +82,7 @@ public class ConvertCursor {
       } else if (clazz.newInstance() instanceof Adjust) {
         final Adjust adjust = new Adjust();
         adjust.setId(cursor.getLong(cursor.getColumnIndex("ID")));
-        adjust.setEffects(cursor.getLong(cursor.getColumnIndex("EFFECT_ID")));
+        adjust.setEffectId(cursor.getLong(cursor.getColumnIndex("EFFECT_ID")));
         adjust.setBrightness(cursor.getFloat(cursor.getColumnIndex("BRIGHTNESS")));
         adjust.setContrast(cursor.getFloat(cursor.getColumnIndex("CONTRAST")));
         adjust.setExposure(cursor.getFloat(cursor.getColumnIndex("EXPOSURE")));
@@ -188,7 +188,7 @@ public class ConvertCursor {
         values.put("PATH", imageFolder.getPath());
         values.put("UPLOADED", imageFolder.isUploaded());
         values.put("CONTENT_ID", imageFolder.getContentId());
-        // getCameraInfo() must be non-null here, or the method returns null and DBManager.inset
+        // getCameraInfo() must be non-null here, or the method returns null and DBManager.insert
         // stores nothing.
         values.put("SCREEN_ORIENTATION", imageFolder.getCameraInfo().getScreenOrientation());
       } else if (object instanceof Effects) {
@@ -202,7 +202,7 @@ public class ConvertCursor {
         values.put("TRIM_MAX", effects.getTrimMax());
       } else if (object instanceof Adjust) {
         Adjust adjust = (Adjust) object;
-        values.put("EFFECT_ID", adjust.getEffects());
+        values.put("EFFECT_ID", adjust.getEffectId());
         values.put("BRIGHTNESS", adjust.getBrightness());
         values.put("CONTRAST", adjust.getContrast());
         values.put("EXPOSURE", adjust.getExposure());
