@@ -529,7 +529,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
     public void onPlayerEventChanged(MotionEvent motionEvent) {
         if (mVizoShareView.isShow() &&
                 motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
-            mVizoShareView.show(0);
+            mVizoShareView.show(View.VISIBLE);
         }
     }
 
@@ -610,7 +610,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
             }
             if (view == btnUpload) {
                 if (!mVizoShareView.isShow()) {
-                    mVizoShareView.show(0);
+                    mVizoShareView.show(View.VISIBLE);
                 }
             } else if (view == btnDelete) {
                 mPlayerViewEditor.stopPlay();
@@ -675,7 +675,7 @@ public class EditorViewActivity extends UploadBaseActivity implements View.OnCli
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             } else if (view == btnLocation) {
-                mLocationView.show(0);
+                mLocationView.show(View.VISIBLE);
             } else if (view == btnCamera) {
                 startActivity(new Intent(this, CameraActivity.class));
                 // This screen is closed once the camera screen is started.

@@ -401,7 +401,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
             } else {
                 // The share view is shown and raised only if it is not already showing.
                 if (!mVizoShareView.isShow()) {
-                    mVizoShareView.show(0);
+                    mVizoShareView.show(View.VISIBLE);
                     mVizoShareView.bringToFront();
                 }
             }
@@ -457,7 +457,7 @@ public class VizoChanelViewDetailActivity extends BaseActivity implements View.O
     public void onActionUp() {
         // An open share view is shown again on every touch release.
         if (mVizoShareView.isShow()) {
-            mVizoShareView.show(0);
+            mVizoShareView.show(View.VISIBLE);
         }
         if (mHasMoving) {
             mLayoutTools.setVisibility(View.VISIBLE);

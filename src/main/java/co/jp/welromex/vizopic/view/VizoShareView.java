@@ -599,7 +599,7 @@ public class VizoShareView extends VizoBaseView {
     }
 
     /**
-     * Existing callers pass 0 (View.VISIBLE), so each call flips the panel between shown and
+     * Existing callers pass View.VISIBLE, so each call flips the panel between shown and
      * hidden. bringToFront keeps it above sibling views either way.
      */
     public void show(int visible) {
