@@ -133,9 +133,9 @@ public class CameraActivity extends BaseActivity
                     break;
                 case DIRECTION_CHANGE:
                     mDirection = (Integer) msg.obj;
-                    // Direction 2 mirrors the pano layout horizontally, so the chart grows from
+                    // DIRECTION_RIGHT mirrors the pano layout horizontally, so the chart grows from
                     // the opposite side.
-                    if (mDirection == 2) {
+                    if (mDirection == VizoPanoView.DIRECTION_RIGHT) {
                         mPanoLayout.setScaleX(-1);
                     } else {
                         mPanoLayout.setScaleX(1);
@@ -148,9 +148,9 @@ public class CameraActivity extends BaseActivity
                     break;
                 case PANO_PROGRESS:
                     double progress = (Double) msg.obj;
-                    // Direction 1 runs the sweep the other way, so progress is mirrored: 90
+                    // DIRECTION_LEFT runs the sweep the other way, so progress is mirrored: 90
                     // becomes 270.
-                    if (mDirection == 1) {
+                    if (mDirection == VizoPanoView.DIRECTION_LEFT) {
                         progress = 360 - progress;
                     }
                     setPanoProgress(progress);
@@ -180,7 +180,7 @@ public class CameraActivity extends BaseActivity
     private float vibrateThreshold = 5;
     private float gYThreshold = 0;
     private VizoAutoFocusStatusView mAutoFocusStatusView;
-    private int mDirection = 0;
+    private int mDirection = VizoPanoView.DIRECTION_NONE;
     private boolean mIsRecording;
     /**
      * Defaults of ±1 g in m/s². The first sensor reading replaces them.
@@ -527,12 +527,12 @@ public class CameraActivity extends BaseActivity
             @Override
             public void run() {
                 switch (type) {
-                    case -3: {
+                    case RecCamera.CameraCallback.BAD_RECORDING: {
                         stopRecordingUI(false);
                         mIsRecording = false;
                         break;
                     }
-                    case -4: {
+                    case RecCamera.CameraCallback.CANCELED: {
                         mIsRecording = false;
                         hideProgressBar();
                         break;

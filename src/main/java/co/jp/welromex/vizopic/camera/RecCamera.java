@@ -33,6 +33,7 @@ import co.jp.welromex.vizopic.util.database.DBManager;
 import co.jp.welromex.vizopic.util.database.entry.Effects;
 import co.jp.welromex.vizopic.util.database.entry.ImageFolder;
 import co.jp.welromex.vizopic.util.log.Log;
+import co.jp.welromex.vizopic.view.pano.VizoPanoView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.vrtoolkit.cardboard.sensors.HeadTracker;
@@ -501,14 +502,14 @@ public class RecCamera implements MediaRecorder.OnInfoListener,
             if (degrees >= 0) {
                 angle = degrees + factor;
                 if (angle > 10) {
-                    mCallbackListener.onDirectionChanged(2);
+                    mCallbackListener.onDirectionChanged(VizoPanoView.DIRECTION_RIGHT);
                     movingLeftToRight = 0;
                 }
             } else {
                 degrees = degrees + (factor + 360);
                 angle = degrees;
                 if (angle > 10) {
-                    mCallbackListener.onDirectionChanged(1);
+                    mCallbackListener.onDirectionChanged(VizoPanoView.DIRECTION_LEFT);
                     movingLeftToRight = 1;
                 }
             }
